@@ -1,0 +1,14 @@
+package app.core.tracking
+
+import app.core.SdkConfig
+
+/**
+ * @see EventTracker
+ * @see SdkConfig
+ */
+object TrackerHolder {
+    /**
+     * Copied once when this object first loads; later changes to SdkConfig.tracker are not seen.
+     */
+    var tracker: EventTracker? = SdkConfig.tracker
+}

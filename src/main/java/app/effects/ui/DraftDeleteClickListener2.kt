@@ -1,0 +1,20 @@
+package app.effects.ui
+
+import android.view.View
+import com.google.android.material.button.MaterialButton
+import app.res.ViewIds
+
+class DraftDeleteClickListener2(
+    private val view: View,
+    private val draftAdapter: DraftListAdapter, private val position: Int
+) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        // The callback gets the item before it is removed from the list.
+        draftAdapter.onDeleteClick?.invoke(draftAdapter.list[position])
+        // 移除草稿条目显示
+        draftAdapter.notifyItemRangeRemoved(position, 1)
+        draftAdapter.list.removeAt(position)
+        view.findViewById<MaterialButton>(ViewIds.btn_delete).visibility = View.GONE
+    }
+}

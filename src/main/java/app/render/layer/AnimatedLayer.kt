@@ -1,0 +1,44 @@
+package app.render.layer
+
+import app.render.GlUtil
+import app.render.model.transform.MatrixTransform
+import java.nio.FloatBuffer
+
+/**
+ * Defaults match BaseLayer; the transform defaults to a MatrixTransform built from the single
+ * value 1f.
+ */
+open class AnimatedLayer(
+    private var width: Int,
+    private var height: Int,
+    private var vertexBuffer: FloatBuffer = FULL_QUAD_VERTICES,
+    private var coordsPerVertex: Int = 3, // x y z
+    private var projectionMatrix: FloatArray = GlUtil.createMatrix(),
+    private var modelMatrix: FloatArray = GlUtil.createMatrix(),
+    // transform params
+    private var textureMatrix: FloatArray = GlUtil.createMatrix(),
+    private var textureBuffer: FloatBuffer = DEFAULT_TEXTURE_COORDS,
+    private var offset: Int = 0,
+    private var animationInfoModel: MatrixTransform = MatrixTransform(floatArrayOf(1f))
+) : Drawable2(
+    width,
+    height,
+    vertexBuffer,
+    coordsPerVertex,
+    projectionMatrix,
+    modelMatrix
+){
+
+    /**
+     * Overridden so draw reads this class's size, not the separate copy in Drawable2.
+     */
+    override fun getHeight() = height
+    override fun setHeight(height: Int) {
+        this.height = height
+    }
+    override fun getWidth() = width
+    override fun setWidth(width: Int) {
+        this.width = width
+    }
+
+}

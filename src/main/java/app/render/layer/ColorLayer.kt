@@ -1,0 +1,39 @@
+package app.render.layer
+
+import java.nio.FloatBuffer
+
+/**
+ * Tint, blend mode and alpha are stored but never read here.
+ */
+class ColorLayer(
+    private var width: Int,
+    private var height: Int,
+    private var vertexBuffer: FloatBuffer,
+    private var coordsPerVertex: Int,
+    private var projectionMatrix: FloatArray,
+    modelMatrix: FloatArray,
+    private var tint: Int,
+    private var blendMode: Int,
+    private var alpha: Float
+) : Drawable2(
+    width,
+    height,
+    vertexBuffer,
+    coordsPerVertex,
+    projectionMatrix,
+    modelMatrix
+){
+    /**
+     * Overridden so draw sizes its target from this class's own fields.
+     */
+    override fun getHeight() = height
+    override fun setHeight(height: Int) {
+        this.height = height
+    }
+    override fun getWidth() = width
+    override fun setWidth(width: Int) {
+        this.width = width
+    }
+
+
+}

@@ -1,0 +1,39 @@
+package app.render.layer
+
+import java.nio.FloatBuffer
+
+/**
+ * Every constructor argument is required; there are no defaults here.
+ */
+open class TexturedLayer(
+    private var width: Int,
+    private var height: Int,
+    private var vertexBuffer: FloatBuffer,
+    private var coordsPerVertex: Int,
+    private var projectionMatrix: FloatArray,
+    private var modelMatrix: FloatArray,
+    private var textureMatrix: FloatArray,
+    private var textureBuffer: FloatBuffer,
+    private var offset: Int
+) : Drawable2(
+    width,
+    height,
+    vertexBuffer,
+    coordsPerVertex,
+    projectionMatrix,
+    modelMatrix
+){
+
+    /**
+     * Overridden so draw reads this class's size fields, not Drawable2's.
+     */
+    override fun getHeight() = height
+    override fun setHeight(height: Int) {
+        this.height = height
+    }
+    override fun getWidth() = width
+    override fun setWidth(width: Int) {
+        this.width = width
+    }
+
+}

@@ -1,0 +1,53 @@
+package app.render2
+
+import app.filter.FilterBitmapLoader
+import app.res.controller.RenderController
+import com.pellarex.vfx.render.VFXRender
+import com.pellarex.vfx.render.renderModel.EffectRenderModel
+import com.pellarex.vfx.render.renderModel.RenderModel
+import java.util.concurrent.CopyOnWriteArrayList
+
+class FrameUpdateTask(val render: VFXRender, val controller: RenderController): Runnable {
+    override fun run() {
+        // 初始化原视频
+        controller.stickerRenderer?.initVideoSource(
+            render.sourceSize,
+            render.displayArea,
+            render.sourcePath,
+            0
+        )
+
+        //设置渲染模型
+        controller.stickerRenderer?.models = render.filterChain.models.clone() as CopyOnWriteArrayList<RenderModel>
+        //设置特效模型
+        controller.stickerRenderer?.effects = render.filterChain.effects.clone() as CopyOnWriteArrayList<EffectRenderModel>
+        //设置滤镜
+        controller.stickerRenderer?.filter = render.filterChain.filter
+
+        //设置LUT滤镜
+        controller.stickerRenderer?.filter = FilterBitmapLoader.loadFilter(render.filterName)
+
+        val musicItem = controller.stickerRenderer?.videoSource
+        val mp = musicItem?.player
+        try {
+            val mediaPlayer = mp?.mediaPlayer
+            // Muted, and any exception from the player is swallowed.
+            mediaPlayer?.setVolume(0f, 0f)
+        }catch (e: Exception) {
+
+        }
+        mp?.stop(true, false)
+        // When playback ends, every pending callback (including the FrameUpdater loop) is cleared,
+        // then messages 1 and 5 are sent in that order.
+        mp?.onComplete = {
+            controller.handler?.removeCallbacksAndMessages(null)
+
+            controller.handler?.let {
+                val message1 = it.obtainMessage(1)
+                it.sendMessage(message1)
+                val message2 = it.obtainMessage(5)
+                it.sendMessage(message2)
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.render2
+
+import app.res.controller.RenderController
+import com.pellarex.vfx.render.VFXRender
+
+class FrameUpdater(val render: VFXRender, val controller: RenderController) : () -> Unit {
+    override fun invoke() {
+        update()
+    }
+    fun update() {
+        try {
+            val musicItem = controller.stickerRenderer?.videoSource
+            val mp = musicItem?.player
+            val position: Int? = mp?.currentPosition()
+
+            // Progress is reported even when there is no player, in which case it is 0.
+            render.frameSubject.onProgress(position ?: 0)
+            musicItem?.surfaceTexture?.updateTexImage()
+
+            // Position 0 is skipped. Milliseconds times 1,000,000 gives the nanosecond timestamp,
+            // e.g. 40 ms becomes 40,000,000,000.
+            if(musicItem != null && musicItem.isActive && position != 0 && controller.isPrepared()) {
+                controller.renderFrame(
+                    textureId = null,
+                    timeStamp = (position ?: 0) * 1000000L
+                )
+            }
+            // Reposts itself about every 30 ms. An exception inside the try skips this repost and
+            // ends the loop.
+            controller.handler?.postDelayed({
+                update()
+            }, 30L)
+        } catch (e: Exception) {
+
+        }
+    }
+}

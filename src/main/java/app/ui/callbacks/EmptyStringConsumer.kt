@@ -1,0 +1,7 @@
+package app.ui.callbacks
+
+import io.reactivex.functions.Consumer
+
+object EmptyStringConsumer : Consumer<String> {
+    override fun accept(it: String) {}
+}

@@ -1,0 +1,15 @@
+package app.ui.callbacks
+
+import com.android.billingclient.api.SkuDetails
+import com.pellarex.vfx.ui.activity.SplashActivity
+import io.reactivex.functions.Consumer
+
+/**
+ * Passes the emitted SKU details list to the activity.
+ */
+class ListReadyConsumer<T : Any?>(private val activity: SplashActivity) : Consumer<Any?> {
+
+    override fun accept(o: Any?) {
+        activity.updateSkuDetails(o as List<SkuDetails>)
+    }
+}

@@ -1,0 +1,40 @@
+package app.ui.callbacks
+
+import android.content.Intent
+import android.graphics.Bitmap
+import app.storage.StoragePaths
+import com.pellarex.vfx.ui.activity.MainActivity
+import com.pellarex.vfx.ui.activity.SketchKeyframeEditActivity
+import com.pellarex.vfx.ui.views.ColorSize
+import j.a.s.c_2
+
+/**
+ * Takes a captured frame, caches it as a PNG and opens the keyframe editor with the current video
+ * settings.
+ */
+class SketchResultConsumer(val activity: MainActivity) : c_2<Any> {
+    override fun accept(o: Any) {
+        // Any value that is not a Bitmap throws ClassCastException.
+        val bitmap = o as Bitmap
+        val path = StoragePaths.getCachePath("frame.png")
+        // The frame must be written before the editor starts, because only its path is passed on.
+        c.m.b.b.a.a(bitmap, path)
+        val videoRatio = activity.viewModel.videoRatio
+        val videoRatioString: String = activity.viewModel.videoRatioString
+        val pendingSticker = activity.pendingRenderSticker
+        var colorSize: ColorSize? = null
+        if (pendingSticker != null) {
+            colorSize = pendingSticker.colorSize
+            // A copy is sent so that editor changes leave the pending sticker's colour size
+            // unchanged.
+            colorSize = colorSize?.copy()
+        }
+        val intent = Intent(activity, SketchKeyframeEditActivity::class.java)
+            .putExtra("key_videoRatio", videoRatio)
+            .putExtra("key_videoRatio_string", videoRatioString)
+            .putExtra("key_bitmap", path)
+            .putExtra("color_size", colorSize)
+        // Result code 101 identifies this editor's result in the activity's onActivityResult.
+        activity.startActivityForResult(intent, 101)
+    }
+}

@@ -1,0 +1,16 @@
+package app.ui.callbacks
+
+import com.pellarex.vfx.ui.activity.MainActivity
+
+/**
+ * Adds a keyframe for this sticker at the current playback position.
+ */
+class StickerRefreshRunnable(
+    private val activity: MainActivity,
+    private val sticker: c.p.a.a.e
+) : Runnable {
+
+    override fun run(): Unit = with(activity) {
+        addKeyFrame(viewModel.videoCurrentPosition, sticker.stickerId)
+    }
+}

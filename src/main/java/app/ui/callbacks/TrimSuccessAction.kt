@@ -1,0 +1,21 @@
+package app.ui.callbacks
+
+import app.widget.LoadingDialog
+import com.pellarex.vfx.ui.activity.TrimActivity
+import io.reactivex.functions.Action
+import kotlin.jvm.internal.Ref
+
+/**
+ * On success the dialog closes first, then the path is returned.
+ */
+class TrimSuccessAction(
+    private val activity: TrimActivity,
+    private val resultCallback: LoadingDialog,
+    private val pathRef: Ref.ObjectRef<String>) : Action {
+
+    override fun run() {
+        resultCallback.dismiss()
+        // The path is read from the ref at completion time.
+        activity.returnResult(pathRef.element)
+    }
+}

@@ -1,0 +1,45 @@
+package app.unlock
+
+import ads.video.AdListener2
+import android.widget.Toast
+import com.pellarex.ultrafx.R
+import com.pellarex.vfx.models.VideoEffect
+
+/**
+ * Unlocks the dialog's effect once the rewarded ad pays out, and reports success when the ad
+ * closes.
+ */
+class UnlockAdListener(private val dialog: UnlockEffectDialog) : AdListener2 {
+
+    private var rewarded: Boolean = false;
+
+    override fun onAdRequested() {
+        // Each new request clears the reward flag, so an earlier reward cannot trigger the
+        // callback.
+        rewarded = false
+    }
+
+    override fun onAdRewarded(placement: String) {
+        // A null effect passes a null name on to unlockEffect.
+        VideoEffect.unlockEffect(dialog.effect?.effectName)
+        rewarded = true
+    }
+
+    override fun onAdFailed(placement: String) {
+    }
+
+    override fun onAdClosed(placement: String) {
+        // The callback and toast run only on close, and only if a reward came first; a failed or
+        // skipped ad shows nothing.
+        if (rewarded) {
+            dialog.unlockCallback?.invoke()
+            // The dialog may already be detached by now, making requireContext throw; that
+            // exception is swallowed.
+            try{
+                Toast.makeText(dialog.requireContext(), R.string.unlock_successful,Toast.LENGTH_SHORT).show()
+            }catch (e: Exception) {
+
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.vfx.render
+
+import app.render2.ScreenProjection
+import java.nio.FloatBuffer
+
+class EmptyRenderModel(
+    val type: EffectType,
+    override var range: ClosedRange<Float>,
+    override val uniqueId : String
+) : RenderModel {
+    override fun buildVertices(
+        orthoCube: ScreenProjection,
+        frameTime: Int
+    ): FloatBuffer {
+        // Empty buffer: effect models contribute no vertices.
+        val verts = FloatBuffer.allocate(0)
+        return verts
+    }
+}

@@ -1,0 +1,110 @@
+package com.pellarex.vfx.models
+
+import android.util.Log
+import app.media.base.io.StreamIO
+import app.storage.StoragePaths
+import com.blankj.utilcode.util.FileUtils
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.nio.charset.Charset
+
+object DraftRepository {
+    const val TAG = "DraftRepository"
+
+    var lastDraft: DraftModel? = null
+    private var lastDraftJson: String? = null
+    private val draftList = ArrayList<DraftModel>()
+
+    init {
+        val draftFilePath = StoragePaths.getFilesPath("draft.json")
+        if (!File(StoragePaths.getFilesPath(draftFilePath)).exists()) {
+            FileUtils.createOrExistsFile(draftFilePath)
+        }
+        // The file is read as a set. An empty file makes Gson return null, which the null-safe
+        // forEach turns into an empty list.
+        val tempList = Gson().fromJson<Set<DraftModel>?>(
+            com.litesuits.common.io.FileUtils.readFileToString(File(draftFilePath)), object :
+                TypeToken<HashSet<DraftModel>>() {}.type)
+        tempList?.forEach {
+            draftList.add(it)
+        }
+    }
+
+    private fun saveToFile() {
+        // The whole list is rewritten on every change. Opening with append false overwrites the
+        // old file contents.
+        val tempList = Gson().toJson(draftList)
+        val file = File(StoragePaths.getFilesPath("draft.json"))
+        val charset = Charset.defaultCharset()
+        var stream: FileOutputStream? = null
+        try {
+            stream = com.litesuits.common.io.FileUtils.openOutputStream(file, false)
+            StreamIO.write(tempList, stream, charset)
+            stream.close()
+        } catch (e: Throwable) {
+            StreamIO.closeQuietly(stream)
+            throw e
+        }
+        try {
+            stream?.close()
+        } catch (e: IOException) {
+        }
+    }
+
+
+    fun getDraft(uniqueId: Long): DraftModel? {
+        val model = draftList.find { it.uniqueId == uniqueId }
+        lastDraft = model as DraftModel?
+        Log.d(TAG, "Get: $model")
+        return model
+    }
+
+
+    /**
+     * Returns the live backing list, so changes made through it reach draft.json only on the next
+     * save or delete.
+     */
+    fun getAllDrafts(): ArrayList<DraftModel> {
+        return draftList
+    }
+
+    fun saveDraft(model: DraftModel) {
+        // The id is the current time in milliseconds, so a model gets a new id each time it is
+        // saved.
+        model.uniqueId = System.currentTimeMillis()
+        // Drops the entry last returned by getDraft so the new save replaces it. Iterates
+        // backwards so removeAt does not shift indices still to visit. With no lastDraft, nothing
+        // matches and nothing is removed.
+        for (index in draftList.size - 1 downTo 0) {
+            if (draftList[index].uniqueId == lastDraft?.uniqueId) {
+                draftList.removeAt(index)
+            }
+        }
+        draftList.add(model)
+        saveToFile()
+        clear()
+        Log.d(TAG, "Save: $model")
+        Log.d(TAG, "Save list: $draftList")
+    }
+
+    fun clear() {
+        lastDraftJson = null
+    }
+
+    fun deleteDraft(uniqueId: Long): Boolean {
+        // Removes only the first match found from the end. The file is rewritten only when
+        // something was removed.
+        for (index in draftList.size - 1 downTo 0) {
+            if (draftList[index].uniqueId == uniqueId) {
+                Log.d(TAG, "Delete: ${draftList[index]}")
+                draftList.removeAt(index)
+                saveToFile()
+                return true
+            }
+        }
+        return false
+    }
+}

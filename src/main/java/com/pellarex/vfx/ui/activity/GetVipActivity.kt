@@ -1,0 +1,301 @@
+package com.pellarex.vfx.ui.activity
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.LinearGradient
+import android.graphics.Shader
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import app.billing.BillingActivity
+import app.billing.ProductDetails
+import app.core.prefs.SharedPrefsStore
+import app.core.tracking.TrackerHolder
+import app.res.ViewIds
+import app.media.Analytics
+import app.main.base.util.media.isFirstLaunch2
+import app.main.base.util.media.setVip
+import c.g.b.c.z
+import c.g.b.c.d1.s
+import c.g.b.c.h1.i_2
+import c.g.b.c.h1.m_2
+import c.g.b.c.i1.y
+import com.facebook.internal.f0.d
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.upstream.RawResourceDataSource
+import com.pellarex.ultrafx.R
+import com.pellarex.vfx.common.config.AppConfigManager
+import com.pellarex.vfx.ui.views.PurchaseView
+
+/**
+ * The billing callbacks come back to this screen, and their outcome is saved through setVip in
+ * onPurchaseResult.
+ */
+class GetVipActivity : BillingActivity() {
+
+    private var player: z? = null
+
+    /**
+     * Numbered 1 to 3 like pv_item_1..pv_item_3. It starts at 1 to match highlightItem(1) in
+     * onCreate. Only selectItem assigns it.
+     */
+    var selectedItem = 1
+
+    /**
+     * Filled in the order yearly, monthly, lifetime. The tracking calls read index selectedItem -
+     * 1 from this list, so that order has to stay in step with the item numbering.
+     */
+    val skuList = ArrayList<ProductDetails>()
+
+    companion object {
+        fun start(ctx: Context, fromWhere: String) {
+            ctx.startActivity(
+                Intent(ctx, GetVipActivity::class.java).apply {
+                    putExtra("from_where", fromWhere)
+                }
+            )
+        }
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        Analytics.a(this)
+        setContentView(R.layout.activity_get_vip)
+        // A missing item is skipped rather than added as null.
+        skuList.let {
+            val iap = AppConfigManager.appConfigBean?.iap_config
+            iap?.yearlyItem?.let { yearly ->
+                it.add(yearly)
+            }
+            iap?.monthlyItem?.let { monthly ->
+                it.add(monthly)
+            }
+            iap?.lifetimeItem?.let { lifetime ->
+                it.add(lifetime)
+            }
+        }
+
+        player = d.e(this)
+        val videoVip = findViewById<PlayerView>(ViewIds.video_vip)
+        videoVip.apply {
+            player = this@GetVipActivity.player
+        }
+        // The same b(true)/b(false) pair is called again in onResume and onPause, so the video
+        // follows the screen's visibility.
+        player?.a(2)
+        player?.b(true)
+        val rawDataSource = RawResourceDataSource(this)
+        val uri = Uri.parse("rawresource:///2131689472")
+        rawDataSource.a(i_2(uri, 0))
+        //dataSourceFactory
+        val userAgent = y.a(this, "ExoTest")
+        val dataSourceFactory = m_2(this, userAgent)
+        val mediaSource = s.a(dataSourceFactory).a(rawDataSource.f)
+
+        player?.a(mediaSource)
+
+        val item1 = AppConfigManager.appConfigBean?.iap_config?.yearlyItem
+        val item2 = AppConfigManager.appConfigBean?.iap_config?.monthlyItem
+        val item3 = AppConfigManager.appConfigBean?.iap_config?.lifetimeItem
+        // If the config has no item, the view gets an empty title and subtitle and a null skuBean.
+        findViewById<PurchaseView>(ViewIds.pv_item_1).apply {
+            this.tagId = R.drawable.ic_hot
+            this.title = item1?.title ?: ""
+            this.subTitle = item1?.description ?: ""
+            this.skuBean = item1
+        }
+        findViewById<PurchaseView>(ViewIds.pv_item_2).apply {
+            this.title = item2?.title ?: ""
+            this.skuBean = item2
+        }
+        findViewById<PurchaseView>(ViewIds.pv_item_3).apply {
+            this.tagId = R.drawable.ic_best_value
+            this.title = item3?.title ?: ""
+            this.subTitle = item3?.description ?: ""
+            this.skuBean = item3
+        }
+        findViewById<TextView>(ViewIds.tv_title).apply {
+            // The gradient runs vertically from y = 0 to the text size. With CLAMP, any glyph
+            // pixel below that keeps the end colour.
+            val shader = LinearGradient(
+                0f, 0f, 0f, paint.textSize,
+                Color.parseColor("#ffb91c"),
+                Color.parseColor("#ffea14"),
+                Shader.TileMode.CLAMP
+            )
+            paint.shader = shader
+        }
+
+        //初始化选中item1
+        findViewById<TextView>(ViewIds.tv_title).invalidate()
+        // Clicking an item only moves the highlight. The purchase starts from btn_continue.
+        highlightItem(1)
+
+        //设置列表点击监听器
+        findViewById<ImageView>(ViewIds.iv_close).setOnClickListener(ClickListener(0, this))
+        findViewById<PurchaseView>(ViewIds.pv_item_1).setOnClickListener(ClickListener(1, this))
+        findViewById<PurchaseView>(ViewIds.pv_item_2).setOnClickListener(ClickListener(2, this))
+        findViewById<PurchaseView>(ViewIds.pv_item_3).setOnClickListener(ClickListener(3, this))
+        findViewById<TextView>(ViewIds.tv_terms).setOnClickListener(ClickListener(4, this))
+        findViewById<TextView>(ViewIds.tv_policy).setOnClickListener(ClickListener(5, this))
+        findViewById<TextView>(ViewIds.tv_restore).setOnClickListener(ClickListener(6, this))
+        findViewById<Button>(ViewIds.btn_continue).setOnClickListener(ClickListener(7, this))
+
+
+        // The flag is cleared the first time this screen is shown, so later reads of
+        // isFirstLaunch2 see false.
+        if (SharedPrefsStore.isFirstLaunch2) {
+            SharedPrefsStore.isFirstLaunch2 = false
+        }
+
+        // 购买页展示事件
+        TrackerHolder.tracker?.track("PurchaseShow", hashMapOf(
+            "fromWhere" to fromWhere
+        ))
+    }
+
+
+    override fun onResume() {
+        super.onResume()
+        player?.b(true)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        player?.b(false)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        player?.release()
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        TrackerHolder.tracker?.track("ExitPurchase", hashMapOf("fromWhere" to fromWhere))
+        finish()
+    }
+
+
+    /**
+     * If skuBean has no type, the default is 0 for items 1 and 2 and 1 for item 3. The tracking
+     * index below expects item to be within 1..skuList.size.
+     */
+    fun selectItem(item: Int) {
+        selectedItem = item
+        when (item) {
+            1 -> {
+                findViewById<PurchaseView>(ViewIds.pv_item_1).apply {
+                    purchase(skuBean, skuBean?.type ?: 0)
+                }
+            }
+            2 -> {
+                findViewById<PurchaseView>(ViewIds.pv_item_2).apply {
+                    purchase(skuBean, skuBean?.type ?: 0)
+                }
+            }
+            3 -> {
+                findViewById<PurchaseView>(ViewIds.pv_item_3).apply {
+                    purchase(skuBean, skuBean?.type ?: 1)
+                }
+            }
+        }
+        TrackerHolder.tracker?.track(
+            "PurchaseProduct",
+            hashMapOf(
+                "type" to (skuList[selectedItem - 1].productId ?: "unknown"),
+                "fromWhere" to fromWhere
+            )
+        )
+    }
+
+    /**
+     * Every item is unchecked first, so at most one stays checked. A value outside 1..3 leaves
+     * none checked.
+     */
+    fun highlightItem(item: Int) {
+
+        val imgOne = findViewById<PurchaseView>(ViewIds.pv_item_1).apply { setChecked(false) }
+        val imgTwo = findViewById<PurchaseView>(ViewIds.pv_item_2).apply { setChecked(false) }
+        val imgThree = findViewById<PurchaseView>(ViewIds.pv_item_3).apply { setChecked(false) }
+
+        when (item) {
+            1 -> {
+                imgOne?.setChecked(true)
+            }
+            2 -> {
+                imgTwo?.setChecked(true)
+
+            }
+            3 -> {
+                imgThree?.setChecked(true)
+            }
+        }
+    }
+
+    /**
+     * The VIP state is saved for both outcomes, so a failed purchase stores false.
+     */
+    override fun onPurchaseResult(status: Boolean) {
+        SharedPrefsStore.setVip(status)
+        if (status) {
+            TrackerHolder.tracker?.track(
+                "PurchaseProductSuccess",
+                hashMapOf(
+                    "type" to (skuList[selectedItem - 1].productId ?: "unknown"),
+                    "fromWhere" to fromWhere
+                )
+            )
+
+            //release
+            player?.release()
+            Analytics.a(this, R.string.purchase_success_tips)
+            finish()
+        } else {
+            Analytics.a(this, R.string.purchase_failed_tips)
+        }
+
+    }
+}
+
+/** 点击事件 */
+class ClickListener(private val type: Int, private val activity: GetVipActivity) : View.OnClickListener {
+    /**
+     * Type codes: 0 close, 1-3 highlight that item, 4 terms, 5 policy, 6 restore purchases, 7 buy
+     * the selected item.
+     */
+    override fun onClick(v: View?) {
+        when (type) {
+            0 -> {
+                activity.onBackPressed()
+            }
+            1 -> {
+                activity.highlightItem(1)
+            }
+            2 -> {
+                activity.highlightItem(2)
+            }
+            3 -> {
+                activity.highlightItem(3)
+            }
+            4 -> {
+                Analytics.b(activity, Web.TERMS_OF_SERVICE_URL)
+            }
+            5 -> {
+                Analytics.b(activity, Web.PRIVACY_AND_POLICY_URL)
+            }
+            6 -> {
+                activity.queryRestoredPayment()
+            }
+            7 -> {
+                activity.selectItem(activity.selectedItem)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,113 @@
+package com.pellarex.vfx.ui.activity
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import app.core.tracking.TrackerHolder
+import app.res.ViewIds
+import app.ui.callbacks.RateDialogActivity
+import app.media.Analytics
+import c.g.b.c.d1.s
+import c.g.b.c.h1.m_2
+import c.g.b.c.i1.y
+import c.g.b.c.z
+import com.facebook.internal.f0.d
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
+import com.google.android.exoplayer2.ui.PlayerView
+import com.pellarex.ultrafx.R
+
+/**
+ * Plays an exported video and lets the user save a copy or go home.
+ */
+class PreviewActivity : RateDialogActivity() {
+
+    var videoPath = ""
+    var player: z? = null
+
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_preview
+    }
+
+    override fun initViews() {
+        findViewById<ImageView>(ViewIds.iv_back).setOnClickListener(PreviewClickListener(0, this))
+        findViewById<ImageView>(ViewIds.iv_right).setOnClickListener(PreviewClickListener(1, this))
+        findViewById<Button>(ViewIds.btn_download).setOnClickListener(PreviewClickListener(2, this))
+        findViewById<ImageView>(ViewIds.iv_play).setOnClickListener(PreviewClickListener(3, this))
+        findViewById<AspectRatioFrameLayout>(ViewIds.afl_preview).setOnClickListener(PreviewClickListener(4, this))
+    }
+
+    override fun initListeners() {
+        videoPath = intent.getStringExtra("video_path") ?: ""
+        // Called before the video size is read, so a missing file is handled before any player
+        // work.
+        checkVideoFileOrExit(videoPath)
+
+        // Set aspect ratio
+        val size = Analytics.getVideoSize(videoPath)
+        // Width is divided by the height as a float, so 1080 by 1920 gives 0.5625 rather than
+        // integer 0.
+        findViewById<AspectRatioFrameLayout>(ViewIds.afl_preview).setAspectRatio(size.width / size.height.toFloat())
+
+        val uri = videoPath
+        player = d.e(this)
+        // player is asserted non-null here, right after it is created.
+        player!!.a(1)
+        player?.b(true)
+
+        // Produces DataSource instances through which media data is loaded.
+        val dataSourceFactory = m_2(
+                this, y.a(this, getString(R.string.app_name))
+        )
+        // This is the MediaSource representing the media to be played.
+        val videoSource = s.a(dataSourceFactory).a(Uri.parse(uri))
+        // Prepare the player with the source.
+        player?.a(videoSource)
+
+        val playerView = findViewById<PlayerView>(ViewIds.player_view)
+        playerView.setPlayer(player)
+        showRateDialog("rate_us_from_save_effect")
+
+        findViewById<TextView>(ViewIds.tv_title).text = getString(R.string.preview)
+        findViewById<ImageView>(ViewIds.iv_right).setImageResource(R.drawable.ic_home)
+    }
+
+    override fun onBackPressed() {
+        // The player is released when leaving so it stops holding decoder resources.
+        super.onBackPressed()
+        player?.release()
+        TrackerHolder.tracker?.track("CompleteBackEdit", HashMap())
+        finish()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Playback pauses whenever the activity goes into the background.
+        player?.b(false)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // On resume playback restarts only if the play overlay is hidden, which means the user had
+        // not paused it.
+        player?.b(!(findViewById<ImageView>(ViewIds.iv_play).visibility == View.VISIBLE))
+        // Add a listener to receive events from the player
+        player?.a(PlayerEventListener())
+    }
+
+    companion object {
+
+        /**
+         * The video path goes in the "video_path" extra, which initListeners reads.
+         */
+        fun start(context: Context, videoPath: String) {
+            val intent = Intent(context, PreviewActivity::class.java)
+            intent.putExtra("video_path", videoPath)
+            context.startActivity(intent)
+        }
+    }
+
+}

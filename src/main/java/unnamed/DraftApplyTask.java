@@ -1,0 +1,79 @@
+package unnamed;
+
+import app.res.ViewIds;
+import app.ui.callbacks.MusicRangeUpdater;
+
+import com.pellarex.vfx.models.DraftModel;
+import com.pellarex.vfx.models.MusicModel;
+import com.pellarex.vfx.models.StickerDurationDraftModel;
+import com.pellarex.vfx.ui.activity.MainActivity;
+import com.pellarex.vfx.ui.views.BottomMusicView;
+import com.pellarex.vfx.ui.views.StickerDuration;
+import com.pellarex.vfx.ui.views.StickerDurationView;
+
+import java.util.Iterator;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * One Runnable shared by two actions chosen by type: 0 applies the draft's canvas ratio, and 1
+ * rebuilds the music duration entries from the draft. Any other type makes run() throw a
+ * NullPointerException.
+ */
+public final class DraftApplyTask implements Runnable {
+    // Selects which action run() performs.
+    public final int type;
+    public final Object target;
+    public final Object draft;
+
+    public DraftApplyTask(int type, Object target, Object draft) {
+        this.type = type;
+        this.target = target;
+        this.draft = draft;
+    }
+
+    @Override
+    public final void run() {
+        int type = this.type;
+        if (type == 0) {
+            MainActivity.getViewModel((MainActivity) this.target).setVideoRatioString(((DraftModel) this.draft).getCanvasRatio());
+            MainActivity.applyVideoRatio((MainActivity) this.target, ((DraftModel) this.draft).getCanvasRatio());
+        } else if (type == 1) {
+            for (StickerDurationDraftModel createStickerDurationFormDraft : ((DraftModel) this.draft).getMusicDurationList()) {
+                StickerDuration createStickerDurationFormDraft2 = StickerDuration.Companion.createStickerDurationFormDraft(createStickerDurationFormDraft);
+                // The music view is looked up again for each entry. If it or its duration view is
+                // missing, the entry is still configured below but is not added to any view.
+                BottomMusicView bottomMusicView = (BottomMusicView) ((MainActivity) this.target).getCachedView(ViewIds.music_view);
+                if (bottomMusicView != null) {
+                    StickerDurationView stickerDurationView = (StickerDurationView) bottomMusicView.findViewById(ViewIds.music_duration_view);
+                    if (stickerDurationView != null) {
+                        stickerDurationView.addStickerDuration(createStickerDurationFormDraft2);
+                    }
+                }
+                // Find the music whose id matches this duration entry.
+                Iterator<MusicModel> it = ((DraftModel) this.draft).getMusicModelList().iterator();
+                Object obj = null;
+                while (true) {
+                    if (!it.hasNext()) {
+                        break;
+                    }
+                    Object next = it.next();
+                    // The first music whose id equals the entry's unique id wins. areEqual is
+                    // null-safe, so two null ids also count as a match.
+                    if (Intrinsics.areEqual((Object) createStickerDurationFormDraft.getUniqueId(), (Object) ((MusicModel) next).getId())) {
+                        obj = next;
+                        break;
+                    }
+                }
+                MusicModel musicModel = (MusicModel) obj;
+                // With no matching music, the maximum length is 0.
+                createStickerDurationFormDraft2.setMaxLength(musicModel != null ? musicModel.getDuration() : 0);
+                createStickerDurationFormDraft2.setDrawIndicator(false);
+                createStickerDurationFormDraft2.setRangeChangeListener(MusicRangeUpdater.INSTANCE);
+            }
+        } else {
+            // Only types 0 and 1 are valid; throwing null raises a NullPointerException.
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import android.view.ViewStub;
+
+import app.core.tracking.EventTracker;
+import app.core.tracking.TrackerHolder;
+import app.res.ViewIds;
+
+import com.pellarex.vfx.ui.activity.MainActivity;
+import com.pellarex.vfx.ui.views.BottomEffectView;
+import com.pellarex.vfx.ui.views.BottomFilterView;
+import com.pellarex.vfx.ui.views.BottomView;
+import com.pellarex.vfx.ui.views.FXHorizontalScrollView;
+
+import java.util.HashMap;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Zero-argument Kotlin function with four actions chosen by type: 0 scrolls to the current video
+ * position, 1 opens the filter view, 2 opens the effect view, and 3 only calls pauseOnInteraction.
+ * Other types throw a NullPointerException.
+ */
+public final class MainActivityFunction extends Lambda implements Function0<Unit> {
+    public final Object target;
+    // Selects which action invoke() performs.
+    public final int type;
+
+    public MainActivityFunction(int type, Object target) {
+        // Arity 0, matching Function0.
+        super(0);
+        this.type = type;
+        this.target = target;
+    }
+
+    @Override
+    public final Unit invoke() {
+        int type = this.type;
+        if (type == 0) {
+            MainActivity mainActivity = (MainActivity) this.target;
+            FXHorizontalScrollView fXHorizontalScrollView = (FXHorizontalScrollView) mainActivity.getCachedView(ViewIds.nsv_container);
+            MainActivity.scrollToTime(mainActivity, fXHorizontalScrollView, MainActivity.getViewModel((MainActivity) this.target).getVideoCurrentPosition());
+        } else if (type == 1) {
+            HashMap hashMap = new HashMap();
+            EventTracker eventTracker = TrackerHolder.tracker;
+            // Tracking is skipped while no tracker is set; the event map is always empty.
+            if (eventTracker != null) {
+                eventTracker.track("ClickStyleFilter", hashMap);
+            }
+            // A ViewStub is removed from the hierarchy once it is inflated, so making it visible
+            // and running the setup happen only on the first open.
+            if (((ViewStub) ((MainActivity) this.target).findViewById(ViewIds.filter_view_sub)) != null) {
+                ViewStub viewStub = (ViewStub) ((MainActivity) this.target).findViewById(ViewIds.filter_view_sub);
+                viewStub.setVisibility(0);
+                MainActivity.setupFilterView((MainActivity) this.target);
+            }
+            // Later opens only show the existing view; if that view is missing, nothing is shown.
+            BottomView bottomView = (BottomView) ((BottomFilterView) ((MainActivity) this.target).getCachedView(ViewIds.filter_view));
+            if (bottomView != null) {
+                bottomView.show();
+            }
+        } else if (type == 2) {
+            HashMap hashMap2 = new HashMap();
+            EventTracker eventTracker2 = TrackerHolder.tracker;
+            if (eventTracker2 != null) {
+                eventTracker2.track("ClickEffectFilter", hashMap2);
+            }
+            // Unlike the filter action, this action pauses before opening its view.
+            MainActivity.pauseOnInteraction((MainActivity) this.target);
+            if (((ViewStub) ((MainActivity) this.target).findViewById(ViewIds.effect_view_sub)) != null) {
+                ViewStub viewStub2 = (ViewStub) ((MainActivity) this.target).findViewById(ViewIds.effect_view_sub);
+                viewStub2.setVisibility(0);
+                MainActivity.setupEffectView((MainActivity) this.target);
+            }
+            BottomView bottomView2 = (BottomView) ((BottomEffectView) ((MainActivity) this.target).getCachedView(ViewIds.effect_view));
+            if (bottomView2 != null) {
+                bottomView2.show();
+            }
+        } else if (type == 3) {
+            MainActivity.pauseOnInteraction((MainActivity) this.target);
+        } else {
+            throw null;
+        }
+        // Every valid type returns Unit.
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+import app.sticker.view.core.Sticker;
+import app.vfx.render.BitmapRenderModel;
+import app.vfx.render.RenderModel;
+
+import com.pellarex.vfx.render.VFXRender;
+import com.pellarex.vfx.ui.activity.MainActivity;
+
+/**
+ * Two sticker actions chosen by type: 0 reports the sticker as added at the current video
+ * position, and 1 refreshes its bitmap in the render. Any other type throws a
+ * NullPointerException.
+ */
+public final class StickerRunnable implements Runnable {
+    // Selects which action run() performs.
+    public final int type;
+    public final Object target;
+    public final Object sticker;
+
+    public StickerRunnable(int type, Object target, Object sticker) {
+        this.type = type;
+        this.target = target;
+        this.sticker = sticker;
+    }
+
+    @Override
+    public final void run() {
+        int type = this.type;
+        if (type == 0) {
+            MainActivity mainActivity = (MainActivity) this.target;
+            int videoCurrentPosition = MainActivity.getViewModel(mainActivity).getVideoCurrentPosition();
+            mainActivity.onStickerAdded(videoCurrentPosition, ((Sticker) this.sticker).stickerId);
+        } else if (type == 1) {
+            RenderModel findModel = MainActivity.getVideoRender((MainActivity) this.target).findModel(((Sticker) this.sticker).stickerId);
+            Object obj = findModel;
+            // Only a bitmap model receives a new bitmap; a model of any other type, or no model at
+            // all, becomes null here.
+            if (!(findModel instanceof BitmapRenderModel)) {
+                obj = null;
+            }
+            BitmapRenderModel bitmapRenderModel = (BitmapRenderModel) obj;
+            if (bitmapRenderModel != null) {
+                Bitmap bitmap = ((Sticker) this.sticker).toBitmap();
+                bitmapRenderModel.bitmap = bitmap;
+            }
+            VFXRender videoRender = MainActivity.getVideoRender((MainActivity) this.target);
+            // updateModel is called even when no bitmap model was found, in which case it receives
+            // null.
+            videoRender.filterChain.updateModel(bitmapRenderModel, videoRender.currentFilterId);
+        } else {
+            throw null;
+        }
+    }
+}
