@@ -12,8 +12,9 @@ import app.billing.RestoreSuccessConsumer;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.pellarex.vfx.ui.activity.GetVipActivity;
+import com.pellarex.vfx.ui.activity.Web;
 
-import j.a.g_2;
+import io.reactivex.Observable;
 
 /**
  * Click listener for the VIP screen; type picks the action. 0 goes back, 1 to 3 select and
@@ -37,22 +38,22 @@ public final class VipClickListener implements View.OnClickListener {
                 ((GetVipActivity) this.target).onBackPressed();
                 return;
             case 1:
-                GetVipActivity.selectItem((GetVipActivity) this.target, 1);
+                ((GetVipActivity) this.target).selectItem(1);
                 ((GetVipActivity) this.target).highlightItem(1);
                 return;
             case 2:
-                GetVipActivity.selectItem((GetVipActivity) this.target, 2);
+                ((GetVipActivity) this.target).selectItem(2);
                 ((GetVipActivity) this.target).highlightItem(2);
                 return;
             case 3:
-                GetVipActivity.selectItem((GetVipActivity) this.target, 3);
+                ((GetVipActivity) this.target).selectItem(3);
                 ((GetVipActivity) this.target).highlightItem(3);
                 return;
             case 4:
                 Activity activity = (GetVipActivity) this.target;
                 // A null target reaches the throw below and raises a NullPointerException.
                 if (activity != null) {
-                    Uri parse = Uri.parse("https://studio.example/2020/06/09/terms-of-service/");
+                    Uri parse = Uri.parse(Web.TERMS_OF_SERVICE_URL);
                     Intent intent = new Intent("android.intent.action.VIEW", parse);
                     try {
                         activity.startActivity(intent);
@@ -66,7 +67,7 @@ public final class VipClickListener implements View.OnClickListener {
             case 5:
                 Activity activity2 = (GetVipActivity) this.target;
                 if (activity2 != null) {
-                    Uri parse2 = Uri.parse("https://studio.example/2020/06/09/privacy-policy/");
+                    Uri parse2 = Uri.parse(Web.PRIVACY_AND_POLICY_URL);
                     Intent intent2 = new Intent("android.intent.action.VIEW", parse2);
                     try {
                         activity2.startActivity(intent2);
@@ -84,17 +85,17 @@ public final class VipClickListener implements View.OnClickListener {
                     // to both the success and the error consumer.
                     KProgressHUD hud = new KProgressHUD(activity3);
                     hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-                    hud.a(false);
-                    hud.f_3 = 2;
-                    hud.a(0.5f);
-                    hud.b();
+                    hud.setCancellable(false);
+                    hud.setAnimationSpeed(2);
+                    hud.setDimAmount(0.5f);
+                    hud.show();
                     BillingManager billingManager = activity3.billingManager;
                     // When there is no billing manager or no query result, nothing is subscribed
                     // and neither consumer runs.
                     if (billingManager != null) {
-                        g_2 queryPurchases = billingManager.queryPurchases();
+                        Observable queryPurchases = billingManager.queryPurchases();
                         if (queryPurchases != null) {
-                            queryPurchases.a(new RestoreSuccessConsumer(activity3, hud), new RestoreErrorConsumer(hud));
+                            queryPurchases.subscribe(new RestoreSuccessConsumer(activity3, hud), new RestoreErrorConsumer(hud));
                             return;
                         }
                         return;
@@ -105,7 +106,7 @@ public final class VipClickListener implements View.OnClickListener {
             case 7:
                 // Re-applies the currently selected item through selectItem alone, without calling
                 // highlightItem.
-                GetVipActivity.selectItem((GetVipActivity) this.target, ((GetVipActivity) this.target).selectedItem);
+                ((GetVipActivity) this.target).selectItem(((GetVipActivity) this.target).getSelectedItem());
                 return;
             default:
                 throw null;

@@ -2,7 +2,7 @@ package ads.video
 
 import android.content.Context
 import android.os.Handler
-import app.ads.settings.AdIntervalSettings
+import app.ads.settings.setLastShowAdTime
 import app.core.prefs.SharedPrefsStore
 import app.core.tracking.TrackerHolder
 import app.media.Analytics
@@ -95,7 +95,7 @@ class AdmobInterstitialAd(private var placementId: String, val listener: AdListe
             super.onAdClosed()
             owner.listener?.onAdClosed("")
             // The close time feeds the min/max interval checks in VideoAdManager.showIfAllowed.
-            AdIntervalSettings.setLastShowAdTime(SharedPrefsStore)
+            SharedPrefsStore.setLastShowAdTime()
             // Preloads the next ad right after a close, so a later show can succeed at once.
             owner.loadAd(context)
         }

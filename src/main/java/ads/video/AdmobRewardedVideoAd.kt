@@ -1,7 +1,7 @@
 package ads.video
 
 import android.content.Context
-import app.ads.settings.AdIntervalSettings
+import app.ads.settings.setLastShowAdTime
 import app.core.prefs.SharedPrefsStore
 import app.core.tracking.TrackerHolder
 import app.media.Analytics
@@ -32,7 +32,7 @@ class AdmobRewardedVideoAd(ids: List<String>, limits : List<Int>,  listener: AdL
 
     override fun requestAd() {
         rewardedVideoAd?.loadAd(
-            context,
+            ids[0],
             AdRequest.Builder().addTestDevice("TEST_DEVICE_ID_PLACEHOLDER").build()
         )
         Analytics.logVideoRequest(TrackerHolder)
@@ -89,7 +89,7 @@ class AdmobRewardedVideoAd(ids: List<String>, limits : List<Int>,  listener: AdL
         notifyClosed()
         reload(activity, context)
         // Close time feeds the interval checks in VideoAdManager.showIfAllowed.
-        AdIntervalSettings.setLastShowAdTime(SharedPrefsStore)
+        SharedPrefsStore.setLastShowAdTime()
     }
 
     override fun onRewardedVideoAdFailedToLoad(error: Int) {

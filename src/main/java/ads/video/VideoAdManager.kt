@@ -4,11 +4,13 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.os.Handler
 import android.os.Message
-import app.ads.settings.AdIntervalSettings
+import app.ads.settings.lastShowAdTime
+import app.ads.settings.max_ad_interval
+import app.ads.settings.min_ad_interval
 import app.core.prefs.SharedPrefsStore
 import com.video.adslibs.VideoAd
-import com.video.adslibs.VideoAdConfig
-import com.video.adslibs.VideoPlacementId
+import com.pellarex.vfx.common.config.VideoAdConfig
+import com.pellarex.vfx.common.config.VideoPlacementId
 import com.video.adslibs.VideoType
 
 /**
@@ -61,6 +63,26 @@ object VideoAdManager {
     val reloadHandler = ReloadHandler()
 
     /**
+     * Builds the ads of the config's placements: one per interstitial pid, and one rewarded video
+     * ad for the rewarded placements; primaryAds are the interstitials, secondaryAds the rewarded
+     * ones.
+     */
+    fun init(config: VideoAdConfig?) {
+        val groupMap = mutableMapOf<String, MutableMap<String, VideoPlacementId>>()
+        groupByType(groupMap, config?.appLovinMediaVideoPlacementIds, forwarder)
+        groupByType(groupMap, config?.appLovinMediaRewardedVideoPlacementId, forwarder)
+        groupMap[VideoType.ADMOB.value]?.values?.let { ids ->
+            if (placementMap[VideoType.ADMOB.value] == null) {
+                placementMap[VideoType.ADMOB.value] = AdmobRewardedVideoAd(ids.map { it.pid }, ids.map { it.limitTime }, forwarder)
+            }
+        }
+        primaryAds.clear()
+        collectLoaded(config?.appLovinMediaVideoPlacementIds, primaryAds)
+        secondaryAds.clear()
+        collectLoaded(config?.appLovinMediaRewardedVideoPlacementId, secondaryAds)
+    }
+
+    /**
      * Ads in the chosen list are tried in order and the first one that shows becomes currentAd.
      */
     fun startShow(listType: Int,callback:AdListener2?,reason : String) {
@@ -104,12 +126,10 @@ object VideoAdManager {
     fun showIfAllowed(listType: Int,reason : String,callback:AdListener2?) {
         val listener = callback?:NoOpCallback()
         // Always show after the max interval; otherwise skip while the min interval has not passed
-        val lastShowTime = AdIntervalSettings.getLastShowAdTime2(SharedPrefsStore)
+        val lastShowTime = SharedPrefsStore.lastShowAdTime
         var outMaxCount = lastShowTime==0L
         if (!outMaxCount) {
-            val maxInterval = System.currentTimeMillis() - AdIntervalSettings.getLastShowAdTime2(SharedPrefsStore) > AdIntervalSettings.maxAdIntervalProperty.getValue(SharedPrefsStore,
-                AdIntervalSettings.adProperties[2]
-            ) * 1000
+            val maxInterval = System.currentTimeMillis() - SharedPrefsStore.lastShowAdTime > SharedPrefsStore.max_ad_interval * 1000
             if (maxInterval) {
                 outMaxCount = true
             }
@@ -118,9 +138,7 @@ object VideoAdManager {
             outMaxCount = lastShowTime==0L
         }
         if (!outMaxCount) {
-            outMaxCount = System.currentTimeMillis() - AdIntervalSettings.getLastShowAdTime2(SharedPrefsStore) >= AdIntervalSettings.minAdIntervalProperty.getValue(SharedPrefsStore,
-                AdIntervalSettings.adProperties[1]
-            ) * 1000
+            outMaxCount = System.currentTimeMillis() - SharedPrefsStore.lastShowAdTime >= SharedPrefsStore.min_ad_interval * 1000
         }
         if (!outMaxCount) {
             // A null callback gets nothing here; only the show path uses NoOpCallback in its

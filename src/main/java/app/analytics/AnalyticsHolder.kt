@@ -1,7 +1,7 @@
 package app.analytics
 
 import android.annotation.SuppressLint
-import com.facebook.appevents.m_2
+import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
 
 /**
@@ -20,5 +20,5 @@ object AnalyticsHolder {
      */
     @SuppressLint("StaticFieldLeak")
     @JvmField
-    var appEventsLogger: m_2? = null
+    var appEventsLogger: AppEventsLogger? = null
 }

@@ -3,9 +3,14 @@ package app.billing
 import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
-import c.b.a.a.s
+import com.android.billingclient.api.Purchase
+import com.kaopiz.kprogresshud.KProgressHUD
 import com.pellarex.vfx.common.config.AppConfigManager
 import com.pellarex.vfx.ui.activity.GetVipActivity
+import io.reactivex.Observable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 
 /**
  * 内购基类
@@ -17,11 +22,11 @@ abstract class BillingActivity : AppCompatActivity(), BillingListener {
         @JvmStatic
         fun hasPurchasedProduct(
             context: BillingActivity,
-            it: List<s>,
+            it: List<Purchase>,
         ): Boolean {
             // These are the product ids the purchase records report, collected so they can be
             // matched against the screen's sku list.
-            val listMapOfList1 = it.flatMap { listOf(it.b()) }
+            val listMapOfList1 = it.flatMap { it.skus }
             // This cast assumes the activity is a GetVipActivity; any other subclass throws
             // ClassCastException here.
             val listMapOfList2 = (context as GetVipActivity).skuList
@@ -39,6 +44,7 @@ abstract class BillingActivity : AppCompatActivity(), BillingListener {
     }
 
     var fromWhere = "unknown"
+    @JvmField
     var billingManager: BillingManager? = null
 
 
@@ -57,22 +63,22 @@ abstract class BillingActivity : AppCompatActivity(), BillingListener {
         // Without a product id there is nothing to match against existing purchases, so no dialog
         // is shown.
         productId?: return
-        val dialog: c.k.a.e = c.k.a.e(this)
-        dialog.a(c.k.a.e.c_2.SPIN_INDETERMINATE)
-        dialog.a(false)
-        dialog.f_3 = 2
-        dialog.a(0.5f)
+        val dialog = KProgressHUD(this)
+        dialog.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+        dialog.setCancellable(false)
+        dialog.setAnimationSpeed(2)
+        dialog.setDimAmount(0.5f)
         //Loading......
-        dialog.b()
+        dialog.show()
         // Existing purchases are queried first, so an already-owned product reports success
         // without launching the billing flow.
-        billingManager?.queryPurchases()?.a(PurchaseMapper(
+        billingManager?.queryPurchases()?.flatMap(PurchaseMapper(
             productId,
             this,
             skuType,
             productDetails
         ), false, Int.MAX_VALUE)
-            ?.a(
+            ?.subscribe(
                 PurchaseSuccessConsumer(
                     dialog,
                     this,
@@ -96,49 +102,48 @@ abstract class BillingActivity : AppCompatActivity(), BillingListener {
         private val skuType: String,
         private val productDetails: ProductDetails?
     ) :
-        j.a.s.d<Any, Any?> {
+        Function<Purchase.PurchasesResult, Observable<Boolean>> {
         @Throws(Throwable::class)
-        override fun apply(ptv: Any): Any? {
-            ptv as s.a
-            var retValue: Any? = null
+        override fun apply(ptv: Purchase.PurchasesResult): Observable<Boolean> {
+            var retValue: Observable<Boolean>? = null
             // An empty purchase list goes straight to a fresh billing flow with no old product to
             // replace.
-            if (ptv.a.isNotEmpty()) {
+            if (!ptv.purchasesList.isNullOrEmpty()) {
                 var subProductId = ""
                 var hasPurchaseProduct = false
-                ptv.a.forEach {
-                    if (it.b() == productId) {
+                ptv.purchasesList!!.forEach {
+                    if (it.skus.contains(productId)) {
                         hasPurchaseProduct = true
                     }
                     // Another owned product from this screen's sku list is remembered, so a
                     // subscription purchase can replace it; if several match, the last one wins.
-                    if (it.b() != productId) {
+                    if (!it.skus.contains(productId)) {
                         //upgrade  subscription
                         if ((context as GetVipActivity).skuList.map {
                                 it.productId
-                            }.contains(it.b())) {
-                            subProductId = it.b()
+                            }.contains(it.skus[0])) {
+                            subProductId = it.skus[0]
                         }
                     }
                 }
                 if (hasPurchaseProduct) {
                     // The product is already owned, so a value of true is emitted instead of
                     // starting a purchase.
-                    retValue = j.a.g_2.b(true)
+                    retValue = Observable.just(true)
                 } else {
                     // Only subscriptions pass the old product id; in-app purchases always pass an
                     // empty one.
                     retValue = if (skuType == "subs") {
                         //for upgrade sub product
                         context.billingManager?.launchBillingFlow(
-                            productDetails,
+                            productDetails!!,
                             subProductId,
                             skuType,
                             context.fromWhere,
                         )
                     } else
                         context.billingManager?.launchBillingFlow(
-                            productDetails,
+                            productDetails!!,
                             "",
                             skuType,
                             context.fromWhere,
@@ -146,55 +151,55 @@ abstract class BillingActivity : AppCompatActivity(), BillingListener {
                 }
             } else {
                 retValue = context.billingManager?.launchBillingFlow(
-                    productDetails,
+                    productDetails!!,
                     "",
                     skuType,
                     context.fromWhere,
                 )
             }
-            return retValue
+            return retValue!!
         }
     }
 
     internal class PurchaseErrorConsumer(
-        private val dialog: c.k.a.e,
+        private val dialog: KProgressHUD,
         private val context: BillingActivity,
         skuType: String,
         productDetails: ProductDetails?
     ) :
-        j.a.s.c_2<Any?> {
+        Consumer<Any?> {
         @Throws(Throwable::class)
         override fun accept(ptv: Any?) {
             // The loading dialog is dismissed before the result is reported.
-            dialog.a()
+            dialog.dismiss()
             context.onPurchaseResult(false)
             Log.d("purchaseItem", "onError: $ptv")
         }
     }
 
     internal class PurchaseSuccessConsumer(
-        private val dialog: c.k.a.e,
+        private val dialog: KProgressHUD,
         private val context: BillingActivity,
         skuType: String,
         productDetails: ProductDetails?
     ) :
-        j.a.s.c_2<Any?> {
+        Consumer<Any?> {
         @Throws(Throwable::class)
         override fun accept(ptv: Any?) {
             Log.d("purchaseItem", "onNext: $ptv")
             // Success is reported before the dialog is dismissed, the reverse of the error path.
             context.onPurchaseResult(true)
-            dialog.a()
+            dialog.dismiss()
         }
     }
 
-    internal class PurchaseCompleteAction(private val dialog: c.k.a.e) :
-        j.a.s.a {
+    internal class PurchaseCompleteAction(private val dialog: KProgressHUD) :
+        Action {
         @Throws(Throwable::class)
         override fun run() {
             // The dialog is also dismissed here, so completion cleans up even when no value was
             // emitted.
-            dialog.a()
+            dialog.dismiss()
             Log.d("purchaseItem", "onComplete:")
         }
     }
@@ -202,7 +207,7 @@ abstract class BillingActivity : AppCompatActivity(), BillingListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        fromWhere = intent.getStringExtra("fromWhere") ?: "unknown"
+        fromWhere = intent.getStringExtra("from_where") ?: "unknown"
         billingManager = BillingManager(
             this,
             AppConfigManager.appConfigBean?.iap_config?.publicKey ?: ""

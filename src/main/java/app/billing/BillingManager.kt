@@ -22,7 +22,7 @@ import io.reactivex.subjects.ReplaySubject
 import java.io.IOException
 import java.util.LinkedHashMap
 
-internal class BillingManager(
+class BillingManager(
         val activity: Activity,
         val publicKey: String
 ) : PurchasesUpdatedListener {
@@ -51,14 +51,14 @@ internal class BillingManager(
                 manager.purchaseSubject?.onComplete()
 
                 val receipt = Receipt(purchase.originalJson, purchase.signature)
-                val product = purchase.sku
+                val product = purchase.skus[0]
                 Analytics.logEvent(
                         product,
                         manager.responseCodeName(billingResult.responseCode),
                         manager.source
                 )
 
-                TrackerHolder.tracker?.track(purchase.sku, LinkedHashMap())
+                TrackerHolder.tracker?.track(purchase.skus[0], LinkedHashMap())
                 TrackerHolder.tracker?.track("fb_mobile_purchase", LinkedHashMap())
 
                 // The server post uses the ProductDetails captured when this callback was built,
@@ -73,7 +73,7 @@ internal class BillingManager(
                     // Missing price falls back to 0 and missing currency to "USD", so the post
                     // always goes out once the product is known.
                     val price = price ?: 0f
-                    val product = purchase.sku
+                    val product = purchase.skus[0]
                     val receiptPayload = Gson().toJson(receipt)
                     val currency = currencyCode ?: "USD"
 
@@ -113,7 +113,7 @@ internal class BillingManager(
                     emitter.onComplete()
                 }
 
-                override fun onBillingSetupFinished(billingResult: BillingResult?) {
+                override fun onBillingSetupFinished(billingResult: BillingResult) {
                     if (billingResult?.responseCode == 0) {
                         connected = true
                         emitter.onNext(true)
@@ -129,6 +129,8 @@ internal class BillingManager(
             })
         }
     }
+
+    fun startServiceConnection2(): Observable<Boolean> = startServiceConnection()
 
     fun queryPurchases(): Observable<Purchase.PurchasesResult> {
         return startServiceConnection()
@@ -167,11 +169,16 @@ internal class BillingManager(
                         // A ReplaySubject keeps the result even if it arrives before the caller
                         // subscribes to the returned stream.
                         val subject = ReplaySubject.create<Boolean>()
-                        val params = BillingFlowParams.newBuilder()
+                        val builder = BillingFlowParams.newBuilder()
                                 .setSkuDetails(skuDetails[0])
-                                .setOldSku(oldSku)
-                                .setReplaceSkusProrationMode(1)
-                                .build()
+                        // A subscription replaces the owned one through its purchase token.
+                        oldSkuToken(oldSku)?.let {
+                            builder.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                                    .setOldSkuPurchaseToken(it)
+                                    .setReplaceSkusProrationMode(1)
+                                    .build())
+                        }
+                        val params = builder.build()
                         // The subject is stored before launching the flow so onPurchasesUpdated
                         // and AcknowledgeCallback can always reach it.
                         purchaseSubject = subject
@@ -187,6 +194,8 @@ internal class BillingManager(
 
     inner class ItemSKUQuery(val skuList: List<String>, val itemType: String) :
             Function<Boolean, Observable<List<SkuDetails>>> {
+        val manager get() = this@BillingManager
+
         override fun apply(connectionSuccess: Boolean): Observable<List<SkuDetails>> =
                 if (connectionSuccess) {
                     Observable.create(SkuDetailsFetch(this))
@@ -197,6 +206,8 @@ internal class BillingManager(
     }
 
     inner class BuyListFilter : Function<Boolean, Observable<Purchase.PurchasesResult>> {
+        val manager get() = this@BillingManager
+
         override fun apply(connectionSuccess: Boolean): Observable<Purchase.PurchasesResult> {
 
             return if (connectionSuccess) {
@@ -209,14 +220,14 @@ internal class BillingManager(
         }
     }
 
-    override fun onPurchasesUpdated(billingResult: BillingResult?, purchases: List<Purchase>?) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
         if (billingResult?.responseCode == 0) {
             if (purchases != null) {
 
                 // Only purchases whose sku matches the product currently in flight are handled;
                 // purchases for other skus are ignored here, and a null selectedSku matches
                 // nothing.
-                val skuPurchases = purchases.filter { selectedSku?.productId.equals(it.sku, false) }
+                val skuPurchases = purchases.filter { selectedSku?.productId.equals(it.skus[0], false) }
 
                 skuPurchases.forEach { skuPurchase ->
 
@@ -235,7 +246,6 @@ internal class BillingManager(
                         val purchaseToken = skuPurchase.purchaseToken
                         val developerPayload = skuPurchase.developerPayload
                         val params = AcknowledgePurchaseParams.newBuilder()
-                                .setDeveloperPayload(developerPayload)
                                 .setPurchaseToken(purchaseToken)
                                 .build()
 
@@ -246,7 +256,7 @@ internal class BillingManager(
                         if (!skuPurchase.isAcknowledged) {
                             billingClient.acknowledgePurchase(params, AcknowledgeCallback(skuPurchase, selectedSku, this))
                         } else {
-                            Analytics.logEvent(skuPurchase.sku, "acknowledged", source)
+                            Analytics.logEvent(skuPurchase.skus[0], "acknowledged", source)
                             purchaseSubject?.onNext(true)
                             purchaseSubject?.onComplete()
                             selectedSku = null
@@ -281,6 +291,12 @@ internal class BillingManager(
             selectedSku = null
         }
 
+    }
+
+    private fun oldSkuToken(oldSku: String): String? {
+        if (oldSku.isEmpty()) return null
+        return billingClient.queryPurchases(BillingClient.SkuType.SUBS).purchasesList
+                ?.firstOrNull { it.skus.contains(oldSku) }?.purchaseToken
     }
 
     fun responseCodeName(code: Int) = when (code) {

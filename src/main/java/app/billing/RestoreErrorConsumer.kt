@@ -1,10 +1,13 @@
 package app.billing
 
-internal class RestoreErrorConsumer(private val dialog: c.k.a.e) :
-    j.a.s.c_2<Any?> {
+import com.kaopiz.kprogresshud.KProgressHUD
+import io.reactivex.functions.Consumer
+
+class RestoreErrorConsumer(private val dialog: KProgressHUD) :
+    Consumer<Any?> {
     @Throws(Throwable::class)
     override fun accept(ptv: Any?) {
         // Errors only dismiss the dialog; no toast or result is reported.
-        dialog.a()
+        dialog.dismiss()
     }
 }

@@ -1,18 +1,21 @@
 package app.billing
 
 import app.media.Analytics
-import c.b.a.a.s
+import com.android.billingclient.api.Purchase
+import com.kaopiz.kprogresshud.KProgressHUD
+import com.pellarex.ultrafx.R
+import io.reactivex.functions.Consumer
 
-internal class RestoreSuccessConsumer(
+class RestoreSuccessConsumer(
     private val context: BillingActivity,
-    private val dialog: c.k.a.e
+    private val dialog: KProgressHUD
 ) :
-    j.a.s.c_2<Any?> {
+    Consumer<Any?> {
     @Throws(Throwable::class)
     override fun accept(ptv: Any?) {
         // The value is expected to be a purchase result holding the list of purchases.
-        ptv as s.a
-        val b = BillingActivity.hasPurchasedProduct(context, ptv.a)
+        ptv as Purchase.PurchasesResult
+        val b = BillingActivity.hasPurchasedProduct(context, ptv.purchasesList ?: emptyList())
         try {
             if (b) {
                 // Toasts are skipped once the activity is finishing, while the result callback
@@ -30,6 +33,6 @@ internal class RestoreSuccessConsumer(
 
         }
 
-        dialog.a()
+        dialog.dismiss()
     }
 }

@@ -14,7 +14,7 @@ private val shouldRatePref = WritableBooleanPreference("shouldRateInHomeActivity
 var SharedPrefsStore.isFirstLaunch: Boolean by firstLaunchPref
 var SharedPrefsStore.isVip: Boolean by vipPref
 /**
- * Read-only here; ratedPref is declared without an explicit default.
+ * ratedPref is declared without an explicit default.
  */
-val SharedPrefsStore.isRated: Boolean by ratedPref
+var SharedPrefsStore.isRated: Boolean by ratedPref
 var SharedPrefsStore.shouldRateInHomeActivity: Boolean by shouldRatePref

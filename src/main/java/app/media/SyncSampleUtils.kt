@@ -1,24 +1,24 @@
 package app.media
 
-import c.h.a.e.g_2
+import com.googlecode.mp4parser.authoring.Track
 import java.util.Arrays
 
 internal object SyncSampleUtils {
     /**
      * Returns the start time in seconds of the sync sample nearest destTime.
      */
-    fun findSyncTime(track: g_2, destTime: Double, takeNext: Boolean): Double {
-        // Start time of each sync sample, in the order of track.m()
-        val timeOfSyncSamples = DoubleArray(track.m().size)
+    fun findSyncTime(track: Track, destTime: Double, takeNext: Boolean): Double {
+        // Start time of each sync sample, in the order of track.syncSamples
+        val timeOfSyncSamples = DoubleArray(track.syncSamples.size)
         var currentSample: Long = 0
         var currentTime = 0.0
-        for (i in track.p().indices) {
-            val delta = track.p()[i]
-            // Sync sample numbers are 1-based; binarySearch needs track.m() sorted ascending.
-            if (Arrays.binarySearch(track.m(), currentSample + 1) >= 0) {
-                timeOfSyncSamples[Arrays.binarySearch(track.m(), currentSample + 1)] = currentTime
+        for (i in track.sampleDurations.indices) {
+            val delta = track.sampleDurations[i]
+            // Sync sample numbers are 1-based; binarySearch needs track.syncSamples sorted ascending.
+            if (Arrays.binarySearch(track.syncSamples, currentSample + 1) >= 0) {
+                timeOfSyncSamples[Arrays.binarySearch(track.syncSamples, currentSample + 1)] = currentTime
             }
-            currentTime += delta.toDouble() / track.j().b
+            currentTime += delta.toDouble() / track.trackMetaData.timescale
             currentSample++
         }
         var previous = 0.0

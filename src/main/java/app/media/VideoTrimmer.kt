@@ -1,29 +1,29 @@
 package app.media
 
-import c.g.b.e.c.p.f
-import c.h.a.e.g_2
-import c.h.a.e.k.c_2
+import com.googlecode.mp4parser.authoring.Track
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder
-import j.a.h_2
-import j.a.i_2
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator
+import com.googlecode.mp4parser.authoring.tracks.CroppedTrack
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import java.io.FileOutputStream
 
-internal class VideoTrimmer<T>(private val startTime: Double, private val endTime: Double, private val sourcePath: String?, private val outputPath: String?) : i_2<String> {
+internal class VideoTrimmer(private val startTime: Double, private val endTime: Double, private val sourcePath: String?, private val outputPath: String?) : ObservableOnSubscribe<String> {
     /**
-     * Emits the output path on success, the exception on failure, then always calls emitter.a().
+     * Emits the output path on success, the exception on failure, then always completes.
      */
-    override fun a(emitter: h_2<String>) {
+    override fun subscribe(emitter: ObservableEmitter<String>) {
         try {
             var startTime = startTime
             var endTime = endTime
-            val movie = f.a(sourcePath)
-            val tracks: List<g_2> = movie.b
-            movie.b = ArrayList<g_2>()
+            val movie = MovieCreator.build(sourcePath)
+            val tracks: List<Track> = movie.tracks
+            movie.tracks = ArrayList<Track>()
             // Cut points are moved onto sync samples; only one track may do this
             var timeCorrected = false
             for (track in tracks) {
                 // Only tracks with a sync sample table move the cut points.
-                if (track.m() != null && track.m().isNotEmpty()) {
+                if (track.syncSamples != null && track.syncSamples.isNotEmpty()) {
                     if (timeCorrected) {
                         throw RuntimeException("The startTime has already been corrected by another track with SyncSample. Not Supported.")
                     }
@@ -51,8 +51,8 @@ internal class VideoTrimmer<T>(private val startTime: Double, private val endTim
                 var lastTime = -1.0
                 var lastStartTime: Long = -1
                 var endSample: Long = -1
-                for (i in track.p().indices) {
-                    val delta = track.p()[i]
+                for (i in track.sampleDurations.indices) {
+                    val delta = track.sampleDurations[i]
                     // Keeps the last sample whose start time is at or before startTime.
                     if (currentTime > lastTime && currentTime <= startTime) {
                         lastStartTime = currentSample
@@ -62,13 +62,13 @@ internal class VideoTrimmer<T>(private val startTime: Double, private val endTim
                     }
                     lastTime = currentTime
                     // Sample duration divided by the track timescale gives seconds.
-                    currentTime += delta.toDouble() / track.j().b
+                    currentTime += delta.toDouble() / track.trackMetaData.timescale
                     currentSample++
                 }
-                movie.a(c_2(track, lastStartTime, endSample))
+                movie.addTrack(CroppedTrack(track, lastStartTime, endSample))
 
                 // Built and written inside the track loop, so each pass overwrites outputPath.
-                val container = DefaultMp4Builder().a(movie)
+                val container = DefaultMp4Builder().build(movie)
                 val outputStream = FileOutputStream(outputPath)
                 val fileChannel = outputStream.channel
 
@@ -77,11 +77,11 @@ internal class VideoTrimmer<T>(private val startTime: Double, private val endTim
                 outputStream.close()
             }
             if (outputPath != null) {
-                emitter.a(outputPath)
+                emitter.onNext(outputPath)
             }
         } catch (e: Exception) {
-            emitter.a(e)
+            emitter.onError(e)
         }
-        emitter.a()
+        emitter.onComplete()
     }
 }

@@ -11,4 +11,8 @@ object TrackerHolder {
      * Copied once when this object first loads; later changes to SdkConfig.tracker are not seen.
      */
     var tracker: EventTracker? = SdkConfig.tracker
+
+    fun track(name: String, params: Map<String, Any>) {
+        tracker?.track(name, params)
+    }
 }

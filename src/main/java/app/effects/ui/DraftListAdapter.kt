@@ -5,8 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
 import app.res.ViewIds
+import com.bumptech.glide.Glide
 import com.google.android.material.button.MaterialButton
 import com.pellarex.ultrafx.R
 import com.pellarex.vfx.models.DraftModel
@@ -35,15 +37,15 @@ class DraftListAdapter : RecyclerView.Adapter<DraftListAdapter.DraftViewHolder>(
         val draft = list[position]
         holder.itemView.apply {
             // 1. 设置封面容器的宽高比 (基于草稿保存的比例标识)
-            val constraintSet = h.g.b.b()
+            val constraintSet = ConstraintSet()
             // The constraint set is cloned from cl_root, the cover ratio is changed, then applied
             // back; cloning first keeps the other constraints of the layout.
-            constraintSet.c(holder.itemView.findViewById<ConstraintLayout>(ViewIds.cl_root))
-            constraintSet.a(R.id.cv_cover, draft.canvasRatio)
-            constraintSet.a(holder.itemView.findViewById<ConstraintLayout>(ViewIds.cl_root))
+            constraintSet.clone(holder.itemView.findViewById<ConstraintLayout>(ViewIds.cl_root))
+            constraintSet.setDimensionRatio(R.id.cv_cover, draft.canvasRatio)
+            constraintSet.applyTo(holder.itemView.findViewById<ConstraintLayout>(ViewIds.cl_root))
 
             // 2. 加载视频封面
-            c.d.a.b.a(this).a(draft.videoPath).a(findViewById<ImageView>(ViewIds.iv_cover))
+            Glide.with(this).load(draft.videoPath).into(findViewById<ImageView>(ViewIds.iv_cover))
 
             // 3. 默认隐藏删除按钮
             findViewById<MaterialButton>(ViewIds.btn_delete).visibility = View.GONE

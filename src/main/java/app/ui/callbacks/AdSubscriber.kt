@@ -3,36 +3,38 @@ package app.ui.callbacks
 import android.util.Log
 import ads.video.AdListener2
 import ads.video.VideoAdManager
-import app.common.utils.isVip
+import app.media.isVip
 import app.core.prefs.SharedPrefsStore
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
-object AdSubscriber : j.a.i_2<String> {
-    override fun a(emitter: j.a.h_2<String>) {
+object AdSubscriber : ObservableOnSubscribe<String> {
+    override fun subscribe(emitter: ObservableEmitter<String>) {
         try {
-            if (!isVip(SharedPrefsStore)) {
+            if (!SharedPrefsStore.isVip) {
                 VideoAdManager.showIfAllowed(1, "", AdCallbackAdapter(emitter))
             } else {
-                emitter.a()
+                emitter.onComplete()
             }
         } catch (e: Exception) {
-            emitter.a()
+            emitter.onComplete()
         }
     }
 
     class AdCallbackAdapter(
-        private val emitter: j.a.h_2<String>
+        private val emitter: ObservableEmitter<String>
     ) : AdListener2 {
-        override fun onError() {
-            emitter.a()
+        override fun onShowFailed() {
+            emitter.onComplete()
             Log.d("TrimActivity", "AD onError")
         }
 
-        override fun onClosed(p0: String) {
-            emitter.a()
+        override fun onAdClosed(p0: String) {
+            emitter.onComplete()
             Log.d("TrimActivity", "AD onClosed")
         }
 
-        override fun onShown(p0: String) {}
-        override fun onClicked(p0: String) {}
+        override fun onAdStarted(p0: String) {}
+        override fun onReward(p0: String) {}
     }
 }

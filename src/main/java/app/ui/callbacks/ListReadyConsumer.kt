@@ -7,9 +7,9 @@ import io.reactivex.functions.Consumer
 /**
  * Passes the emitted SKU details list to the activity.
  */
-class ListReadyConsumer<T : Any?>(private val activity: SplashActivity) : Consumer<Any?> {
+class ListReadyConsumer(private val activity: SplashActivity) : Consumer<Any?> {
 
     override fun accept(o: Any?) {
-        activity.updateSkuDetails(o as List<SkuDetails>)
+        SplashActivity.updateSkuDetails(activity, o as List<SkuDetails>)
     }
 }

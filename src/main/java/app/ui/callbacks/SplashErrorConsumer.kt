@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * On error, stop the countdown and go straight to the home screen.
  */
-class SplashErrorConsumer<T : Any?>(private val activity: SplashActivity) : Consumer<Any?> {
+class SplashErrorConsumer(private val activity: SplashActivity) : Consumer<Any?> {
 
     override fun accept(o: Any?) {
         activity.run {

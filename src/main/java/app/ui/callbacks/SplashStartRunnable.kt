@@ -6,6 +6,6 @@ import io.reactivex.functions.Action
 class SplashStartRunnable(private val activity: SplashActivity) : Action {
     override fun run() {
         activity.navigateEnabled = true
-        activity.goHomeIfAllowed()
+        SplashActivity.goHomeIfAllowed(activity)
     }
 }

@@ -1,7 +1,7 @@
 package app.ui.callbacks
 
 import app.media.Analytics
-import app.widget.LoadingDialog
+import com.kaopiz.kprogresshud.KProgressHUD
 import com.pellarex.ultrafx.R
 import com.pellarex.vfx.ui.activity.TrimActivity
 import io.reactivex.functions.Consumer
@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer
  */
 class TrimFailureConsumer(
     private val activity: TrimActivity,
-    private val resultCallback: LoadingDialog
+    private val resultCallback: KProgressHUD
 ) : Consumer<Throwable> {
 
     override fun accept(error: Throwable) {

@@ -1,6 +1,6 @@
 package app.ui.callbacks
 
-import app.widget.LoadingDialog
+import com.kaopiz.kprogresshud.KProgressHUD
 import com.pellarex.vfx.ui.activity.TrimActivity
 import io.reactivex.functions.Action
 import kotlin.jvm.internal.Ref
@@ -10,12 +10,12 @@ import kotlin.jvm.internal.Ref
  */
 class TrimSuccessAction(
     private val activity: TrimActivity,
-    private val resultCallback: LoadingDialog,
+    private val resultCallback: KProgressHUD,
     private val pathRef: Ref.ObjectRef<String>) : Action {
 
     override fun run() {
         resultCallback.dismiss()
         // The path is read from the ref at completion time.
-        activity.returnResult(pathRef.element)
+        TrimActivity.returnResult(activity, pathRef.element)
     }
 }

@@ -113,7 +113,7 @@ data class BitmapRenderModel(
      * collide in sets and maps.
      */
     override fun equals(other: Any?): Boolean {
-        return (other as? RenderItem)?.uniqueId == uniqueId
+        return (other as? RenderModel)?.uniqueId == uniqueId
     }
 
     override fun hashCode(): Int {

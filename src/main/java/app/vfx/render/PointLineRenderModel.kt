@@ -58,7 +58,7 @@ data class PointLineRenderModel(
             }
             pointLists = coords
             // flattenPoints fills frameBounds, which is then published as bounds.
-            val pointsArray = PathPoints.flattenPoints(pointListArray = pointLists, viewPortWidth, viewPortHeight, colorSize.pointSize, frameBounds)
+            val pointsArray = PathPoints.flattenPoints(pointLists, viewPortWidth, viewPortHeight, colorSize.pointSize, frameBounds)
             bounds = frameBounds
             GlUtil.fillBuffer(pointsArray)
         } catch (e: Exception) {
@@ -67,7 +67,7 @@ data class PointLineRenderModel(
     }
 
     override fun equals(other: Any?): Boolean {
-        return (other as? RenderItem)?.uniqueId == uniqueId
+        return (other as? RenderModel)?.uniqueId == uniqueId
     }
 
     override fun hashCode(): Int {

@@ -1,13 +1,13 @@
 package com.video.xiapilib
 
-import j.a.g_2
-import q.b0
-import net.http.annotations.c_2
-import net.http.annotations.e
-import net.http.annotations.m_2
+import io.reactivex.Observable
+import retrofit2.Response
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 
 public interface XiService {
-    @m_2("in-app-liquidate")
-    @e
-    public fun postLiquidate(@c_2("data") data : String?): g_2<b0<Any>>
+    @POST("in-app-liquidate")
+    @FormUrlEncoded
+    public fun postLiquidate(@Field("data") data : String?): Observable<Response<Any>>
 }

@@ -9,8 +9,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
 
-import n.e;
-import n.f;
+import okio.Buffer;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -24,7 +23,7 @@ public final class GsonRequestBodyConverter<T> implements Converter {
      * Sent as the content type of every request body; its charset matches the UTF_8 writer used to
      * encode the JSON.
      */
-    public static final MediaType MEDIA_TYPE = MediaType.a("application/json; charset=UTF-8");
+    public static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
     public static final Charset UTF_8 = Charset.forName("UTF-8");
 
     public final Gson gson;
@@ -37,13 +36,13 @@ public final class GsonRequestBodyConverter<T> implements Converter {
 
     @Override
     public Object convert(Object value) throws IOException {
-        e buffer = new e();
-        Writer writer = new OutputStreamWriter(new f(buffer), UTF_8);
+        Buffer buffer = new Buffer();
+        Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
         adapter.write(jsonWriter, (T) value);
         // Closing flushes the OutputStreamWriter, so all encoded bytes are written out before the
         // request body is built from the buffer.
         jsonWriter.close();
-        return RequestBody.create(MEDIA_TYPE, buffer.w());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

@@ -3,7 +3,6 @@ package com.pellarex.vfx.models
 import app.vfx.render.BitmapKeyFrame
 import app.render.model.transform.ModelAnimator
 import app.render.model.transform.OpaqueKey
-import l.p.c_2
 
 /**
  * The position and keyFrames fields are mutable references, and equality compares the FloatArray
@@ -15,7 +14,7 @@ data class BitmapRenderModelDraft(
     var keyFrames: ArrayList<BitmapKeyFrame>,
     var rotation: Int,
     var scale: Float,
-    var range: c_2,
+    var range: IntRange,
     var bitmapPath: String,
     var animation:ModelAnimator? = null,
     var animationGroup:OpaqueKey? = null,

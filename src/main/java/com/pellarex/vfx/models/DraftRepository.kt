@@ -1,7 +1,7 @@
 package com.pellarex.vfx.models
 
 import android.util.Log
-import app.media.base.io.StreamIO
+import org.apache.commons.io.IOUtils as StreamIO
 import app.storage.StoragePaths
 import com.blankj.utilcode.util.FileUtils
 import com.google.gson.Gson
@@ -26,7 +26,7 @@ object DraftRepository {
         // The file is read as a set. An empty file makes Gson return null, which the null-safe
         // forEach turns into an empty list.
         val tempList = Gson().fromJson<Set<DraftModel>?>(
-            com.litesuits.common.io.FileUtils.readFileToString(File(draftFilePath)), object :
+            org.apache.commons.io.FileUtils.readFileToString(File(draftFilePath)), object :
                 TypeToken<HashSet<DraftModel>>() {}.type)
         tempList?.forEach {
             draftList.add(it)
@@ -41,7 +41,7 @@ object DraftRepository {
         val charset = Charset.defaultCharset()
         var stream: FileOutputStream? = null
         try {
-            stream = com.litesuits.common.io.FileUtils.openOutputStream(file, false)
+            stream = org.apache.commons.io.FileUtils.openOutputStream(file, false)
             StreamIO.write(tempList, stream, charset)
             stream.close()
         } catch (e: Throwable) {

@@ -1,6 +1,5 @@
 package com.pellarex.vfx.models
 
-import l.p.c_2
 import java.util.ArrayList
 
 /**
@@ -8,7 +7,7 @@ import java.util.ArrayList
  */
 data class StickerDurationDraftModel(
     var uniqueId: String,
-    var range: c_2,
+    var range: IntRange,
     var duration: Int,
     var keyFrameSignPositionList: ArrayList<Float>? = null,
     var bitmapPath: String ? = null,

@@ -1,6 +1,5 @@
 package com.pellarex.vfx.common.config
 
-import com.video.adslibs.VideoAdConfig
 import java.io.Serializable
 
 /**

@@ -17,19 +17,19 @@ import app.core.prefs.SharedPrefsStore
 import app.core.tracking.TrackerHolder
 import app.res.ViewIds
 import app.media.Analytics
-import app.main.base.util.media.isFirstLaunch2
-import app.main.base.util.media.setVip
-import c.g.b.c.z
-import c.g.b.c.d1.s
-import c.g.b.c.h1.i_2
-import c.g.b.c.h1.m_2
-import c.g.b.c.i1.y
-import com.facebook.internal.f0.d
+import app.media.isFirstLaunch
+import app.media.isVip
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.RawResourceDataSource
 import com.pellarex.ultrafx.R
 import com.pellarex.vfx.common.config.AppConfigManager
 import com.pellarex.vfx.ui.views.PurchaseView
+import unnamed.VipClickListener
 
 /**
  * The billing callbacks come back to this screen, and their outcome is saved through setVip in
@@ -37,11 +37,11 @@ import com.pellarex.vfx.ui.views.PurchaseView
  */
 class GetVipActivity : BillingActivity() {
 
-    private var player: z? = null
+    private var player: SimpleExoPlayer? = null
 
     /**
      * Numbered 1 to 3 like pv_item_1..pv_item_3. It starts at 1 to match highlightItem(1) in
-     * onCreate. Only selectItem assigns it.
+     * onCreate. A tap on an item (highlightItem) and selectItem assign it.
      */
     var selectedItem = 1
 
@@ -80,24 +80,24 @@ class GetVipActivity : BillingActivity() {
             }
         }
 
-        player = d.e(this)
+        player = SimpleExoPlayer.Builder(this).build()
         val videoVip = findViewById<PlayerView>(ViewIds.video_vip)
         videoVip.apply {
             player = this@GetVipActivity.player
         }
         // The same b(true)/b(false) pair is called again in onResume and onPause, so the video
         // follows the screen's visibility.
-        player?.a(2)
-        player?.b(true)
+        player?.repeatMode = 2
+        player?.playWhenReady = true
         val rawDataSource = RawResourceDataSource(this)
         val uri = Uri.parse("rawresource:///2131689472")
-        rawDataSource.a(i_2(uri, 0))
+        rawDataSource.open(DataSpec(uri))
         //dataSourceFactory
-        val userAgent = y.a(this, "ExoTest")
-        val dataSourceFactory = m_2(this, userAgent)
-        val mediaSource = s.a(dataSourceFactory).a(rawDataSource.f)
+        val userAgent = Util.getUserAgent(this, "ExoTest")
+        val dataSourceFactory = DefaultDataSourceFactory(this, userAgent)
+        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(rawDataSource.uri!!)
 
-        player?.a(mediaSource)
+        player?.prepare(mediaSource)
 
         val item1 = AppConfigManager.appConfigBean?.iap_config?.yearlyItem
         val item2 = AppConfigManager.appConfigBean?.iap_config?.monthlyItem
@@ -148,9 +148,9 @@ class GetVipActivity : BillingActivity() {
 
 
         // The flag is cleared the first time this screen is shown, so later reads of
-        // isFirstLaunch2 see false.
-        if (SharedPrefsStore.isFirstLaunch2) {
-            SharedPrefsStore.isFirstLaunch2 = false
+        // isFirstLaunch see false.
+        if (SharedPrefsStore.isFirstLaunch) {
+            SharedPrefsStore.isFirstLaunch = false
         }
 
         // 购买页展示事件
@@ -162,12 +162,12 @@ class GetVipActivity : BillingActivity() {
 
     override fun onResume() {
         super.onResume()
-        player?.b(true)
+        player?.playWhenReady = true
     }
 
     override fun onPause() {
         super.onPause()
-        player?.b(false)
+        player?.playWhenReady = false
     }
 
     override fun onDestroy() {
@@ -191,17 +191,17 @@ class GetVipActivity : BillingActivity() {
         when (item) {
             1 -> {
                 findViewById<PurchaseView>(ViewIds.pv_item_1).apply {
-                    purchase(skuBean, skuBean?.type ?: 0)
+                    purchaseItem(skuBean, skuBean?.type ?: 0)
                 }
             }
             2 -> {
                 findViewById<PurchaseView>(ViewIds.pv_item_2).apply {
-                    purchase(skuBean, skuBean?.type ?: 0)
+                    purchaseItem(skuBean, skuBean?.type ?: 0)
                 }
             }
             3 -> {
                 findViewById<PurchaseView>(ViewIds.pv_item_3).apply {
-                    purchase(skuBean, skuBean?.type ?: 1)
+                    purchaseItem(skuBean, skuBean?.type ?: 1)
                 }
             }
         }
@@ -219,6 +219,7 @@ class GetVipActivity : BillingActivity() {
      * none checked.
      */
     fun highlightItem(item: Int) {
+        selectedItem = item
 
         val imgOne = findViewById<PurchaseView>(ViewIds.pv_item_1).apply { setChecked(false) }
         val imgTwo = findViewById<PurchaseView>(ViewIds.pv_item_2).apply { setChecked(false) }
@@ -238,11 +239,13 @@ class GetVipActivity : BillingActivity() {
         }
     }
 
+    fun queryRestoredPayment() = VipClickListener(6, this).onClick(null)
+
     /**
      * The VIP state is saved for both outcomes, so a failed purchase stores false.
      */
     override fun onPurchaseResult(status: Boolean) {
-        SharedPrefsStore.setVip(status)
+        SharedPrefsStore.isVip = status
         if (status) {
             TrackerHolder.tracker?.track(
                 "PurchaseProductSuccess",

@@ -21,9 +21,9 @@ import app.ui.callbacks.RateDialogActivity
 import app.editor.core.utils.ext.askPermissions
 import app.editor.core.utils.ext.handlePermissionResult
 import app.editor.core.utils.ext.hasPermissions
-import app.editor.core.utils.ext.isFirstLaunch
-import app.editor.core.utils.ext.isVip
-import app.editor.core.utils.ext.shouldRateInHomeActivity
+import app.media.isFirstLaunch
+import app.media.isVip
+import app.media.shouldRateInHomeActivity
 import app.editor.core.utils.ext.showToast
 import com.applovin.sdk.AppLovinMediationProvider
 import com.applovin.sdk.AppLovinSdk
@@ -46,7 +46,7 @@ class HomeActivity : RateDialogActivity(), EasyPermissions.PermissionCallbacks {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val config = AppConfigManager.getAppConfigBean()?.video_ad_config
+        val config = AppConfigManager.appConfigBean?.video_ad_config
         // The config is assigned before init; it may be null if the app config has not loaded.
         VideoAdManager.config = config
         VideoAdManager.init(config)
@@ -113,7 +113,7 @@ class HomeActivity : RateDialogActivity(), EasyPermissions.PermissionCallbacks {
         worksAdapter?.onDeleteClick = {
             DraftRepository.deleteDraft(it.uniqueId)
             worksAdapter?.let { adapter ->
-                updateEmptyState(adapter.drafts.size > 1)
+                updateEmptyState(adapter.list.size > 1)
             }
         }
 
@@ -136,7 +136,7 @@ class HomeActivity : RateDialogActivity(), EasyPermissions.PermissionCallbacks {
     fun createVideoFile(): File {
         // The recording always goes to the same record.mp4, so each new capture overwrites the
         // previous one.
-        val file = File(StoragePaths.videoDirectory + "/record.mp4")
+        val file = File(StoragePaths.getVideoDirectory() + "/record.mp4")
         // The path is stored so onActivityResult can find the file, because the capture result
         // does not need to carry it back.
         mVideoPath = file.absolutePath
@@ -171,7 +171,7 @@ class HomeActivity : RateDialogActivity(), EasyPermissions.PermissionCallbacks {
         val titles: ArrayList<DraftModel> = DraftRepository.getAllDrafts()
         worksAdapter?.apply {
             // The adapter gets its own copy of the returned list rather than the list itself.
-            this.drafts = titles.clone() as ArrayList<DraftModel>
+            this.list = titles.clone() as ArrayList<DraftModel>
             notifyDataSetChanged()
         }
         // Passing true means there are drafts: the list is shown and the empty hint and add button

@@ -3,7 +3,7 @@ package com.pellarex.vfx.ui.activity
 import android.annotation.SuppressLint
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import app.ads.settings.AdIntervalSettings
+import app.ads.settings.setMinAdInterval
 import app.billing.BillingManager
 import app.core.prefs.SharedPrefsStore
 import app.core.tracking.TrackerHolder
@@ -42,10 +42,10 @@ class SplashActivity : AppCompatActivity() {
 
     private class ConfigLoadedConsumer : Consumer<AppConfigBean> {
         override fun accept(bean: AppConfigBean) {
-            AppConfigManager.setAppConfigBean(bean)
+            AppConfigManager.appConfigBean = bean
             // The minimum ad interval is stored only when a config arrives from the server; the
             // fallback path leaves the stored value as it was.
-            AdIntervalSettings.setMinAdInterval(SharedPrefsStore, bean.ui_params_config.getIntInterval())
+            SharedPrefsStore.setMinAdInterval(bean.ui_params_config.intInterval)
         }
 
         companion object {
@@ -57,7 +57,7 @@ class SplashActivity : AppCompatActivity() {
         override fun accept(ignored: Throwable) {
             // Any failure, including the 7 second timeout, installs a locally built config, so
             // later code reading the config bean is not left with the cleared one.
-            AppConfigManager.setAppConfigBean(AppConfigManager.buildConfig())
+            AppConfigManager.appConfigBean = AppConfigManager.buildConfig()
         }
 
         companion object {
@@ -79,15 +79,15 @@ class SplashActivity : AppCompatActivity() {
 
         // Reads whatever config is cached before the fetch; after clearConfig on a version's first
         // launch this may be null and both product lists stay empty.
-        val iapConfig = AppConfigManager.getAppConfigBean()?.iap_config
+        val iapConfig = AppConfigManager.appConfigBean?.iap_config
         if (iapConfig != null) {
-            iapConfig.getLifetimeItem()?.getProductId()?.let { lifetimeInApp.add(it) }
-            iapConfig.getMonthlyItem()?.getProductId()?.let { monthYearInApp.add(it) }
-            iapConfig.getYearlyItem()?.getProductId()?.let { monthYearInApp.add(it) }
+            iapConfig.lifetimeItem?.productId?.let { lifetimeInApp.add(it) }
+            iapConfig.monthlyItem?.productId?.let { monthYearInApp.add(it) }
+            iapConfig.yearlyItem?.productId?.let { monthYearInApp.add(it) }
         }
 
         // Without a cached config the billing manager gets an empty public key.
-        val publicKey = AppConfigManager.getAppConfigBean()?.iap_config?.publicKey ?: ""
+        val publicKey = AppConfigManager.appConfigBean?.iap_config?.publicKey ?: ""
         billingClient = BillingManager(this, publicKey)
         billingClient!!.queryPurchases()
             ?.observeOn(AndroidSchedulers.mainThread())
@@ -147,19 +147,19 @@ class SplashActivity : AppCompatActivity() {
         @JvmStatic
         fun updateSkuDetails(activity: SplashActivity, skuDetailsList: List<SkuDetails>) {
             for (skuDetails in skuDetailsList) {
-                val monthlyProductId = AppConfigManager.getAppConfigBean()?.iap_config?.getMonthlyItem()?.getProductId()
+                val monthlyProductId = AppConfigManager.appConfigBean?.iap_config?.monthlyItem?.productId
                 // Matching uses contains, not equality, so a SKU whose id is a substring of the
                 // configured product id also updates that item.
                 if (monthlyProductId != null && monthlyProductId.contains(skuDetails.sku)) {
-                    AppConfigManager.getAppConfigBean()?.iap_config?.getMonthlyItem()?.updateSkuBean(skuDetails)
+                    AppConfigManager.appConfigBean?.iap_config?.monthlyItem?.updateSkuBean(skuDetails)
                 }
-                val yearlyProductId = AppConfigManager.getAppConfigBean()?.iap_config?.getYearlyItem()?.getProductId()
+                val yearlyProductId = AppConfigManager.appConfigBean?.iap_config?.yearlyItem?.productId
                 if (yearlyProductId != null && yearlyProductId.contains(skuDetails.sku)) {
-                    AppConfigManager.getAppConfigBean()?.iap_config?.getYearlyItem()?.updateSkuBean(skuDetails)
+                    AppConfigManager.appConfigBean?.iap_config?.yearlyItem?.updateSkuBean(skuDetails)
                 }
-                val lifetimeProductId = AppConfigManager.getAppConfigBean()?.iap_config?.getLifetimeItem()?.getProductId()
+                val lifetimeProductId = AppConfigManager.appConfigBean?.iap_config?.lifetimeItem?.productId
                 if (lifetimeProductId != null && lifetimeProductId.contains(skuDetails.sku)) {
-                    AppConfigManager.getAppConfigBean()?.iap_config?.getLifetimeItem()?.updateSkuBean(skuDetails)
+                    AppConfigManager.appConfigBean?.iap_config?.lifetimeItem?.updateSkuBean(skuDetails)
                 }
             }
         }

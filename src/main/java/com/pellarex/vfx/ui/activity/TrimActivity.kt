@@ -283,7 +283,7 @@ class TrimActivity : RateDialogActivity() {
                         // When the selection covers the whole video, nothing is trimmed: the
                         // output path is switched to the source path, so the success action hands
                         // back the original file.
-                        Observable.create(AdSubscriber).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation()).a(when {
+                        Observable.create(AdSubscriber).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation()).concatWith(when {
                             // For example, with durationMs 20000 and a selection of 0 to 20000,
                             // the difference is not below durationMs, so the else branch runs.
                             endMs - startMs < durationMs -> Observable.create(
@@ -300,7 +300,7 @@ class TrimActivity : RateDialogActivity() {
                                 videoPath?.let {
                                     outputSavePath.element = it
                                 }
-                                j.a.t.e.a.a.a.b()
+                                Observable.empty()
                             }
 
                         })?.subscribe(EmptyStringConsumer, TrimFailureConsumer(owner, loading),

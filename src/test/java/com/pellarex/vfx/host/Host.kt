@@ -1,0 +1,69 @@
+package com.pellarex.vfx.host
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+
+/**
+ * The host's part under Robolectric: runs the main looper while the app's background work goes on,
+ * follows the activities the app starts, and reads what a screen shows.
+ */
+object Host {
+
+    val app: android.app.Application get() = RuntimeEnvironment.getApplication()
+
+    /** The stand-in server's data, from the checkout root or the app module's directory. */
+    val standInData: File
+        get() = listOf(File("stubs/standin/data"), File("../../stubs/standin/data")).first { it.isDirectory }
+
+    /** Runs the main looper for about ms milliseconds of real time, letting other threads post to it. */
+    fun idleFor(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Waits up to timeoutMs for the app to start an activity; returns its intent. */
+    fun nextStartedIntent(timeoutMs: Long): Intent? {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(app).nextStartedActivity?.let { return it }
+            Thread.sleep(20)
+        }
+        return shadowOf(app).nextStartedActivity
+    }
+
+    /** Creates, starts and resumes the activity an intent names, as the system would. */
+    @Suppress("UNCHECKED_CAST")
+    fun launch(intent: Intent): ActivityController<Activity> {
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup()
+    }
+
+    /** Follows the app's next startActivity, if one comes within timeoutMs. */
+    fun follow(timeoutMs: Long): ActivityController<Activity>? = nextStartedIntent(timeoutMs)?.let { launch(it) }
+
+    /** The texts a view tree shows, in layout order. */
+    fun visibleTexts(view: View): List<String> {
+        if (view.visibility != View.VISIBLE) return emptyList()
+        val texts = ArrayList<String>()
+        if (view is TextView && view.text.isNotEmpty()) texts.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) texts.addAll(visibleTexts(view.getChildAt(i)))
+        return texts
+    }
+
+    fun describe(activity: Activity): String =
+        activity.javaClass.simpleName + " " + visibleTexts(activity.window.decorView)
+}
