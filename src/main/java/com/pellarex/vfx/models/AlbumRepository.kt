@@ -12,7 +12,7 @@ object AlbumRepository {
 
     //获取全部专辑
     fun getAllAlbum(): Single<ArrayList<AlbumBean>> {
-        val path = StoragePaths.videoDirectory
+        val path = StoragePaths.getVideoDirectory()
         return Single.create<ArrayList<AlbumBean>> {
 
             // Only names ending in ".mp4" are kept, case-sensitive. The result is null if the
@@ -25,7 +25,7 @@ object AlbumRepository {
                     val videoInfo = Analytics.getVideoInfo(videoPath)
                     AlbumBean(
                         videoPath,
-                        videoInfo.duration,
+                        videoInfo.duration.toLong(),
                         videoInfo.size.width * 1f / videoInfo.size.height
                     )
                 }
@@ -42,7 +42,7 @@ object AlbumRepository {
             }
 
             it.onSuccess(result)
-        }.subscribeOn(Schedulers.b_3)
+        }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 }
