@@ -13,22 +13,22 @@ class UnlockAdListener(private val dialog: UnlockEffectDialog) : AdListener2 {
 
     private var rewarded: Boolean = false;
 
-    override fun onAdRequested() {
-        // Each new request clears the reward flag, so an earlier reward cannot trigger the
+    override fun onAdStarted(key: String) {
+        // Each ad that starts clears the reward flag, so an earlier reward cannot trigger the
         // callback.
         rewarded = false
     }
 
-    override fun onAdRewarded(placement: String) {
+    override fun onReward(key: String) {
         // A null effect passes a null name on to unlockEffect.
         VideoEffect.unlockEffect(dialog.effect?.effectName)
         rewarded = true
     }
 
-    override fun onAdFailed(placement: String) {
+    override fun onShowFailed() {
     }
 
-    override fun onAdClosed(placement: String) {
+    override fun onAdClosed(key: String) {
         // The callback and toast run only on close, and only if a reward came first; a failed or
         // skipped ad shows nothing.
         if (rewarded) {

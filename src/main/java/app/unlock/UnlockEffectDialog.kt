@@ -13,30 +13,29 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.res.ViewIds
-import c.g.b.c.d1.s
-import c.g.b.c.h1.i_2
-import c.g.b.c.h1.m_2
-import c.g.b.c.i1.y
-import c.g.b.c.z
-import com.facebook.internal.f0.d
+import androidx.appcompat.app.AlertDialog
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.RawResourceDataSource
 import com.pellarex.ultrafx.R
 import com.pellarex.vfx.models.VideoEffect
 import com.pellarex.vfx.ui.activity.GetVipActivity
-import h.b.k.h_2
 
 /**
  * Shows an effect preview video with options to unlock it by rewarded ad or by subscribing.
  */
 class UnlockEffectDialog() : DialogFragment() {
-    private var player: z? = null
+    private var player: SimpleExoPlayer? = null
     var effect: VideoEffect? = null
     var unlockCallback: (() -> Unit)? = null
 
     @SuppressLint("MissingInflatedId")
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        var builder: h_2.a = h_2.a(requireContext())
+        var builder: AlertDialog.Builder = AlertDialog.Builder(requireContext())
 
         var view: View =
             View.inflate(requireContext(), R.layout.dialog_unlock_effect, null as? ViewGroup)
@@ -56,38 +55,35 @@ class UnlockEffectDialog() : DialogFragment() {
             dismiss()
         }
         // A new player is built on every dialog creation and released in onDismiss.
-        player = d.e(requireContext())
+        player = SimpleExoPlayer.Builder(requireContext()).build()
         val playerView = view.findViewById<PlayerView>(ViewIds.dialog_effect_player_view)
         playerView.player = player
-        player?.a(2)
-        player?.b(true)
+        player?.repeatMode = 2
+        player?.playWhenReady = true
 
         val rawResourceDataSource = RawResourceDataSource(requireContext())
         // The raw data source is opened only to obtain the resolved URI that the media source
         // below reads.
-        rawResourceDataSource.a(i_2(Uri.parse("rawresource:///2131689472"), 0))
+        rawResourceDataSource.open(DataSpec(Uri.parse("rawresource:///2131689472")))
 
-        val dataSourceFactory: m_2 = m_2(
+        val dataSourceFactory = DefaultDataSourceFactory(
             requireContext(),
-            y.a(requireContext(), "ExoTest")
+            Util.getUserAgent(requireContext(), "ExoTest")
         )
 
         // Create a media source
-        val videoSource = s.a(dataSourceFactory)
-            .a(rawResourceDataSource.f)
+        val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory)
+            .createMediaSource(rawResourceDataSource.uri!!)
 
         // Set the media source to the player
-        player?.a(videoSource)
+        player?.prepare(videoSource)
 
-        val playerView1 = builder.a
-        playerView1.t = view
-        playerView1.s = 0
-        playerView1.u = false
-        playerView1.m = true
+        builder.setView(view)
+        builder.setCancelable(true)
 
         // The builder fields above must be set before this call, since the dialog is built from
         // them.
-        val dialog: h_2 = builder.a()
+        val dialog: AlertDialog = builder.create()
         // Set the window background to transparent
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
         return dialog
@@ -107,12 +103,12 @@ class UnlockEffectDialog() : DialogFragment() {
      */
     override fun onPause() {
         super.onPause()
-        player?.b(false)
+        player?.playWhenReady = false
     }
 
     override fun onResume() {
         super.onResume()
-        player?.b(true)
+        player?.playWhenReady = true
     }
 
     override fun onStop() {

@@ -2,34 +2,34 @@ package com.pellarex.vfx.ui.activity
 
 import ads.video.VideoAdManager
 import app.core.prefs.SharedPrefsStore
-import app.vfx.core.util.media.isVip2
-import j.a.h_2
-import j.a.i_2
+import app.media.isVip
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
-internal class CheckEmitter<T> : i_2<T>
+internal class CheckEmitter<T> : ObservableOnSubscribe<T>
 {
 	/**
 	 * Every path, including an exception, ends in a signal to the emitter, so the caller is never
 	 * left waiting.
 	 */
-	override fun a(emitter: h_2<T>)
+	override fun subscribe(emitter: ObservableEmitter<T>)
 	{
 		try
 		{
 			// Non-VIP users get an ad first; VIP users go straight on.
-			if (!isVip2(SharedPrefsStore))
+			if (!SharedPrefsStore.isVip)
 			{
 				// Show ad with callback
 				VideoAdManager.showIfAllowed(1, "", ResultCallback(emitter))
 			}
 			else
 			{
-				emitter.a()
+				emitter.onComplete()
 			}
 		}
 		catch (e: Exception)
 		{
-			emitter.a()
+			emitter.onComplete()
 		}
 
 	}

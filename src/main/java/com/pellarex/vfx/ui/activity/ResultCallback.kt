@@ -1,26 +1,26 @@
 package com.pellarex.vfx.ui.activity
 
 import ads.video.AdListener2
-import j.a.h_2
+import io.reactivex.ObservableEmitter
 
 /**
- * Signals the emitter whether the ad loads or fails, so the caller goes on either way.
+ * Signals the emitter whether the ad closes or fails, so the caller goes on either way.
  */
-internal class ResultCallback(private val emitter: h_2<*>): AdListener2 {
+internal class ResultCallback(private val emitter: ObservableEmitter<*>): AdListener2 {
 
-    override fun onLoaded() {
-        emitter.a()
+    override fun onAdClosed(key: String) {
+        emitter.onComplete()
     }
 
-    override fun onShown(placement: String?) {
-
-    }
-
-    override fun onClosed(placement: String?) {
+    override fun onAdStarted(key: String) {
 
     }
 
-    override fun onFailed(error: String?) {
-        emitter.a()
+    override fun onReward(key: String) {
+
+    }
+
+    override fun onShowFailed() {
+        emitter.onComplete()
     }
 }
