@@ -41,12 +41,12 @@ class SnapshotRenderer {
     }
     fun renderToBitmap(drawable: BaseLayer, textureId: GlTexture?): Bitmap {
         // Four bytes per RGBA pixel, e.g. 720x1280 needs 3,686,400 bytes.
-        val pixelBuffer = ByteBuffer.allocateDirect(drawable.height * drawable.width * 4)
+        val pixelBuffer = ByteBuffer.allocateDirect(drawable.getHeight() * drawable.getWidth() * 4)
         pixelBuffer.order(ByteOrder.LITTLE_ENDIAN)
-        textureRenderer.currentFrame = TextureUtils.createEmptyTexture(drawable.width, drawable.height)
+        textureRenderer.currentFrame = TextureUtils.createEmptyTexture(drawable.getWidth(), drawable.getHeight())
         // Later draws and glReadPixels work on this offscreen texture through the framebuffer, not
         // on the screen.
-        textureRenderer.framebuffers = textureRenderer.attachFramebuffer(textureRenderer.currentFrame)
+        textureRenderer.framebuffers = textureRenderer.attachFramebuffer(textureRenderer.currentFrame!!)
         // 清除颜色缓冲区
         GLES20.glClearColor(0f, 0f, 0f, 1f) // 清屏为黑色
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
@@ -70,11 +70,11 @@ class SnapshotRenderer {
         // GL reads rows from the bottom up, so the bitmap comes out vertically flipped unless the
         // draw compensates.
         GLES20.glReadPixels(
-            0, 0, drawable.width, drawable.height,
+            0, 0, drawable.getWidth(), drawable.getHeight(),
             GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer
         )
         val output =
-            Bitmap.createBitmap(drawable.width, drawable.height, Bitmap.Config.ARGB_8888)
+            Bitmap.createBitmap(drawable.getWidth(), drawable.getHeight(), Bitmap.Config.ARGB_8888)
         // Rewound after the read so copyPixelsFromBuffer starts at byte 0.
         pixelBuffer.rewind()
         output.copyPixelsFromBuffer(pixelBuffer)

@@ -87,7 +87,7 @@ class BlurProgram : TextureProgram() {
         cleanup()
         // The output texture matches the drawable size, so 1/width and 1/height give one-texel
         // steps.
-        val outTexture = TextureUtils.createEmptyTexture(drawable.width, drawable.height)
+        val outTexture = TextureUtils.createEmptyTexture(drawable.getWidth(), drawable.getHeight())
         val frameBuffers = attachFramebuffer(outTexture)
         isFirstPass = false
         drawDrawable(drawable)
@@ -192,8 +192,8 @@ class BlurProgram : TextureProgram() {
         GLES20.glUniform1i(isVerticalLocation, 1 xor (if (isFirstPass) 1 else 0))
         // The first pass steps along y only, for example 1/1920 for a height of 1920. The second
         // pass steps along x only.
-        GLES20.glUniform1f(widthOffsetLocation, if (isFirstPass) 0f else 1.0f / drawable.width)
-        GLES20.glUniform1f(heightOffsetLocation, if (isFirstPass) 1.0f / drawable.height else 0f)
+        GLES20.glUniform1f(widthOffsetLocation, if (isFirstPass) 0f else 1.0f / drawable.getWidth())
+        GLES20.glUniform1f(heightOffsetLocation, if (isFirstPass) 1.0f / drawable.getHeight() else 0f)
 
         // Draw the rect.
         GLES20.glDrawArrays(

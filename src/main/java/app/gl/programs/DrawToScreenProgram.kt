@@ -67,53 +67,53 @@ class DrawToScreenProgram : TextureUtils() {
         GlUtil.checkGlError("glUseProgram")
         // 设置着色器的纹理采样器
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureLayer.offset2)
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureLayer.getOffset())
         // Sampler value 0 matches GL_TEXTURE0 selected above; the two must change together.
         GLES20.glUniform1i(sTextureHandle, 0)
         // 设置投影矩阵
         GLES20.glUniformMatrix4fv(uProjectionMatrixHandle, 1, false,
-            textureLayer.projectionMatrix2, 0)
+            textureLayer.getProjectionMatrix(), 0)
         GlUtil.checkGlError("glUniformMatrix4fv")
         // 设置3D模型映射矩阵
-        GLES20.glUniformMatrix4fv(uModelMatrixHandle, 1, false, textureLayer.modelMatrix2, 0)
+        GLES20.glUniformMatrix4fv(uModelMatrixHandle, 1, false, textureLayer.getModelMatrix(), 0)
         GlUtil.checkGlError("glUniformMatrix4fv")
         // 设置纹理的坐标矩阵
-        GLES20.glUniformMatrix4fv(uTextureMatrixHandle, 1, false, textureLayer.textureMatrix2, 0)
+        GLES20.glUniformMatrix4fv(uTextureMatrixHandle, 1, false, textureLayer.getTextureMatrix(), 0)
         GlUtil.checkGlError("glUniformMatrix4fv")
         // 应用顶点的数据，然后把它们转化为向量点
         GLES20.glEnableVertexAttribArray(aPositionHandle)
         GlUtil.checkGlError("glEnableVertexAttribArray")
-        // The stride is coordsPerVertex2 floats of 4 bytes each, so the vertex buffer must hold
+        // The stride is coordsPerVertex floats of 4 bytes each, so the vertex buffer must hold
         // tightly packed floats with no other data between vertices.
-        GLES20.glVertexAttribPointer(aPositionHandle, textureLayer.coordsPerVertex2,
-            GLES20.GL_FLOAT, false, textureLayer.coordsPerVertex2 * 4,
-            textureLayer.vertexBuffer2)
+        GLES20.glVertexAttribPointer(aPositionHandle, textureLayer.getCoordsPerVertex(),
+            GLES20.GL_FLOAT, false, textureLayer.getCoordsPerVertex() * 4,
+            textureLayer.getVertexBuffer())
         GlUtil.checkGlError("glVertexAttribPointer")
         // 对于纹理的数据做相同的事情
         GLES20.glEnableVertexAttribArray(aTextureCoordHandle)
         GlUtil.checkGlError("glEnableVertexAttribArray")
-        // Texture coordinates are read as two floats per vertex (8 bytes apart), so textureBuffer2
+        // Texture coordinates are read as two floats per vertex (8 bytes apart), so textureBuffer
         // needs at least two floats for every vertex drawn.
         GLES20.glVertexAttribPointer(aTextureCoordHandle, 2 ,
             GLES20.GL_FLOAT, false, 4 * 2,
-            textureLayer.textureBuffer2)
+            textureLayer.getTextureBuffer())
         GlUtil.checkGlError("glVertexAttribPointer")
         // 开始渲染三角形
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0,
-            textureLayer.vertexBuffer2.capacity() / textureLayer.coordsPerVertex2)
+            textureLayer.getVertexBuffer().capacity() / textureLayer.getCoordsPerVertex())
         GlUtil.checkGlError("glDrawArrays")
         // 重置读取位置
-        textureLayer.vertexBuffer2.rewind()
-        textureLayer.textureBuffer2.rewind()
+        textureLayer.getVertexBuffer().rewind()
+        textureLayer.getTextureBuffer().rewind()
         // 释放资源
         GLES20.glDisableVertexAttribArray(aPositionHandle)
         GLES20.glDisableVertexAttribArray(aTextureCoordHandle)
-        // This unbinds the external OES target, while offset2 was bound to GL_TEXTURE_2D above, so
+        // This unbinds the external OES target, while offset was bound to GL_TEXTURE_2D above, so
         // the 2D binding on unit 0 stays set until the texture is deleted.
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0)
-        // The layer's texture is deleted after every draw, so each call consumes offset2 and the
+        // The layer's texture is deleted after every draw, so each call consumes offset and the
         // layer must supply a fresh texture before it is drawn again.
-        GLES20.glDeleteTextures(1, intArrayOf(textureLayer.offset2), 0)
+        GLES20.glDeleteTextures(1, intArrayOf(textureLayer.getOffset()), 0)
         GLES20.glUseProgram(0)
     }
 

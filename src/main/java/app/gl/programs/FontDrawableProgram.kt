@@ -153,12 +153,13 @@ class FontDrawableProgram : TextureProgram() {
 
         // The region bounds are in texture coordinates and are meant to satisfy minRegion <=
         // maxRegion. With minRegion greater than maxRegion, no fragment falls inside the band and
-        // only the fade edges show.
-        GLES20.glUniform1f(maxRegionHandle, drawable.animationInfo.maxRegion)
-        GLES20.glUniform1f(minRegionHandle, drawable.animationInfo.minRegion)
+        // only the fade edges show. The layer's MatrixTransform carries them: scaleX = maxRegion,
+        // offsetX = minRegion, enabled = isHorizon, scaleY = alpha.
+        GLES20.glUniform1f(maxRegionHandle, drawable.animationInfoModel.scaleX)
+        GLES20.glUniform1f(minRegionHandle, drawable.animationInfoModel.offsetX)
         // isHorizon set to 1 measures the band along x, and any other value measures it along y.
-        GLES20.glUniform1i(isHorizonHandle, if (drawable.animationInfo.isHorizon) 1 else 0)
-        GLES20.glUniform1f(alphaHandle, drawable.animationInfo.alpha)
+        GLES20.glUniform1i(isHorizonHandle, if (drawable.animationInfoModel.enabled) 1 else 0)
+        GLES20.glUniform1f(alphaHandle, drawable.animationInfoModel.scaleY)
 
         GLES20.glUniformMatrix4fv(
             uMVPMatrixHandle, 1, false,

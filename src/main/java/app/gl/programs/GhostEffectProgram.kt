@@ -59,7 +59,7 @@ class GhostEffectProgram : TextureProgram() {
     /**
      * The incoming frame is not used; the layer's own texture in offset is what gets drawn.
      */
-    override fun drawWithFrame(frame: GlTexture, drawable: Drawable2) {
+    override fun drawWithFrame(frame: GlTexture?, drawable: Drawable2) {
         drawDrawable(drawable)
     }
 

@@ -61,7 +61,7 @@ class LutFilterProgram() : TextureProgram() {
      * The frame argument is not used; this program draws only from the layer's own buffers,
      * matrices and textures.
      */
-    override fun drawWithFrame(frame: GlTexture, drawable: Drawable2) {
+    override fun drawWithFrame(frame: GlTexture?, drawable: Drawable2) {
         drawDrawable(drawable)
     }
 

@@ -63,7 +63,7 @@ class MirrorsEffectProgram : TextureProgram() {
     /**
      * The frame argument is unused; the layer's own texture in offset is sampled.
      */
-    override fun drawWithFrame(frame: GlTexture, drawable: Drawable2) {
+    override fun drawWithFrame(frame: GlTexture?, drawable: Drawable2) {
         drawDrawable(drawable)
     }
 

@@ -70,7 +70,7 @@ class PointDrawableProgram() : TextureProgram() {
     /**
      * The frame argument is not used; drawing uses only the layer's state.
      */
-    override fun drawWithFrame(frame: GlTexture, drawable: Drawable2) {
+    override fun drawWithFrame(frame: GlTexture?, drawable: Drawable2) {
         drawDrawable(drawable)
     }
 

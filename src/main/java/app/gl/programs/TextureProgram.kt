@@ -10,13 +10,13 @@ import app.render.layer.GlTexture
  * Subclasses supply the per-layer draw.
  */
 abstract class TextureProgram : TextureUtils() {
-    protected var programHandle = 0
+    private var programHandle = 0
     private var aPositionHandle = 0
     private var sTextureHandle = 0
     protected var aTextureCoordHandle = 0
 
-    private var currentFrame: GlTexture? = null
-    private var framebuffers = IntArray(1)
+    var currentFrame: GlTexture? = null
+    var framebuffers = IntArray(1)
 
     init {
         // Subclass property initializers run after this block, so it must not rely on subclass
@@ -44,7 +44,7 @@ abstract class TextureProgram : TextureUtils() {
         if (isNextPass) {
             // If texture creation returns null, the previous framebuffer ids are kept and deleted
             // again in cleanup.
-            currentFrame = TextureUtils.createEmptyTexture(drawable.width, drawable.height)
+            currentFrame = TextureUtils.createEmptyTexture(drawable.getWidth(), drawable.getHeight())
             if (currentFrame != null) {
                 framebuffers = attachFramebuffer(currentFrame!!)
             }
@@ -56,7 +56,7 @@ abstract class TextureProgram : TextureUtils() {
     abstract fun drawDrawable(drawable: Drawable2)
 
 
-    protected open fun cleanup() {
+    open fun cleanup() {
         GLES20.glUseProgram(0)
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
         // Deleting the id 0 is ignored by GL, so cleanup is harmless when no framebuffer was

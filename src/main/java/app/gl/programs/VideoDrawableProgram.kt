@@ -24,7 +24,7 @@ class VideoDrawableProgram() : TextureProgram() {
     /**
      * The frame argument is not used; the texture comes from the layer itself.
      */
-    override fun drawWithFrame(frame: GlTexture, drawable: Drawable2) {
+    override fun drawWithFrame(frame: GlTexture?, drawable: Drawable2) {
         drawDrawable(drawable)
     }
 
@@ -42,17 +42,17 @@ class VideoDrawableProgram() : TextureProgram() {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
         // An external texture must be bound to GL_TEXTURE_EXTERNAL_OES, not GL_TEXTURE_2D, to
         // match the samplerExternalOES in the fragment shader.
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, videoLayer.offset)
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, videoLayer.getOffset())
         GLES20.glUniform1i(sTextureLoc, 0)
 
         // Latch the projection and model matrices in the uniforms.
-        GLES20.glUniformMatrix4fv(uProjectionMatrixLoc, 1, false, videoLayer.projectionMatrix, 0)
+        GLES20.glUniformMatrix4fv(uProjectionMatrixLoc, 1, false, videoLayer.getProjectionMatrix(), 0)
         GlUtil.checkGlError("glUniformMatrix4fv")
-        GLES20.glUniformMatrix4fv(uModelMatrixLoc, 1, false, videoLayer.modelMatrix, 0)
+        GLES20.glUniformMatrix4fv(uModelMatrixLoc, 1, false, videoLayer.getModelMatrix(), 0)
         GlUtil.checkGlError("glUniformMatrix4fv")
 
         // Copy the texture transformation matrix over.
-        GLES20.glUniformMatrix4fv(uTextureMatrixLoc, 1, false, videoLayer.textureMatrix, 0)
+        GLES20.glUniformMatrix4fv(uTextureMatrixLoc, 1, false, videoLayer.getTextureMatrix(), 0)
         GlUtil.checkGlError("glUniformMatrix4fv")
 
         // Enable the "aPosition" vertex attribute.
@@ -60,9 +60,9 @@ class VideoDrawableProgram() : TextureProgram() {
         GlUtil.checkGlError("glEnableVertexAttribArray")
         // Stride is coordsPerVertex floats times 4 bytes per float.
         GLES20.glVertexAttribPointer(
-            aPositionLoc, videoLayer.coordsPerVertex,
+            aPositionLoc, videoLayer.getCoordsPerVertex(),
             GLES20.GL_FLOAT, false,
-            videoLayer.coordsPerVertex * 4, videoLayer.vertexBuffer
+            videoLayer.getCoordsPerVertex() * 4, videoLayer.getVertexBuffer()
         )
         GlUtil.checkGlError("glVertexAttribPointer")
 
@@ -74,21 +74,21 @@ class VideoDrawableProgram() : TextureProgram() {
         GLES20.glVertexAttribPointer(
             aTextureCoordLoc, 2,
             GLES20.GL_FLOAT, false,
-            2 * 4, videoLayer.textureBuffer
+            2 * 4, videoLayer.getTextureBuffer()
         )
         GlUtil.checkGlError("glVertexAttribPointer")
 
         // Draw the rect.
         GLES20.glDrawArrays(
             GLES20.GL_TRIANGLE_STRIP, 0,
-            videoLayer.vertexBuffer.capacity() / videoLayer.coordsPerVertex
+            videoLayer.getVertexBuffer().capacity() / videoLayer.getCoordsPerVertex()
         )
         GlUtil.checkGlError("glDrawArrays")
 
 
         // Resets both buffer positions to 0 so the next draw reads from the start.
-        videoLayer.vertexBuffer.rewind()
-        videoLayer.textureBuffer.rewind()
+        videoLayer.getVertexBuffer().rewind()
+        videoLayer.getTextureBuffer().rewind()
 
         // Done -- disable vertex array, texture, and program.
         GLES20.glDisableVertexAttribArray(aPositionLoc)

@@ -81,9 +81,9 @@ class VideoDrawableProgram2 : TextureProgram() {
 
         // 设置纹理
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
-        // textureUnit is passed to glBindTexture as the texture name, and the sampler below is
+        // offset is passed to glBindTexture as the texture name, and the sampler below is
         // pointed at unit 0 to match glActiveTexture(GL_TEXTURE0).
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, drawable.textureUnit)
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, drawable.getOffset())
         GLES20.glUniform1i(sTextureLocation, 0)
 
         // 设置叠加层的坐标偏移
@@ -102,42 +102,42 @@ class VideoDrawableProgram2 : TextureProgram() {
         }
 
         // 设置矩阵
-        GLES20.glUniformMatrix4fv(uMVPMatrixLocation, 1, false, drawable.projectionMatrix3, 0)
+        GLES20.glUniformMatrix4fv(uMVPMatrixLocation, 1, false, drawable.getProjectionMatrix(), 0)
         GlUtil.checkGlError("glUniformMatrix4fv")
-        GLES20.glUniformMatrix4fv(uModelMatrixLocation, 1, false, drawable.modelMatrix3, 0)
+        GLES20.glUniformMatrix4fv(uModelMatrixLocation, 1, false, drawable.getModelMatrix(), 0)
         GlUtil.checkGlError("glUniformMatrix4fv")
-        GLES20.glUniformMatrix4fv(uTexMatrixLocation, 1, false, drawable.textureMatrix3, 0)
+        GLES20.glUniformMatrix4fv(uTexMatrixLocation, 1, false, drawable.getTextureMatrix(), 0)
         GlUtil.checkGlError("glUniformMatrix4fv")
 
         // 启用顶点属性数组
         GLES20.glEnableVertexAttribArray(aPositionLocation)
         GlUtil.checkGlError("glEnableVertexAttribArray")
-        // Stride is coordsPerVertex3 * 4 bytes for tightly packed floats, e.g. 3 coords gives 12
+        // Stride is coordsPerVertex * 4 bytes for tightly packed floats, e.g. 3 coords gives 12
         // bytes.
         GLES20.glVertexAttribPointer(
-            aPositionLocation, drawable.coordsPerVertex3,
-            GLES20.GL_FLOAT, false, drawable.coordsPerVertex3 * 4, drawable.vertexBuffer3
+            aPositionLocation, drawable.getCoordsPerVertex(),
+            GLES20.GL_FLOAT, false, drawable.getCoordsPerVertex() * 4, drawable.getVertexBuffer()
         )
         GlUtil.checkGlError("glVertexAttribPointer")
         // Texture coordinates are fixed at two floats per vertex (8-byte stride), whatever
-        // coordsPerVertex3 is.
+        // coordsPerVertex is.
         GLES20.glEnableVertexAttribArray(aTextureCoordLocation)
         GlUtil.checkGlError("glEnableVertexAttribArray")
         GLES20.glVertexAttribPointer(
             aTextureCoordLocation, 2,
-            GLES20.GL_FLOAT, false, 2 * 4, drawable.textureBuffer3
+            GLES20.GL_FLOAT, false, 2 * 4, drawable.getTextureBuffer()
         )
         GlUtil.checkGlError("glVertexAttribPointer")
 
         // 绘制
         GLES20.glDrawArrays(
             GLES20.GL_TRIANGLE_STRIP, 0,
-            drawable.vertexBuffer3.capacity() / drawable.coordsPerVertex3
+            drawable.getVertexBuffer().capacity() / drawable.getCoordsPerVertex()
         )
         GlUtil.checkGlError("glDrawArrays")
         // Rewound so the next draw reads both buffers from position 0 again.
-        drawable.vertexBuffer3.rewind()
-        drawable.textureBuffer3.rewind()
+        drawable.getVertexBuffer().rewind()
+        drawable.getTextureBuffer().rewind()
 
         // 禁用顶点属性数组
         GLES20.glDisableVertexAttribArray(aPositionLocation)

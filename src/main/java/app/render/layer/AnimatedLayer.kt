@@ -11,15 +11,15 @@ import java.nio.FloatBuffer
 open class AnimatedLayer(
     private var width: Int,
     private var height: Int,
-    private var vertexBuffer: FloatBuffer = FULL_QUAD_VERTICES,
-    private var coordsPerVertex: Int = 3, // x y z
-    private var projectionMatrix: FloatArray = GlUtil.createMatrix(),
-    private var modelMatrix: FloatArray = GlUtil.createMatrix(),
+    var vertexBuffer: FloatBuffer = FULL_QUAD_VERTICES,
+    var coordsPerVertex: Int = 3, // x y z
+    var projectionMatrix: FloatArray = GlUtil.createMatrix(),
+    var modelMatrix: FloatArray = GlUtil.createMatrix(),
     // transform params
-    private var textureMatrix: FloatArray = GlUtil.createMatrix(),
-    private var textureBuffer: FloatBuffer = DEFAULT_TEXTURE_COORDS,
-    private var offset: Int = 0,
-    private var animationInfoModel: MatrixTransform = MatrixTransform(floatArrayOf(1f))
+    var textureMatrix: FloatArray = GlUtil.createMatrix(),
+    var textureBuffer: FloatBuffer = DEFAULT_TEXTURE_COORDS,
+    var offset: Int = 0,
+    var animationInfoModel: MatrixTransform = MatrixTransform(floatArrayOf(1f))
 ) : Drawable2(
     width,
     height,

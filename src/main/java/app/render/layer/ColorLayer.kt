@@ -8,13 +8,13 @@ import java.nio.FloatBuffer
 class ColorLayer(
     private var width: Int,
     private var height: Int,
-    private var vertexBuffer: FloatBuffer,
-    private var coordsPerVertex: Int,
-    private var projectionMatrix: FloatArray,
+    var vertexBuffer: FloatBuffer,
+    var coordsPerVertex: Int,
+    var projectionMatrix: FloatArray,
     modelMatrix: FloatArray,
-    private var tint: Int,
-    private var blendMode: Int,
-    private var alpha: Float
+    var tint: Int,
+    var blendMode: Int,
+    var alpha: Float
 ) : Drawable2(
     width,
     height,

@@ -34,7 +34,7 @@ abstract class Drawable2(
         // allocates one texture that the caller then owns.
         program.currentFrame =
             TextureUtils.createEmptyTexture(getWidth(), getHeight())
-        program.framebuffers = program.createFramebuffers(program.currentFrame)
+        program.framebuffers = program.attachFramebuffer(program.currentFrame!!)
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f)
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
         // Blending is off while the incoming frame is copied so its pixels replace the cleared
@@ -59,7 +59,7 @@ abstract class Drawable2(
         if (frame != null) {
             GLES20.glDeleteTextures(1, intArrayOf(frame.id), 0)
         }
-        return program.currentFrame
+        return program.currentFrame!!
 
     }
 

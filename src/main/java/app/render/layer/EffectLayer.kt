@@ -5,21 +5,20 @@ import app.vfx.render.EffectType
 import java.nio.FloatBuffer
 
 /**
- * effectType is the only public property and has no default, so every construction must give one;
- * intensity defaults to 0.
+ * effectType has no default, so every construction must give one; intensity defaults to 0.
  */
 open class EffectLayer(
     private var width: Int,
     private var height: Int,
-    private var vertexBuffer: FloatBuffer = FULL_QUAD_VERTICES,
-    private var coordsPerVertex: Int = 3, // x y z
-    private var projectionMatrix: FloatArray = GlUtil.createMatrix(),
+    var vertexBuffer: FloatBuffer = FULL_QUAD_VERTICES,
+    var coordsPerVertex: Int = 3, // x y z
+    var projectionMatrix: FloatArray = GlUtil.createMatrix(),
     modelMatrix: FloatArray = GlUtil.createMatrix(),
     // transform params
-    private var textureMatrix: FloatArray = GlUtil.createMatrix(),
-    private var textureBuffer: FloatBuffer = DEFAULT_TEXTURE_COORDS,
-    private var offset: Int = 0,
-    private var intensity: Float = 0f,
+    var textureMatrix: FloatArray = GlUtil.createMatrix(),
+    var textureBuffer: FloatBuffer = DEFAULT_TEXTURE_COORDS,
+    var offset: Int = 0,
+    var intensity: Float = 0f,
     var effectType: EffectType
 ) : Drawable2(
     width,

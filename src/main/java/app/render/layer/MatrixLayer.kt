@@ -9,14 +9,14 @@ import java.nio.FloatBuffer
 open class MatrixLayer(
     private var width: Int,
     private var height: Int,
-    private var vertexBuffer: FloatBuffer,
-    private var coordsPerVertex: Int,
-    private var projectionMatrix: FloatArray,
+    var vertexBuffer: FloatBuffer,
+    var coordsPerVertex: Int,
+    var projectionMatrix: FloatArray,
     modelMatrix: FloatArray,
-    private var textureMatrix: FloatArray,
-    private var textureBuffer: FloatBuffer,
-    private var stride: Int,
-    private var flags: Int
+    var textureMatrix: FloatArray,
+    var textureBuffer: FloatBuffer,
+    var stride: Int,
+    var flags: Int
 ) : Drawable2(
     width,
     height,

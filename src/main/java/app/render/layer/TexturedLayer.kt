@@ -8,13 +8,13 @@ import java.nio.FloatBuffer
 open class TexturedLayer(
     private var width: Int,
     private var height: Int,
-    private var vertexBuffer: FloatBuffer,
-    private var coordsPerVertex: Int,
-    private var projectionMatrix: FloatArray,
-    private var modelMatrix: FloatArray,
-    private var textureMatrix: FloatArray,
-    private var textureBuffer: FloatBuffer,
-    private var offset: Int
+    var vertexBuffer: FloatBuffer,
+    var coordsPerVertex: Int,
+    var projectionMatrix: FloatArray,
+    var modelMatrix: FloatArray,
+    var textureMatrix: FloatArray,
+    var textureBuffer: FloatBuffer,
+    var offset: Int
 ) : Drawable2(
     width,
     height,
