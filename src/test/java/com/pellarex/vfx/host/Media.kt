@@ -6,6 +6,7 @@ import android.media.MediaMetadataRetriever
 import app.storage.StoragePaths
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
@@ -48,6 +49,7 @@ object Media {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, probe.height.toString())
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0")
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_BITRATE, (File(path).length() * 8000 / probe.durationMs).toString())
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(probe.durationMs.toInt(), 0))
         // A decoded frame can't be had without the device's decoder: any time within the video
         // gives a frame of the video's size.
         val frames = ShadowMediaMetadataRetriever::class.java.getDeclaredField("frames").apply { isAccessible = true }
