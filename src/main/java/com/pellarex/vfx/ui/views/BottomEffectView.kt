@@ -14,8 +14,8 @@ class BottomEffectView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : BottomView(context, attrs, defStyleAttr) {
 
-    override val layoutRes: Int
-        get() = R.layout.view_bottom_filter
+    override fun getLayoutRes(): Int =
+        R.layout.view_bottom_filter
 
     /**
      * Order matters: the index here must match effectNameArray and the position mapping in

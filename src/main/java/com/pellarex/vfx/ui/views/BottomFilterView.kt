@@ -13,8 +13,8 @@ class BottomFilterView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : BottomView(context, attrs, defStyleAttr) {
 
-    override val layoutRes: Int
-        get() = R.layout.view_bottom_filter
+    override fun getLayoutRes(): Int =
+        R.layout.view_bottom_filter
 
     private var index = 0
 

@@ -202,6 +202,6 @@ class BottomMusicView @JvmOverloads constructor(
         findViewById<TextView>(R.id.tv_delete).isEnabled = hasDuration
     }
 
-    override val layoutRes: Int
-        get() = R.layout.view_bottom_music
+    override fun getLayoutRes(): Int =
+        R.layout.view_bottom_music
 }

@@ -60,6 +60,6 @@ class BottomStickerView @JvmOverloads constructor(
         findViewById<ViewPager>(R.id.vp_effect).adapter?.notifyDataSetChanged()
     }
 
-    override val layoutRes: Int
-        get() = R.layout.view_bottom_sticker
+    override fun getLayoutRes(): Int =
+        R.layout.view_bottom_sticker
 }

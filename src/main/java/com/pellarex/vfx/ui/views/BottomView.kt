@@ -17,13 +17,13 @@ abstract class BottomView @JvmOverloads constructor(
         private set
 
     init {
-        // Runs in the base init, before subclass initializers, so layoutRes must be a getter
+        // Runs in the base init, before subclass initializers, so getLayoutRes() must
         // returning a constant and not read any subclass state.
-        inflate(context, layoutRes, this)
+        inflate(context, getLayoutRes(), this)
         setBackgroundColor(context.resources.getColor(R.color.colorMainBackground))
     }
 
-    abstract val layoutRes: Int
+    abstract fun getLayoutRes(): Int
 
     private fun showBottomViewWithAnimator(isShown: Boolean) {
         visibility = View.VISIBLE

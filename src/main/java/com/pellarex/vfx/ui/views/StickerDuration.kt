@@ -13,7 +13,7 @@ import com.pellarex.ultrafx.R
 import com.pellarex.vfx.common.CommonApplication
 import com.pellarex.vfx.models.StickerDurationDraftModel
 
-import common.app.android.extensions.core.context
+import com.pellarex.vfx.common.CommonApplication.Companion.context
 
 import kotlin.math.abs
 

@@ -13,8 +13,8 @@ import android.view.View
 import android.widget.FrameLayout
 import com.blankj.utilcode.util.SizeUtils
 import com.pellarex.ultrafx.R
-import core.android.app.ext.common.drawableToBitmap
-import core.android.app.ext.common.getColorCompat
+import app.media.drawableToBitmap
+import app.media.getColorCompat
 
 /**
  * Horizontal positions map linearly to timeline units: x / width * totalLength. Every range,
