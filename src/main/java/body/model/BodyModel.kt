@@ -9,7 +9,7 @@ data class BodyModel(
     var height: Int,
     var stickerSize: Size
 ) {
-    enum class KeyPoint {
+    enum class EnumKeyPoint {
         Forehead, Neck, UpBodyCenter,
         RightHand, LeftHand, LeftHandRightHand,
         LeftBearRightBear,

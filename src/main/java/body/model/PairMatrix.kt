@@ -78,4 +78,6 @@ class PairMatrix(private val model: BodyModel, private val effect: VideoEffect) 
 
         return matrix
     }
+
+    fun buildPairMatrix(part1: BodyModel.BodyPart, part2: BodyModel.BodyPart, hued: Boolean) = invoke(part1, part2, hued)
 }

@@ -8,9 +8,11 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.media.cache.EffectPaths
 import app.core.prefs.SharedPrefsStore
-import app.media.isVip2
+import app.media.isVip
 import app.res.ViewIds
 import com.blankj.utilcode.util.FileUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.pellarex.ultrafx.R
 import com.pellarex.vfx.common.CommonApplication
 import com.pellarex.vfx.models.VideoEffect
@@ -39,23 +41,23 @@ class EffectAdapter(var source: ArrayList<VideoEffect>) :
             // 1. 加载特效预览图 (模式 2 以 GIF 加载封面，否则加载图标)
             val thumbSize = findViewById<ImageView>(ViewIds.iv_gif).width
             if (CommonApplication.mode == 2) {
-                c.d.a.b.b(context).a(c.d.a.m.o.g.c_2::class.java).a(c.d.a.i_2.n)
-                    .a(itemEffect.coverUrl)
-                    .a(R.drawable.ic_effect_placeholder)
-                    .a(c.d.a.m.m.k_2.c_4)
-                    .a(thumbSize, thumbSize)
-                    .a(findViewById<ImageView>(ViewIds.iv_gif))
+                Glide.with(context).asGif()
+                    .load(itemEffect.coverUrl)
+                    .placeholder(R.drawable.ic_effect_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .override(thumbSize, thumbSize)
+                    .into(findViewById<ImageView>(ViewIds.iv_gif))
             } else {
-                c.d.a.b.b(context).a(itemEffect.iconUrl)
-                    .a(R.drawable.ic_effect_placeholder)
-                    .a(c.d.a.m.m.k_2.c_4)
-                    .a(thumbSize, thumbSize)
-                    .a(findViewById<ImageView>(ViewIds.iv_gif))
+                Glide.with(context).load(itemEffect.iconUrl)
+                    .placeholder(R.drawable.ic_effect_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .override(thumbSize, thumbSize)
+                    .into(findViewById<ImageView>(ViewIds.iv_gif))
             }
 
             // 2. 核心状态判断：是否已下载且有权使用
             if (isDownloaded(itemEffect) && (VideoEffect.isUnlocked(itemEffect.effectName) ||
-                        SharedPrefsStore.isVip2())
+                        SharedPrefsStore.isVip)
             ) {
                 // Downloaded and usable, either unlocked or VIP: no icon is needed.
                 findViewById<ImageView>(ViewIds.iv_download).visibility = View.GONE
@@ -105,14 +107,14 @@ class EffectAdapter(var source: ArrayList<VideoEffect>) :
      * 判断特效是否锁定 (付费、非会员且未解锁)
      */
     fun isLocked(imageEffect: VideoEffect) =
-        imageEffect.price > 0 && !SharedPrefsStore.isVip2() && !VideoEffect.isUnlocked(imageEffect.effectName)
+        imageEffect.price > 0 && !SharedPrefsStore.isVip && !VideoEffect.isUnlocked(imageEffect.effectName)
 
     /**
      * 判断特效是否已下载到本地
      */
     fun isDownloaded(itemEffect: VideoEffect): Boolean {
-        // Path layout is rootDir/effectName/effectSource, for example root/glow/glow.json.
-        val effectPath = EffectPaths.rootDir + "/" + itemEffect.effectName + "/" + itemEffect.effectSource
+        // Path layout is effectDir/effectName/effectSource, for example root/glow/glow.json.
+        val effectPath = EffectPaths.effectDir + "/" + itemEffect.effectName + "/" + itemEffect.effectSource
         return FileUtils.isFileExists(effectPath)
     }
 

@@ -5,11 +5,12 @@ import android.widget.ImageView
 import app.res.ViewIds
 import com.pellarex.vfx.models.VideoEffect
 import com.pellarex.vfx.ui.views.ChrysanthemumLoadingView
+import io.reactivex.functions.Consumer
 
 class EffectDownloadConsumer(
     private val view: View, private val holder: EffectAdapter.EffectViewHolder,
     private val effect: VideoEffect
-) : j.a.s.c_2<String> {
+) : Consumer<String> {
 
     /**
      * The tag check drops results for a view that was rebound to another effect while the download

@@ -8,12 +8,13 @@ import app.res.ViewIds
 import com.pellarex.ultrafx.R
 import com.pellarex.vfx.models.VideoEffect
 import com.pellarex.vfx.ui.views.ChrysanthemumLoadingView
+import io.reactivex.functions.Consumer
 
 class EffectDownloadErrorConsumer(
     private val view: View,
     holder: EffectAdapter.EffectViewHolder,
     private val effect: VideoEffect
-) : j.a.s.c_2<Throwable> {
+) : Consumer<Throwable> {
 
     override fun accept(error: Throwable) {
         // Ignore failures for a view now showing a different effect.
