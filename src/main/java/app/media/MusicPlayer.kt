@@ -9,7 +9,7 @@ import com.pellarex.vfx.models.MusicModel
  */
 object MusicPlayer {
     var currentPlayer: MediaPlayer? = null
-    private val players: ArrayList<MediaPlayer?> = ArrayList<MediaPlayer?>()
+    val players: ArrayList<MediaPlayer?> = ArrayList<MediaPlayer?>()
     val segments = ArrayList<MusicModel>()
 
     /**
@@ -41,10 +41,11 @@ object MusicPlayer {
             releaseCurrent()
             currentPlayer = MediaPlayer()
             currentPlayer?.setDataSource(path)
-            // prepare() is synchronous, so the listeners are attached after it returns.
-            currentPlayer?.prepare()
+            // The listeners go on before prepare(), so the prepared callback that starts playback
+            // is there when it fires.
             currentPlayer?.setOnPreparedListener(PreparedListener(onPrepared))
             currentPlayer?.setOnCompletionListener(CompletionListener(onCompletion))
+            currentPlayer?.prepare()
         }catch (ignore: Exception){
             onError?.invoke()
             currentPlayer = null

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.media.MusicPlayer
 import app.media.cache.MusicPaths
 import app.res.ViewIds
 import com.bumptech.glide.Glide
@@ -67,23 +68,30 @@ class MusicAdapter(val musicList: List<Music>) :
             }
 
             // Only change visibility
-            findViewById<MusicDownloadButton>(ViewIds.btn_effect).setOnDownloadSuccess(MusicPlayIconAction(this))
+            findViewById<MusicDownloadButton>(ViewIds.btn_effect).onDownloadSuccess = MusicPlayIconAction(this)
 
             // The use button reports the track at this bound position through onMusicSelected.
-            findViewById<MusicDownloadButton>(ViewIds.btn_effect).setOnClickUse(MusicUseAction(this@MusicAdapter, position))
+            findViewById<MusicDownloadButton>(ViewIds.btn_effect).onClickUse = MusicUseAction(this@MusicAdapter, position)
             // Click play icon to toggle the play state
             findViewById<ImageView>(ViewIds.iv_music_play).setOnClickListener {
                 // getOrNull skips the click if the position is past the end of the list.
                 musicList.getOrNull(position)?.let { music ->
-                    if (MusicPaths.isDownloaded(music)) {
-                        findViewById<ImageView>(ViewIds.iv_music_play).setImageResource(R.drawable.ic_pause)
+                    val playIcon = findViewById<ImageView>(ViewIds.iv_music_play)
+                    // A second tap on the row that is playing stops the preview.
+                    if (MusicPaths.isDownloaded(music) && !(selectedPosition == position && MusicPlayer.currentPlayer != null)) {
+                        playIcon.setImageResource(R.drawable.ic_pause)
+                        MusicPlayer.prepareAndPlay(MusicPaths.getPath(music), onCompletion = {
+                            playIcon.setImageResource(R.drawable.ic_play)
+                        })
                     } else {
-                        findViewById<ImageView>(ViewIds.iv_music_play).setImageResource(R.drawable.ic_play)
+                        MusicPlayer.releaseCurrent()
+                        playIcon.setImageResource(R.drawable.ic_play)
                     }
 
-                    // Only the field changes and nothing is rebound, so other rows keep their
-                    // icons until they are next bound.
+                    // The row that played before is rebound so its icon goes back to play.
+                    val previous = selectedPosition
                     selectedPosition = position
+                    if (previous != null && previous != position) notifyItemChanged(previous)
                 }
 
             }

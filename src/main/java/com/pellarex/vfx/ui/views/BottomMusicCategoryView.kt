@@ -8,9 +8,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import app.effects.ui.FeaturedEffectAdapter
+import app.effects.ui.MusicEffectAdapter
 import app.res.ViewIds
-import app.vfx.base.ui.effects.EffectsAdapter
-import app.vfx.base.ui.effects.FeaturedAdapter
 
 import com.pellarex.ultrafx.R
 import com.pellarex.vfx.common.config.AppConfigManager
@@ -26,12 +26,12 @@ class BottomMusicCategoryView @JvmOverloads constructor(
      * Built on first use from the remote config; when the config or its music section is absent
      * the list is empty, not null.
      */
-    private val featuredAdapter: FeaturedAdapter by lazy {
-        FeaturedAdapter(AppConfigManager.appConfigBean?.music_config?.featureMusicAlbums ?: ArrayList())
+    private val featuredAdapter: FeaturedEffectAdapter by lazy {
+        FeaturedEffectAdapter(AppConfigManager.appConfigBean?.music_config?.featureMusicAlbums ?: ArrayList())
     }
 
-    private val effectsAdapter: EffectsAdapter by lazy {
-        EffectsAdapter(AppConfigManager.appConfigBean?.music_config?.effectMusicGroups ?: ArrayList())
+    private val effectsAdapter: MusicEffectAdapter by lazy {
+        MusicEffectAdapter(AppConfigManager.appConfigBean?.music_config?.effectMusicGroups ?: ArrayList())
     }
 
     /**
@@ -104,11 +104,11 @@ class BottomMusicCategoryView @JvmOverloads constructor(
 
         // Both adapters forward to the same outer callback; with no listener set, a click does
         // nothing.
-        featuredAdapter.onItemClick = {
+        featuredAdapter.onEffectSelected = {
             onItemClick?.invoke(it)
         }
 
-        effectsAdapter.onItemClick = {
+        effectsAdapter.onEffectSelected = {
             onItemClick?.invoke(it)
         }
 

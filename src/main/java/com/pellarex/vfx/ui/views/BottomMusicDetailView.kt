@@ -7,9 +7,9 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import app.effects.ui.MusicAdapter
 import app.res.ViewIds
 import app.media.MusicPlayer
-import app.vfx.base.ui.effects.MusicDetailAdapter
 
 import com.pellarex.ultrafx.R
 import com.pellarex.vfx.common.config.Music
@@ -24,23 +24,25 @@ class BottomMusicDetailView @JvmOverloads constructor(
     /**
      * Replaced with a new adapter on each setMusicEffect call; null until the first call.
      */
-    private var adapter: MusicDetailAdapter? = null
+    private var adapter: MusicAdapter? = null
 
     var onClickUse: ((Music) -> Unit)? = null
 
     init {
         findViewById<ImageView>(ViewIds.iv_hide).setOnClickListener {
+            // Closing the list also stops a preview that is still playing.
+            MusicPlayer.releaseCurrent()
             hide()
         }
     }
 
     fun setMusicEffect(musicEffect: MusicEffect) {
         findViewById<TextView>(ViewIds.tv_title).text = musicEffect.name
-        adapter = MusicDetailAdapter(musicEffect.musicList)
+        adapter = MusicAdapter(musicEffect.musicList)
 
         // The order matters: the caller gets the chosen music first, then any preview playback is
         // released before the panel closes.
-        adapter?.onItemClick = {
+        adapter?.onMusicSelected = {
             onClickUse?.invoke(it)
             MusicPlayer.releaseCurrent()
             hide()

@@ -156,14 +156,13 @@ class BottomMusicEditView @JvmOverloads constructor(
                                 //播放音频 暂停-> 设置当前位置 -> 开始
 
                                 MusicPlayer.prepareAndPlay(
-                                    music.path
-                                ) {
+                                    music.path, onPrepared = {
                                     // Runs once the track is prepared, so playback restarts from
                                     // the new start point after the thumb is released.
                                     MusicPlayer.currentPlayer?.pause()
                                     MusicPlayer.currentPlayer?.seekTo(startMs)
                                     MusicPlayer.currentPlayer?.start()
-                                }
+                                })
                             }
                             MotionEvent.ACTION_DOWN -> {
                                 // Playback stops while a thumb is held and resumes only on

@@ -21,7 +21,7 @@ class BottomMusicView @JvmOverloads constructor(
     var duration = 0
         set(value) {
             findViewById<StickerDurationView>(R.id.music_duration_view)
-                    .setTotalLength(value)
+                    .totalLength = value
             field = value
         }
 
@@ -57,9 +57,9 @@ class BottomMusicView @JvmOverloads constructor(
             // Walks from last to first, so later durations are checked first. Every duration
             // covering currentPosition fires onClickEdit, not only one.
             for (index in (findViewById<StickerDurationView>(R.id.music_duration_view)
-                ?.getStickerDurations()?.size ?: 0) - 1 downTo 0) {
+                ?.stickerDurations?.size ?: 0) - 1 downTo 0) {
                 val musicDuration = findViewById<StickerDurationView>(R.id.music_duration_view)
-                    ?.getStickerDurations()?.get(index) ?: return@setOnClickListener
+                    ?.stickerDurations?.get(index) ?: return@setOnClickListener
                 if (musicDuration.range.contains(currentPosition)) {
                     // Edit passes the MusicPlayer segment whose id matches the duration's
                     // stickerId; a duration with no such segment is skipped silently.
@@ -87,7 +87,7 @@ class BottomMusicView @JvmOverloads constructor(
         }
 
         findViewById<StickerDurationView>(R.id.music_duration_view).setDurationColor(resources.getColorCompat(R.color.color_volume))
-        findViewById<StickerDurationView>(R.id.music_duration_view).setType(StickerDurationView.Type.UNSLIDEABLE)
+        findViewById<StickerDurationView>(R.id.music_duration_view).type = StickerDurationView.Type.UNSLIDEABLE
 
         findViewById<ImageView>(R.id.iv_music).isEnabled = true
         findViewById<ImageView>(R.id.iv_edit).isEnabled = false
@@ -115,7 +115,7 @@ class BottomMusicView @JvmOverloads constructor(
      * closed.
      */
     private fun hasDuration(position: Int): Boolean {
-        val durations = findViewById<StickerDurationView>(R.id.music_duration_view).getStickerDurations()
+        val durations = findViewById<StickerDurationView>(R.id.music_duration_view).stickerDurations
         durations.forEach {
             if (it.range.contains(position)) return true
         }
@@ -135,7 +135,7 @@ class BottomMusicView @JvmOverloads constructor(
      */
     fun changeMusicRange(musicModel: MusicModel, finalRange: IntRange) {
         val musicDuration = findViewById<StickerDurationView>(R.id.music_duration_view)
-            ?.getStickerDurations()?.firstOrNull {
+            ?.stickerDurations?.firstOrNull {
             it.stickerId == musicModel.id
             }
         musicDuration?.let {
@@ -156,19 +156,19 @@ class BottomMusicView @JvmOverloads constructor(
     }
 
     fun setNoneSticker() {
-        findViewById<StickerDurationView>(R.id.music_duration_view)?.setCurrentHandlingSticker(null)
+        findViewById<StickerDurationView>(R.id.music_duration_view)?.currentHandlingSticker = null
         findViewById<StickerDurationView>(R.id.music_duration_view)?.invalidate()
     }
 
     private fun deleteDuration() {
         for (index in (findViewById<StickerDurationView>(R.id.music_duration_view)
-            ?.getStickerDurations()?.size ?: 0) - 1 downTo 0) {
+            ?.stickerDurations?.size ?: 0) - 1 downTo 0) {
             // Only the first covering duration found from the end is removed, then the loop
             // returns. Removing inside the loop is fine because the loop exits right after.
             val musicDuration = findViewById<StickerDurationView>(R.id.music_duration_view)
-                ?.getStickerDurations()?.get(index) ?: return
+                ?.stickerDurations?.get(index) ?: return
             if (musicDuration.range.contains(currentPosition)) {
-                findViewById<StickerDurationView>(R.id.music_duration_view)?.getStickerDurations()
+                findViewById<StickerDurationView>(R.id.music_duration_view)?.stickerDurations
                         ?.remove(musicDuration)
                 // Drops the matching player segment so playback and the timeline stay in step.
                 MusicPlayer.segments.find {
@@ -178,7 +178,7 @@ class BottomMusicView @JvmOverloads constructor(
                 }
 
                 findViewById<StickerDurationView>(R.id.music_duration_view)
-                    ?.setCurrentHandlingSticker(null)
+                    ?.currentHandlingSticker = null
                 // Tracking happens only when the duration has a name.
                 musicDuration.text?.let {
                     TrackerHolder.tracker?.track("DeleteMusic", hashMapOf("name" to it))

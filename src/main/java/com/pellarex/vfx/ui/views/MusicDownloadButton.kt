@@ -6,9 +6,8 @@ import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.res.ViewIds
-import app.shared.core.media.DownloadService
+import app.media.cache.DownloadManager
 import app.media.cache.MusicPaths
-import app.media.cache.MusicRemover
 import com.google.android.material.button.MaterialButton
 import com.pellarex.ultrafx.R
 import com.pellarex.vfx.common.config.Music
@@ -70,12 +69,12 @@ class MusicDownloadButton @JvmOverloads constructor(context: Context, attrs: Att
 
             MusicPaths.activeMusic.add(music.name)
 
-            val path = MusicPaths.getPathByName(music.name)
+            val path = MusicPaths.getPath(music.name)
             val file = File(path)
 
-            val observable = DownloadService
+            val observable = DownloadManager
                 .download(music.downloadUrl, file)
-                .doFinally(MusicRemover(music))
+                .doFinally { MusicPaths.activeMusic.remove(music.name) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
