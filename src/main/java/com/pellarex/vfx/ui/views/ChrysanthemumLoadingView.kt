@@ -8,8 +8,8 @@ import android.util.AttributeSet
 import android.view.View
 
 /**
- * 菊花加载圈: 12 spokes around the centre, fading behind the brightest one, which steps round
- * while the view is shown.
+ * An indeterminate "chrysanthemum" spinner: twelve petals around the centre, the brightest one
+ * stepping round while the view is visible.
  */
 class ChrysanthemumLoadingView @JvmOverloads constructor(
     context: Context,
@@ -24,30 +24,37 @@ class ChrysanthemumLoadingView @JvmOverloads constructor(
 
     private var step = 0
 
+    private val tick = Runnable {
+        step = (step + 1) % PETALS
+        invalidate()
+    }
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val radius = minOf(width, height) / 2f
+        val cx = width / 2f
+        val cy = height / 2f
+        val radius = Math.min(width, height) / 2f
         paint.strokeWidth = radius / 6f
-        for (i in 0 until SPOKES) {
-            paint.alpha = 255 * (SPOKES - (step - i + SPOKES) % SPOKES) / SPOKES
+        for (i in 0 until PETALS) {
+            // The petal at step is opaque; the ones behind it fade out.
+            paint.alpha = 255 - ((i + PETALS - step) % PETALS) * 200 / PETALS
             canvas.save()
-            canvas.rotate(i * 360f / SPOKES, width / 2f, height / 2f)
-            canvas.drawLine(width / 2f, height / 2f - radius / 2f, width / 2f, height / 2f - radius + paint.strokeWidth / 2, paint)
+            canvas.rotate(i * 360f / PETALS, cx, cy)
+            canvas.drawLine(cx, cy - radius * 0.5f, cx, cy - radius * 0.9f, paint)
             canvas.restore()
         }
-        if (isShown) {
-            step = (step + 1) % SPOKES
-            postInvalidateDelayed(FRAME_MS)
+        if (visibility == VISIBLE) {
+            removeCallbacks(tick)
+            postDelayed(tick, 80)
         }
     }
 
-    override fun onVisibilityChanged(changedView: View, visibility: Int) {
-        super.onVisibilityChanged(changedView, visibility)
-        if (visibility == VISIBLE) invalidate()
+    override fun onDetachedFromWindow() {
+        removeCallbacks(tick)
+        super.onDetachedFromWindow()
     }
 
     companion object {
-        private const val SPOKES = 12
-        private const val FRAME_MS = 80L
+        private const val PETALS = 12
     }
 }
