@@ -11,7 +11,6 @@ object PathPoints {
 
     var paths: ArrayList<ArrayList<PointF>> = ArrayList()
     var defaultStyle: ColorSize = ColorSize(0xff772ff2L.toInt(), 0.74f, 40f)
-        private set
 
     fun flattenPoints(
         tempArray: ArrayList<ArrayList<PointF>>, lineWidth: Int, destWidth: Int,

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.core.prefs.SharedPrefsStore
-import app.media.isVip2
+import app.media.isVip
 import app.res.ViewIds
 import com.pellarex.ultrafx.R
 import com.pellarex.vfx.common.CommonApplication
@@ -21,18 +21,18 @@ class FontAdapter(val fonts: List<FontModel>) : RecyclerView.Adapter<FontAdapter
 
     companion object {
         /**
-         * Locked only when the font has a positive price and isVip2() is false, so a price of zero
+         * Locked only when the font has a positive price and isVip is false, so a price of zero
          * or less is never locked.
          */
         fun isFontLocked(fontModel: FontModel): Boolean {
-            return fontModel.price > 0 && !SharedPrefsStore.isVip2()
+            return fontModel.price > 0 && !SharedPrefsStore.isVip
         }
     }
 
     /**
-     * Receives the font's fontName, which may be null.
+     * Receives the font's fontName.
      */
-    var onFontSelected: ((String?) -> Unit)? = null
+    var onFontSelected: ((String) -> Unit)? = null
 
     /**
      * -1 means nothing is selected, so no row is highlighted.

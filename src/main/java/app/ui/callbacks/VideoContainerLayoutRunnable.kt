@@ -28,28 +28,28 @@ class VideoContainerLayoutRunnable(
             // The video and brush views get identical constraints so the brush stays over the
             // video.
             set.setDimensionRatio(R.id.glsv_video, layerId)
-            set.d(R.id.glsv_video, -1)
-            set.c(R.id.glsv_video, 0)
-            set.b(R.id.glsv_video, R.id.csl_video_container)
+            set.constrainWidth(R.id.glsv_video, -1)
+            set.constrainHeight(R.id.glsv_video, 0)
+            set.centerVertically(R.id.glsv_video, R.id.csl_video_container)
 
             set.setDimensionRatio(R.id.brush_view, layerId)
-            set.d(R.id.brush_view, -1)
-            set.c(R.id.brush_view, 0)
-            set.b(R.id.brush_view, R.id.csl_video_container)
+            set.constrainWidth(R.id.brush_view, -1)
+            set.constrainHeight(R.id.brush_view, 0)
+            set.centerVertically(R.id.brush_view, R.id.csl_video_container)
 
             set.applyTo(activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container))
         } else {
             val set = ConstraintSet()
             set.clone(activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container)) // 从当前布局复制约束
             set.setDimensionRatio(R.id.glsv_video, layerId)
-            set.d(R.id.glsv_video, 0)
-            set.c(R.id.glsv_video, -1)
-            set.a(R.id.glsv_video, R.id.csl_video_container)
+            set.constrainWidth(R.id.glsv_video, 0)
+            set.constrainHeight(R.id.glsv_video, -1)
+            set.centerHorizontally(R.id.glsv_video, R.id.csl_video_container)
 
             set.setDimensionRatio(R.id.brush_view, layerId)
-            set.d(R.id.brush_view, 0)
-            set.c(R.id.brush_view, -1)
-            set.a(R.id.brush_view, R.id.csl_video_container)
+            set.constrainWidth(R.id.brush_view, 0)
+            set.constrainHeight(R.id.brush_view, -1)
+            set.centerHorizontally(R.id.brush_view, R.id.csl_video_container)
 
             set.applyTo(activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container))
         }

@@ -1,6 +1,7 @@
 package app.ui.callbacks
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
 import app.res.ViewIds
 import com.pellarex.ultrafx.R
 import com.pellarex.vfx.ui.activity.SketchKeyframeEditActivity
@@ -19,36 +20,36 @@ class VideoLayoutRunnable(
         // A ratio below the container's means the video is relatively wider, so the views span the
         // container's width; otherwise they span its height.
         if (ratio < findViewById<ConstraintLayout>(ViewIds.csl_video_container).run { this.height.toFloat() / this.width }) {
-            val constraintSet = h.g.b.b()
+            val constraintSet = ConstraintSet()
             // The set starts as a copy of the container's current constraints and only then
             // overrides the two views.
-            constraintSet.c(findViewById<ConstraintLayout>(ViewIds.csl_video_container))
-            constraintSet.a(R.id.glsv_video, anchorId)
-            constraintSet.d(R.id.glsv_video, -1)
-            constraintSet.c(R.id.glsv_video, 0)
-            constraintSet.b(R.id.glsv_video, R.id.csl_video_container)
+            constraintSet.clone(findViewById<ConstraintLayout>(ViewIds.csl_video_container))
+            constraintSet.setDimensionRatio(R.id.glsv_video, anchorId)
+            constraintSet.constrainWidth(R.id.glsv_video, -1)
+            constraintSet.constrainHeight(R.id.glsv_video, 0)
+            constraintSet.centerVertically(R.id.glsv_video, R.id.csl_video_container)
 
             // The brush view gets the same constraints as the video so strokes stay over the
             // frames.
-            constraintSet.a(R.id.brush_view, anchorId)
-            constraintSet.d(R.id.brush_view, -1)
-            constraintSet.c(R.id.brush_view, 0)
-            constraintSet.b(R.id.brush_view, R.id.csl_video_container)
+            constraintSet.setDimensionRatio(R.id.brush_view, anchorId)
+            constraintSet.constrainWidth(R.id.brush_view, -1)
+            constraintSet.constrainHeight(R.id.brush_view, 0)
+            constraintSet.centerVertically(R.id.brush_view, R.id.csl_video_container)
             // Nothing changes on screen until the set is applied back to the container.
-            constraintSet.a(findViewById<ConstraintLayout>(ViewIds.csl_video_container))
+            constraintSet.applyTo(findViewById<ConstraintLayout>(ViewIds.csl_video_container))
         } else {
-            val constraintSet = h.g.b.b()
-            constraintSet.c(findViewById<ConstraintLayout>(ViewIds.csl_video_container))
-            constraintSet.a(R.id.glsv_video, anchorId)
-            constraintSet.d(R.id.glsv_video, 0)
-            constraintSet.c(R.id.glsv_video, -1)
-            constraintSet.a(R.id.glsv_video, R.id.csl_video_container)
+            val constraintSet = ConstraintSet()
+            constraintSet.clone(findViewById<ConstraintLayout>(ViewIds.csl_video_container))
+            constraintSet.setDimensionRatio(R.id.glsv_video, anchorId)
+            constraintSet.constrainWidth(R.id.glsv_video, 0)
+            constraintSet.constrainHeight(R.id.glsv_video, -1)
+            constraintSet.centerHorizontally(R.id.glsv_video, R.id.csl_video_container)
 
-            constraintSet.a(R.id.brush_view, anchorId)
-            constraintSet.d(R.id.brush_view, 0)
-            constraintSet.c(R.id.brush_view, -1)
-            constraintSet.a(R.id.brush_view, R.id.csl_video_container)
-            constraintSet.a(findViewById<ConstraintLayout>(ViewIds.csl_video_container))
+            constraintSet.setDimensionRatio(R.id.brush_view, anchorId)
+            constraintSet.constrainWidth(R.id.brush_view, 0)
+            constraintSet.constrainHeight(R.id.brush_view, -1)
+            constraintSet.centerHorizontally(R.id.brush_view, R.id.csl_video_container)
+            constraintSet.applyTo(findViewById<ConstraintLayout>(ViewIds.csl_video_container))
         }
     }
 }

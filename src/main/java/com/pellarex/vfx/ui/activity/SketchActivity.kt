@@ -58,24 +58,21 @@ class SketchActivity : RateDialogActivity() {
             // Called repeatedly while a stroke is in progress; a null view clears the vertex
             // array.
             override fun onDrawing(pathPoints: BrushDrawingView?) {
-                findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).setVertexArray(
+                findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).vertexArray =
                     pathPoints?.getOpenGLVertexDraw()
-                )
             }
 
             // Add and remove both resend the full vertex array, because undo and redo change the
             // whole drawing, not just the last stroke.
             override fun onViewAdd(brushDrawingView: BrushDrawingView) {
-                findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).setVertexArray(
+                findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).vertexArray =
                     brushDrawingView.getOpenGLVertexDraw()
-                )
                 updateUndoRedo(brushDrawingView.hasUndo(), brushDrawingView.hasRedo())
             }
 
             override fun onViewRemoved(brushDrawingView: BrushDrawingView) {
-                findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).setVertexArray(
+                findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).vertexArray =
                     brushDrawingView.getOpenGLVertexDraw()
-                )
                 updateUndoRedo(brushDrawingView.hasUndo(), brushDrawingView.hasRedo())
             }
         })
@@ -83,8 +80,8 @@ class SketchActivity : RateDialogActivity() {
             findViewById<SketchColorView>(ViewIds.sketch_color_view).show()
             // A copy is handed over so adjustments in the picker do not touch the active style
             // before confirm; cancel then leaves it unchanged.
-            findViewById<SketchColorView>(ViewIds.sketch_color_view).setColorSize(colorSize.copy())
-            findViewById<SketchColorView>(ViewIds.sketch_color_view).setColorSizeListener(object :
+            findViewById<SketchColorView>(ViewIds.sketch_color_view).colorSize = colorSize.copy()
+            findViewById<SketchColorView>(ViewIds.sketch_color_view).colorSizeListener = object :
                 ColorSizeChangeListener {
                 override fun cancel() {
                     findViewById<SketchColorView>(ViewIds.sketch_color_view).hide()
@@ -96,19 +93,19 @@ class SketchActivity : RateDialogActivity() {
                     findViewById<SketchColorView>(ViewIds.sketch_color_view).hide()
                     this@SketchActivity.colorSize = color
                     findViewById<BrushDrawingView>(ViewIds.brush_view).updatePointSize(colorSize.pointSize)
-                    findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).setPointSize(colorSize.pointSize)
-                    findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).setColor(colorSize.color)
+                    findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).pointSize = colorSize.pointSize
+                    findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).color = colorSize.color
                     // The confirmed object itself becomes the shared default, so the field and
                     // PathPoints.defaultStyle point to the same instance.
                     PathPoints.defaultStyle = color
                 }
 
-            })
+            }
         }
         findViewById<ImageView>(ViewIds.iv_brush_size).setOnClickListener {
             findViewById<SketchSizeView>(ViewIds.sketch_size_view).show()
-            findViewById<SketchSizeView>(ViewIds.sketch_size_view).setColorSize(colorSize.copy())
-            findViewById<SketchSizeView>(ViewIds.sketch_size_view).setColorSizeListener(object :
+            findViewById<SketchSizeView>(ViewIds.sketch_size_view).colorSize = colorSize.copy()
+            findViewById<SketchSizeView>(ViewIds.sketch_size_view).colorSizeListener = object :
                 ColorSizeChangeListener {
                 override fun cancel() {
                     findViewById<SketchSizeView>(ViewIds.sketch_size_view).hide()
@@ -121,13 +118,13 @@ class SketchActivity : RateDialogActivity() {
                     this@SketchActivity.colorSize = color
 
                     findViewById<BrushDrawingView>(ViewIds.brush_view).updatePointSize(colorSize.pointSize)
-                    findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).setPointSize(colorSize.pointSize)
-                    findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).setColor(colorSize.color)
+                    findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).pointSize = colorSize.pointSize
+                    findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).color = colorSize.color
                     PathPoints.defaultStyle = color
 
                 }
 
-            })
+            }
         }
         findViewById<ImageView>(ViewIds.iv_undo).setOnClickListener {
             findViewById<BrushDrawingView>(ViewIds.brush_view).undo()
@@ -169,14 +166,13 @@ class SketchActivity : RateDialogActivity() {
         // initView runs before the texture, color and size are set so the GL view is ready to take
         // them.
         findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).initView()
-        findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).setBackgroundTextureBitmap(
+        findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).backgroundTextureBitmap =
             BitmapFactory.decodeFile(
                 intent.getStringExtra("key_bitmap")
             )
-        )
         // The preview starts with the same default style as the brush view.
-        findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).setColor(colorSize.color)
-        findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).setPointSize(colorSize.pointSize)
+        findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).color = colorSize.color
+        findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).pointSize = colorSize.pointSize
         findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).requestRender()
         findViewById<View>(ViewIds.nav_bar).findViewById<TextView>(ViewIds.tv_title)
             .setText(getString(R.string.sketch))

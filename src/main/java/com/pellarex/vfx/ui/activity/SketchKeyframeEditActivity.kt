@@ -38,7 +38,7 @@ class SketchKeyframeEditActivity : RateDialogActivity() {
 
 
     override fun initViews() {
-        findViewById<BrushEditView>(ViewIds.brush_view).setListener(object :
+        findViewById<BrushEditView>(ViewIds.brush_view).listener = object :
 
             BrushEditViewKeyPointUpdateListener {
 
@@ -46,9 +46,9 @@ class SketchKeyframeEditActivity : RateDialogActivity() {
             // Each keyframe change is flattened against the brush view's current size so the GL
             // points line up with what is on screen.
             override fun onViewAdded(view: BrushEditView) {
-                findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).setVertexArray(
+                findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).vertexArray =
                     PathPoints.flattenPoints(
-                        view.getCurrentKeyPoints(),
+                        view.currentKeyPoints,
                         findViewById<BrushEditView>(
                             ViewIds.brush_view
                         ).width,
@@ -56,14 +56,13 @@ class SketchKeyframeEditActivity : RateDialogActivity() {
                             ViewIds.brush_view
                         ).height
                     )
-                )
                 updateUndoRedo(view.hasUndo(), view.hasRedo())
             }
 
             override fun onViewRemoved(view: BrushEditView) {
-                findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).setVertexArray(
+                findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).vertexArray =
                     PathPoints.flattenPoints(
-                        view.getCurrentKeyPoints(),
+                        view.currentKeyPoints,
                         findViewById<BrushEditView>(
                             ViewIds.brush_view
                         ).width,
@@ -71,13 +70,12 @@ class SketchKeyframeEditActivity : RateDialogActivity() {
                             ViewIds.brush_view
                         ).height
                     )
-                )
                 updateUndoRedo(view.hasUndo(), view.hasRedo())
             }
 
             // Called as key points move; undo and redo state is refreshed only on add and remove.
             override fun update(currentKeyPoints: ArrayList<ArrayList<PointF>>) {
-                findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).setVertexArray(
+                findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).vertexArray =
                     PathPoints.flattenPoints(
                         currentKeyPoints,
                         findViewById<BrushEditView>(
@@ -87,11 +85,10 @@ class SketchKeyframeEditActivity : RateDialogActivity() {
                             ViewIds.brush_view
                         ).height
                     )
-                )
             }
 
 
-        })
+        }
         findViewById<View>(ViewIds.nav_bar).findViewById<ImageView>(ViewIds.iv_right)
             .setOnClickListener {
                 // Edits are written back before RESULT_OK, so the caller sees the updated points
@@ -118,17 +115,15 @@ class SketchKeyframeEditActivity : RateDialogActivity() {
 
     override fun initListeners() {
         findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).initView()
-        findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).setBackgroundTextureBitmap(
+        findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).backgroundTextureBitmap =
             BitmapFactory.decodeFile(
                 intent.getStringExtra("key_bitmap")
             )
-        )
         colorSize = intent.getParcelableExtra<ColorSize>("color_size")
         // Without a style extra the color falls back to 0 and the point size to 40.
-        findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).setColor(colorSize?.color ?: 0)
-        findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).setPointSize(
+        findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).color = colorSize?.color ?: 0
+        findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).pointSize =
             colorSize?.pointSize ?: 40f
-        )
         val ratio = intent.getFloatExtra("key_videoRatio", 1f)
         // Unlike SketchActivity, a missing ratio string is passed on as null.
         val ratioString = intent.getStringExtra("key_videoRatio_string")
@@ -142,7 +137,7 @@ class SketchKeyframeEditActivity : RateDialogActivity() {
         // Posted because width and height are 0 before layout, and the flattened points need the
         // measured size.
         findViewById<BrushEditView>(ViewIds.brush_view).post {
-            findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).setVertexArray(
+            findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).vertexArray =
                 PathPoints.flattenPoints(
                     PathPoints.paths,
                     findViewById<BrushEditView>(
@@ -152,7 +147,6 @@ class SketchKeyframeEditActivity : RateDialogActivity() {
                         ViewIds.brush_view
                     ).height
                 )
-            )
         }
         findViewById<View>(ViewIds.nav_bar).findViewById<ImageView>(ViewIds.iv_right)
             .setImageResource(R.drawable.ic_sketch_confirm)

@@ -28,12 +28,12 @@ class BottomColorSizePickView @JvmOverloads constructor(
      */
     var colorSize: ColorSize? = ColorSize(Color.RED, 0.84f, 40f)
         set(value) {
-            findViewById<PointsGLSurfaceView>(ViewIds.sfv_line).setPointSize(value?.pointSize ?: 40f)
-            findViewById<PointsGLSurfaceView>(ViewIds.sfv_line).setColor(value?.color ?: Color.RED)
+            findViewById<PointsGLSurfaceView>(ViewIds.sfv_line).pointSize = value?.pointSize ?: 40f
+            findViewById<PointsGLSurfaceView>(ViewIds.sfv_line).color = value?.color ?: Color.RED
             // The progress is read back from the preview rather than from value, so the bar shows
             // the size the preview actually holds.
             findViewById<AppCompatSeekBar>(ViewIds.size_picker).progress =
-                findViewById<PointsGLSurfaceView>(ViewIds.sfv_line).getPointSize().toInt()
+                findViewById<PointsGLSurfaceView>(ViewIds.sfv_line).pointSize.toInt()
             findViewById<ColorPickerView>(ViewIds.color_picker).setProgress(value?.colorProgress ?: 0f)
             field = value
         }
@@ -47,15 +47,14 @@ class BottomColorSizePickView @JvmOverloads constructor(
         findViewById<PointsGLSurfaceView>(ViewIds.sfv_line).post {
             findViewById<PointsGLSurfaceView>(ViewIds.sfv_line).initTemplateLineVertexArray()
         }
-        findViewById<PointsGLSurfaceView>(ViewIds.sfv_line).setBackgroundTextureBitmap(
+        findViewById<PointsGLSurfaceView>(ViewIds.sfv_line).backgroundTextureBitmap =
             BitmapFactory.decodeResource(resources, R.drawable.bg_color_line)
-        )
         findViewById<ColorPickerView>(ViewIds.color_picker).setOnColorPickerChangeListener(object : ColorPickerView.OnColorPickerChangeListener {
 
             override fun onColorChanged(picker: ColorPickerView?, color: Int, colorProgress: Float) {
                 colorSize?.color = color
                 colorSize?.colorProgress = colorProgress
-                findViewById<PointsGLSurfaceView>(ViewIds.sfv_line).setColor(color)
+                findViewById<PointsGLSurfaceView>(ViewIds.sfv_line).color = color
                 Log.e("colorInt", color.toString())
             }
 
@@ -71,7 +70,7 @@ class BottomColorSizePickView @JvmOverloads constructor(
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Each size change rebuilds the template line so the preview follows the new point
                 // size.
-                findViewById<PointsGLSurfaceView>(ViewIds.sfv_line).setPointSize(progress * 1f)
+                findViewById<PointsGLSurfaceView>(ViewIds.sfv_line).pointSize = progress * 1f
                 findViewById<PointsGLSurfaceView>(ViewIds.sfv_line).initTemplateLineVertexArray()
                 colorSize?.pointSize = progress * 1f
             }

@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView
 import app.core.tracking.TrackerHolder
 import app.effects.ui.ColorAdapter
-import app.main.base.ui.adapters.FontAdapter
-import app.analytics.ColorEventLogger
+import app.effects.ui.FontAdapter
+import app.analytics.logChangeColor
 import app.main.base.util.view.keyboard.ShowKeyboardTask
 import com.blankj.utilcode.util.SizeUtils
 import com.pellarex.ultrafx.R
@@ -103,7 +103,7 @@ class BottomFontView @JvmOverloads constructor(
                 lastProgress
             )
             // A position of -1 clears the font highlight before the list is redrawn.
-            fontAdapter.selectedPosition = -1
+            fontAdapter.selectedIndex = -1
             fontAdapter.notifyDataSetChanged()
             hide()
         }
@@ -119,7 +119,7 @@ class BottomFontView @JvmOverloads constructor(
         findViewById<RecyclerView>(R.id.rv_colors).apply {
             colorAdapter.onColorChanged = { color, progress ->
                 onClickColor?.invoke(color)
-                ColorEventLogger.logChangeColor(TrackerHolder)
+                TrackerHolder.logChangeColor()
             }
             adapter = colorAdapter
         }

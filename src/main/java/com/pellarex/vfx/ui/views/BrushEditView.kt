@@ -146,7 +146,7 @@ class BrushEditView @JvmOverloads constructor(context: Context, attrs: Attribute
     fun saveKeyPointsToHelper() {
         // A shallow copy: the inner lists and PointF objects are shared with currentKeyPoints.
         val cloneKeyPoints = this.currentKeyPoints.clone() as ArrayList<ArrayList<PointF>>
-        PathPoints.setPaths(cloneKeyPoints)
+        PathPoints.paths = cloneKeyPoints
     }
 
     /**

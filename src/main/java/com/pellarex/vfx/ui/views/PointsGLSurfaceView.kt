@@ -14,7 +14,7 @@ import app.render.GlUtil
 import app.render.PathPoints
 import app.render.layer.AnimatedLayer
 import app.render.layer.ColorLayer
-import app.shared.core.gl.layer.Drawable
+import app.render.layer.Drawable2
 import app.gl.programs.FontDrawableProgram
 import app.gl.programs.PointDrawableProgram
 import app.gl.programs.TextureUtils
@@ -119,7 +119,7 @@ class PointsGLSurfaceView(context: Context, attrs: AttributeSet) : GLSurfaceView
                     orthoCube.mvpMatrix,
                     GlUtil.defaultFloats(),
                     GlUtil.defaultFloats(),
-                    Drawable.FLIPPED_TEXTURE_COORDS,
+                    Drawable2.FLIPPED_TEXTURE_COORDS,
                     backgroundTextureId)
         }
 
@@ -175,7 +175,7 @@ class PointsGLSurfaceView(context: Context, attrs: AttributeSet) : GLSurfaceView
             GLES20.glViewport(0, 0, width, height)
 
             // 设置视图
-            orthoCube.setViewport(Rect(0, 0, width, height))
+            orthoCube.viewport = Rect(0, 0, width, height)
 
             textureBitmap?.let {
                 textureId = TextureUtils.createTextureFromBitmap(it)

@@ -39,14 +39,14 @@ class SketchColorView @JvmOverloads constructor(
         // stay unchanged.
         adapter.onColorChanged = { color: Int, progress: Float ->
             colorSize?.color = color
-            glsv_point.setColor(color)
+            glsv_point.color = color
         }
         color_picker.setOnColorPickerChangeListener(object :
             ColorPickerView.OnColorPickerChangeListener {
             override fun onColorChanged(colorPicker: ColorPickerView?, color: Int, progress: Float) {
                 colorSize?.color = color
                 colorSize?.colorProgress = progress
-                glsv_point.setColor(color)
+                glsv_point.color = color
             }
 
             override fun onStartTrackingTouch(p0: ColorPickerView?) {
@@ -65,7 +65,7 @@ class SketchColorView @JvmOverloads constructor(
         glsv_point.post {
             glsv_point.initTemplateLineVertexArray()
         }
-        glsv_point.setBackgroundTextureBitmap(BitmapFactory.decodeResource(resources, R.drawable.bg_color_line))
+        glsv_point.backgroundTextureBitmap = BitmapFactory.decodeResource(resources, R.drawable.bg_color_line)
     }
 
 
@@ -78,8 +78,8 @@ class SketchColorView @JvmOverloads constructor(
         set(value) {
             // The preview is updated before the field is stored; a null value falls back to size
             // 40 and black.
-            glsv_point.setPointSize(value?.pointSize ?: 40f)
-            glsv_point.setColor(value?.color ?: Color.BLACK)
+            glsv_point.pointSize = value?.pointSize ?: 40f
+            glsv_point.color = value?.color ?: Color.BLACK
             color_picker.setProgress(value?.colorProgress ?: 0f)
             field = value
         }

@@ -40,7 +40,7 @@ class SketchSizeView @JvmOverloads constructor(
                 fontSize = if (p1 == 0) 1f else p1.toFloat()
                 // 10 × 0.1 cancels out, so the size roughly equals the progress: 50 gives about
                 // 50.
-                glsv_point.setPointSize(10f * 0.1f * fontSize)
+                glsv_point.pointSize = 10f * 0.1f * fontSize
                 // The line template is rebuilt after each size change.
                 glsv_point.initTemplateLineVertexArray()
                 colorSize?.pointSize = 10f * 0.1f * fontSize
@@ -56,7 +56,7 @@ class SketchSizeView @JvmOverloads constructor(
         glsv_point.post {
             glsv_point.initTemplateLineVertexArray()
         }
-        glsv_point.setBackgroundTextureBitmap(BitmapFactory.decodeResource(resources, R.drawable.bg_color_line))
+        glsv_point.backgroundTextureBitmap = BitmapFactory.decodeResource(resources, R.drawable.bg_color_line)
     }
 
     private val defaultProgress = 0.74f
@@ -64,8 +64,8 @@ class SketchSizeView @JvmOverloads constructor(
         set(value) {
             // Only size and colour are applied here; colorProgress is kept but this view does not
             // use it.
-            glsv_point.setPointSize(value?.pointSize ?: 40f)
-            glsv_point.setColor(value?.color ?: Color.BLACK)
+            glsv_point.pointSize = value?.pointSize ?: 40f
+            glsv_point.color = value?.color ?: Color.BLACK
             field = value
         }
 
