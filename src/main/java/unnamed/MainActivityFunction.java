@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Lambda;
  * position, 1 opens the filter view, 2 opens the effect view, and 3 only calls pauseOnInteraction.
  * Other types throw a NullPointerException.
  */
-public final class MainActivityFunction extends Lambda implements Function0<Unit> {
+public final class MainActivityFunction extends Lambda<Unit> implements Function0<Unit> {
     public final Object target;
     // Selects which action invoke() performs.
     public final int type;

@@ -10,6 +10,7 @@ object TrackerHolder {
     /**
      * Copied once when this object first loads; later changes to SdkConfig.tracker are not seen.
      */
+    @JvmField
     var tracker: EventTracker? = SdkConfig.tracker
 
     fun track(name: String, params: Map<String, Any>) {

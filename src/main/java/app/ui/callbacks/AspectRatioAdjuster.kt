@@ -3,6 +3,7 @@ package app.ui.callbacks
 import android.opengl.GLSurfaceView
 import android.util.Log
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
 import app.res.ViewIds
 import com.pellarex.ultrafx.R
 import com.pellarex.vfx.ui.activity.MainActivity
@@ -17,33 +18,33 @@ class AspectRatioAdjuster(
                 activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container).width.toFloat()
         
         if (aspectRatio < containerRatio) {
-            h.g.b.b().run {
-                c(activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container)).run {
-                    a(R.id.glsv_video, surfaceId)
-                    d(R.id.glsv_video, -1)
-                    c(R.id.glsv_video, 0)
-                    b(R.id.glsv_video, R.id.csl_video_container)
+            ConstraintSet().run {
+                clone(activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container)).run {
+                    setDimensionRatio(R.id.glsv_video, surfaceId)
+                    constrainWidth(R.id.glsv_video, -1)
+                    constrainHeight(R.id.glsv_video, 0)
+                    centerVertically(R.id.glsv_video, R.id.csl_video_container)
                     
-                    a(R.id.sticker_view, surfaceId)
-                    d(R.id.sticker_view, -1)
-                    c(R.id.sticker_view, 0)
-                    b(R.id.sticker_view, R.id.csl_video_container)
-                    a(activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container))
+                    setDimensionRatio(R.id.sticker_view, surfaceId)
+                    constrainWidth(R.id.sticker_view, -1)
+                    constrainHeight(R.id.sticker_view, 0)
+                    centerVertically(R.id.sticker_view, R.id.csl_video_container)
+                    applyTo(activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container))
                 }
             }
         } else {
-            h.g.b.b().run {
-                c(activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container)).run {
-                    a(R.id.glsv_video, surfaceId)
-                    d(R.id.glsv_video, 0)
-                    c(R.id.glsv_video, -1)
-                    a(R.id.glsv_video, R.id.csl_video_container)
+            ConstraintSet().run {
+                clone(activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container)).run {
+                    setDimensionRatio(R.id.glsv_video, surfaceId)
+                    constrainWidth(R.id.glsv_video, 0)
+                    constrainHeight(R.id.glsv_video, -1)
+                    centerHorizontally(R.id.glsv_video, R.id.csl_video_container)
                     
-                    a(R.id.sticker_view, surfaceId)
-                    d(R.id.sticker_view, 0)
-                    c(R.id.sticker_view, -1)
-                    a(R.id.sticker_view, R.id.csl_video_container)
-                    a(activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container))
+                    setDimensionRatio(R.id.sticker_view, surfaceId)
+                    constrainWidth(R.id.sticker_view, 0)
+                    constrainHeight(R.id.sticker_view, -1)
+                    centerHorizontally(R.id.sticker_view, R.id.csl_video_container)
+                    applyTo(activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container))
                 }
             }
         }

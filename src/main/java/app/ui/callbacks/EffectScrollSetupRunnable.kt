@@ -21,7 +21,7 @@ class EffectScrollSetupRunnable(private val activity: MainActivity) : Runnable {
                     false
                 }
                 // 滚动监听 -> 视频同步
-                setScrollChangedListener {
+                scrollChangedListener = {
                     // The scroll view is looked up again on every scroll change instead of being
                     // captured.
                     val nsv = activity.findViewById<BottomContainerView>(ViewIds.effect_container).run {

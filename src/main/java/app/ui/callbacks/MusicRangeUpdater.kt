@@ -13,10 +13,10 @@ object MusicRangeUpdater : (String, IntRange) -> Unit {
                 ?: return
 
         // 设置时长
-        music.setRange(
+        music.range =
             IntRange(
                 timestampRange.first.times(1000), timestampRange.last.times(1000)
             )
-        )
+
     }
 }

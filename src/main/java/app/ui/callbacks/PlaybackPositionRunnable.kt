@@ -22,7 +22,7 @@ class PlaybackPositionRunnable(
         if (owner.activity.findViewById<FXHorizontalScrollView>(ViewIds.nsv_container).videoIsAutoPlaying == true) {
 
             // 更新音乐进度
-            (owner.activity.videoRender.filterChain.musicFilter?.backgroundMusic)?.apply {
+            (owner.activity.videoRender.filterChain.musicItem?.player)?.apply {
 
                 // Multiplying by 1000 moves position into the units used by segment ranges; seekTo
                 // divides by 1000 again.
@@ -83,21 +83,20 @@ class PlaybackPositionRunnable(
             // 滚动面板
             owner.activity.apply {
                 scrollToTime(
-                    this,
                     findViewById<FXHorizontalScrollView>(ViewIds.nsv_container),
                     position
                 )
                 findViewById<BottomContainerView?>(ViewIds.effect_container)
                     ?.findViewById<FXHorizontalScrollView?>(ViewIds.nsv_container)
-                    ?.let { scrollToTime(this, it, position) }
+                    ?.let { scrollToTime(it, position) }
                 findViewById<BottomStickerView?>(ViewIds.sticker_effect_view)
                     ?.findViewById<FXHorizontalScrollView?>(ViewIds.nsv_thumbs_container)
-                    ?.let { scrollToTime(this, it, position) }
+                    ?.let { scrollToTime(it, position) }
                 findViewById<BottomMusicView?>(ViewIds.music_view)
                     ?.findViewById<FXHorizontalScrollView?>(ViewIds.nsv_container)
-                    ?.let { scrollToTime(this, it, position) }
+                    ?.let { scrollToTime(it, position) }
 
-                viewModel.durationLiveData.a(position)
+                viewModel.durationLiveData.value = position
             }
         }
 
@@ -109,17 +108,17 @@ class PlaybackPositionRunnable(
                 isSelected = false
             }
             // 播放完毕停止背景乐
-            owner.activity.videoRender.filterChain.musicFilter?.backgroundMusic?.apply {
+            owner.activity.videoRender.filterChain.musicItem?.player?.apply {
                 playing = false
             }
 
-            MusicPlayer.instance.releaseAll()
+            MusicPlayer.releaseAll()
         }
 
         // Position updates run whether or not autoplay is on.
         owner.activity.viewModel.videoCurrentPosition = position
         owner.activity.findViewById<StickerView>(ViewIds.sticker_view).run {
-            C = position
+            currentTime = position
         }
 
         owner.activity.findViewById<BottomContainerView?>(ViewIds.effect_container)?.run {

@@ -11,9 +11,9 @@ class ScrollListenerReset(
      * Stops music playback, then rebuilds the scroll listeners.
      */
     override fun run() {
-        owner.videoRender.filterChain.currentMusic?.musicPlayer?.isPlaying = false
+        owner.videoRender.filterChain.musicItem?.player?.playing = false
         // Clears the old listener first so the reset scroll triggers no callbacks.
-        owner.findViewById<FXHorizontalScrollView>(ViewIds.nsv_container).setScrollChangedListener(null)
+        owner.findViewById<FXHorizontalScrollView>(ViewIds.nsv_container).scrollChangedListener = null
         owner.setupScrollListeners()
         // Stickers are moved to the current position after the listeners are rebuilt.
         owner.updateStickerPositions(owner.viewModel.videoCurrentPosition)

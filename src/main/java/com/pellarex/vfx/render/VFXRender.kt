@@ -32,10 +32,16 @@ class VFXRender(var sourcePath: String, var sourceSize: Size) : GLSurfaceView.Re
     val stickerRenderer = StickerRenderer()
     var glView: GLSurfaceView? = null
 
-    /** The position (ms) to show while the video doesn't play; setting it draws that frame. */
-    var renderState = 0
+    private var position = 0
+
+    /**
+     * The position (ms) shown: the player's while it plays, else the last one drawn or set;
+     * setting it draws that frame.
+     */
+    var renderState: Int
+        get() = position
         set(value) {
-            field = value
+            position = value
             glView?.requestRender()
         }
 
@@ -68,7 +74,8 @@ class VFXRender(var sourcePath: String, var sourceSize: Size) : GLSurfaceView.Re
     fun frameTime(): Int {
         syncChain()
         val player = filterChain.musicItem?.player
-        return if (player != null && player.playing) player.currentPosition() else renderState
+        if (player != null && player.playing) position = player.currentPosition()
+        return position
     }
 
     private fun syncChain() {

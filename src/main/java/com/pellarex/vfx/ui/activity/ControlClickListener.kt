@@ -9,7 +9,10 @@ import app.vfx.core.render.audio.ModifierItem
 import app.ui.callbacks.QuietErrorConsumer
 import app.ui.callbacks.SketchLauncher
 import app.media.Analytics
-import app.vfx.core.util.media.MusicPlayer
+import app.media.MusicPlayer
+import app.editor.core.utils.ext.askPermissions
+import app.editor.core.utils.ext.hasPermissions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.media.StartTimeComparator
 import com.pellarex.ultrafx.R
 import com.pellarex.vfx.ui.views.BottomContainerView
@@ -53,10 +56,10 @@ internal class ControlClickListener(private val kind: Int, private val target: M
                 TrackerHolder.tracker?.track("SaveVideo", HashMap())
                 // Export runs only once write-storage permission is held; otherwise permission is
                 // asked with request code 1 and export is not started here.
-                if (Analytics.hasPermissions(target, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (hasPermissions(target, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     target.exportVideoAction()
                 } else {
-                    Analytics.requestPermissions(target, target.getString(R.string.permission_to_save), 1, "android.permission.WRITE_EXTERNAL_STORAGE")
+                    askPermissions(target, target.getString(R.string.permission_to_save), 1, "android.permission.WRITE_EXTERNAL_STORAGE")
                 }
             }
             8 -> {
@@ -69,23 +72,23 @@ internal class ControlClickListener(private val kind: Int, private val target: M
                     musicItem?.player?.startPlay()
                     // Every timeline scroll view is flagged as auto-playing so scrolling follows
                     // the video rather than seeking it.
-                    target.findViewById<FXHorizontalScrollView>(ViewIds.nsv_container).setVideoIsAutoPlaying(true)
+                    target.findViewById<FXHorizontalScrollView>(ViewIds.nsv_container).videoIsAutoPlaying = true
                     val effectContainerView = target.findViewById<BottomContainerView>(ViewIds.effect_container)
                     // The effect, sticker and music panels may not be inflated yet, so each lookup
                     // is null-checked.
                     if (effectContainerView != null) {
                         val scrollView = effectContainerView.findViewById<FXHorizontalScrollView>(ViewIds.nsv_container)
-                        scrollView?.setVideoIsAutoPlaying(true)
+                        scrollView?.videoIsAutoPlaying = true
                     }
                     val mStickerEffectView = target.findViewById<BottomStickerView>(ViewIds.sticker_effect_view)
                     if (mStickerEffectView != null) {
                         val scrollView = mStickerEffectView.findViewById<FXHorizontalScrollView>(ViewIds.nsv_thumbs_container)
-                        scrollView?.setVideoIsAutoPlaying(true)
+                        scrollView?.videoIsAutoPlaying = true
                     }
                     val bottomMusicView = target.findViewById<BottomMusicView>(ViewIds.music_view)
                     if (bottomMusicView != null) {
                         val scrollView = bottomMusicView.findViewById<FXHorizontalScrollView>(ViewIds.nsv_container)
-                        scrollView?.setVideoIsAutoPlaying(true)
+                        scrollView?.videoIsAutoPlaying = true
                     }
                     val videoControlView2 = target.findViewById<ImageView>(ViewIds.iv_video_control)
                     videoControlView2.isSelected = true
@@ -96,11 +99,11 @@ internal class ControlClickListener(private val kind: Int, private val target: M
 
                     // Old players are released before rebuilding so each segment has exactly one
                     // fresh player.
-                    MusicPlayer.instance.releaseAll()
+                    MusicPlayer.releaseAll()
                     val musicModels = MusicPlayer.segments
                     // Segments are sorted by start time, so players are added in timeline order.
                     if (musicModels.size > 1) {
-                        Analytics.sort(musicModels, StartTimeComparator())
+                        musicModels.sortWith(StartTimeComparator())
                     }
                     for (model in musicModels) {
                         // A segment whose source fails to load is skipped and gets no player, so
@@ -121,11 +124,11 @@ internal class ControlClickListener(private val kind: Int, private val target: M
                 val bitmap = target.videoRender.captureFrame()
                 // Nothing happens when no frame could be captured.
                 bitmap?.let {
-                    val task = it.a(j.a.q.a.a.a())
+                    val task = it.observeOn(AndroidSchedulers.mainThread())
                     task?.let {
                         val resultHandler = SketchLauncher(target)
                         val exceptionHandler = QuietErrorConsumer
-                        it.a(resultHandler, exceptionHandler)
+                        it.subscribe(resultHandler, exceptionHandler)
                     }
                 }
             }

@@ -2,12 +2,269 @@ package com.pellarex.vfx.ui.activity
 
 import android.content.Context
 import android.content.Intent
-import androidx.appcompat.app.AppCompatActivity
+import android.graphics.BitmapFactory
+import android.media.MediaMetadataRetriever
+import android.opengl.GLSurfaceView
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewStub
+import android.widget.ImageView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import app.media.Analytics
+import app.media.MusicPlayer
+import app.media.VideoInfo
+import app.res.ViewIds
+import app.ui.callbacks.AspectRatioAdjuster
+import app.ui.callbacks.DraftRestoreRunnable
+import app.ui.callbacks.EditorDelegate
+import app.ui.callbacks.EffectScrollSetupRunnable
+import app.ui.callbacks.EffectThumbsSetupRunnable
+import app.ui.callbacks.FrameExtractor
+import app.ui.callbacks.QuietErrorConsumer
+import app.ui.callbacks.RateDialogActivity
+import app.ui.callbacks.ScrollListenerReset
+import app.ui.callbacks.ThumbRefreshConsumer
+import app.ui.callbacks.ThumbsAdapterAttacher
+import app.vfx.render.PointLineRenderModel
+import app.vfx.render.RenderModel
+import com.pellarex.ultrafx.R
+import com.pellarex.vfx.models.DraftModel
+import com.pellarex.vfx.models.DraftRepository
+import com.pellarex.vfx.models.EffectViewModel
+import com.pellarex.vfx.models.StickerDurationDraftModel
+import com.pellarex.vfx.render.VFXRender
+import com.pellarex.vfx.ui.views.BottomContainerView
+import com.pellarex.vfx.ui.views.BottomMusicView
+import com.pellarex.vfx.ui.views.FXHorizontalScrollView
+import com.pellarex.vfx.ui.views.StickerDurationView
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import unnamed.DraftApplyTask
+import unnamed.MainActivityFunction
+import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The editor.
+ * The editor: plays the video with its edit, keeps the timeline under the playhead, opens the
+ * panels, and saves the edit as a draft when the user leaves.
  */
-class MainActivity : AppCompatActivity() {
+class MainActivity : RateDialogActivity() {
+
+    val viewModel: EffectViewModel by lazy { ViewModelProvider(this).get(EffectViewModel::class.java) }
+    lateinit var videoRender: VFXRender
+    internal lateinit var sourceVideoInfo: VideoInfo
+    var pendingRenderSticker: PointLineRenderModel? = null
+    private val disposables = CompositeDisposable()
+    private val thumbsDir by lazy { File(cacheDir, "thumbs").apply { deleteRecursively(); mkdirs() } }
+    private var thumbCount = 0
+
+    override fun getLayoutResId() = R.layout.activity_main
+
+    override fun initListeners() {
+        val path = intent.getStringExtra("video_path")
+        checkVideoFileOrExit(path)
+        if (isFinishing || path == null) return
+        sourceVideoInfo = Analytics.getVideoInfo(path)
+        val size = sourceVideoInfo.size
+        viewModel.videoRatio = size.width.toFloat() / size.height
+        viewModel.videoRatioString = "${size.width}:${size.height}"
+        videoRender = VFXRender(path, size)
+        videoRender.attach(findViewById(ViewIds.glsv_video))
+        disposables.add(videoRender.frameSubject.positions.subscribe(EditorDelegate(this)))
+
+        findViewById<View>(ViewIds.iv_video_control).setOnClickListener(ControlClickListener(8, this))
+        findViewById<View>(ViewIds.iv_back).setOnClickListener(ControlClickListener(6, this))
+        findViewById<View>(ViewIds.iv_right).setOnClickListener(ControlClickListener(7, this))
+        listOf(ViewIds.tv_sticker, ViewIds.tv_effect, ViewIds.tv_canvas, ViewIds.tv_text, ViewIds.tv_sketch, ViewIds.tv_music)
+            .forEachIndexed { kind, id -> findViewById<View>(id).setOnClickListener(ControlClickListener(kind, this)) }
+        findViewById<View>(ViewIds.iv_effect).setOnClickListener(EffectClickListener(this))
+        findViewById<View>(ViewIds.iv_sketch).setOnClickListener(ControlClickListener(9, this))
+    }
+
+    override fun initViews() {
+        if (isFinishing) return
+        setupTimeline()
+        setupScrollListeners()
+        val draftId = intent.getLongExtra("draft_id", 0)
+        DraftRepository.clear()
+        DraftRepository.lastDraft = null
+        if (draftId != 0L) DraftRepository.getDraft(draftId)?.let { restoreDraft(it) }
+    }
+
+    /** One thumbnail a second along the timeline, extracted in the background. */
+    private fun setupTimeline() {
+        val durationSec = sourceVideoInfo.duration / 1000
+        thumbCount = durationSec.coerceAtLeast(1)
+        val thumbs = findViewById<RecyclerView>(ViewIds.rv_thumbs)
+        val thumbWidth = resources.displayMetrics.density * 48
+        val thumbHeight = resources.displayMetrics.density * 64
+        thumbs.adapter = ThumbAdapter(thumbsDir, thumbCount, thumbWidth.toInt(), thumbHeight.toInt())
+        val timeline = findViewById<FXHorizontalScrollView>(ViewIds.nsv_container)
+        timeline.post {
+            // Half a screen of space at each end, so the centre line can reach the first and the
+            // last frame.
+            thumbs.setPadding(timeline.width / 2, 0, timeline.width / 2, 0)
+            thumbs.clipToPadding = false
+        }
+        val retriever = MediaMetadataRetriever()
+        retriever.setDataSource(sourceVideoInfo.videoPath)
+        val size = sourceVideoInfo.size
+        val frameHeight = thumbHeight.toInt()
+        val frameWidth = (frameHeight * size.width / size.height.coerceAtLeast(1)).coerceAtLeast(1)
+        disposables.add(Observable.create(FrameExtractor(thumbCount - 1, retriever, 1, thumbsDir.path, frameWidth, frameHeight))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ThumbRefreshConsumer(this), QuietErrorConsumer, ThumbsAdapterAttacher(this)))
+    }
+
+    private fun restoreDraft(draft: DraftModel) {
+        videoRender.filterChain.effects.addAll(draft.effectRendermodel)
+        videoRender.filterChain.models.addAll(draft.pointLineRenderModel)
+        MusicPlayer.segments.clear()
+        MusicPlayer.segments.addAll(draft.musicModelList)
+        setupMusicView()
+        val root = findViewById<View>(ViewIds.csl_video_container)
+        root.post(DraftRestoreRunnable(this, draft))
+        root.post(DraftApplyTask(0, this, draft))
+        root.post(DraftApplyTask(1, this, draft))
+    }
+
+    fun getCachedView(id: Int): View? = findViewById(id)
+
+    /** Inflates the music timeline the first time it is needed. */
+    fun setupMusicView() {
+        findViewById<ViewStub?>(ViewIds.music_view_sub)?.visibility = View.VISIBLE
+        findViewById<BottomMusicView>(ViewIds.music_view).duration = sourceVideoInfo.duration
+    }
+
+    /** The bars of a timeline, as a draft keeps them. */
+    private fun durationsOf(panel: View?, timeline: Int): ArrayList<StickerDurationDraftModel> =
+        panel?.findViewById<StickerDurationView>(timeline)?.stickerDurations?.mapTo(ArrayList()) {
+            StickerDurationDraftModel(it.stickerId, it.range, it.duration, ArrayList(it.keyframes), it.iconPath, it.text)
+        } ?: ArrayList()
+
+    /** Scrolls a timeline so that its centre line stands at the time (ms). */
+    fun scrollToTime(view: FXHorizontalScrollView?, time: Int) {
+        view ?: return
+        val slideWidth = (view.getChildAt(0)?.width ?: 0) - view.width
+        val duration = sourceVideoInfo.duration.coerceAtLeast(1)
+        view.scrollTo((time.toFloat() / duration * slideWidth).toInt(), 0)
+    }
+
+    /** Shows the frame under a timeline's centre line. */
+    fun syncVideoToScroll(view: FXHorizontalScrollView) {
+        val slideWidth = (view.getChildAt(0)?.width ?: 0) - view.width
+        if (slideWidth <= 0) return
+        val position = (view.scrollX.toFloat() / slideWidth * sourceVideoInfo.duration).toInt()
+            .coerceIn(0, sourceVideoInfo.duration)
+        viewModel.videoCurrentPosition = position
+        videoRender.filterChain.musicItem?.player?.seekTo(position)
+        videoRender.renderState = position
+        updateStickerPositions(position)
+    }
+
+    /** Seeking follows the user's scrolling of the main timeline. */
+    fun setupScrollListeners() {
+        val timeline = findViewById<FXHorizontalScrollView>(ViewIds.nsv_container)
+        timeline.pauseInvoke = { pauseOnInteraction() }
+        timeline.scrollChangedListener = { syncVideoToScroll(timeline) }
+    }
+
+    /** A touch on the edit stops the playback. */
+    fun pauseOnInteraction() {
+        if (findViewById<ImageView>(ViewIds.iv_video_control).isSelected) pausePlayback()
+    }
+
+    fun pausePlayback() {
+        findViewById<ImageView>(ViewIds.iv_video_control).isSelected = false
+        videoRender.filterChain.musicItem?.player?.pause()
+        MusicPlayer.releaseAll()
+        findViewById<View>(ViewIds.nsv_container).post(ScrollListenerReset(this))
+    }
+
+    fun clearStickerSelection() {
+    }
+
+    fun updateStickerPositions(position: Int) {
+    }
+
+    /** Wires the effects timeline once its stub is inflated. */
+    fun setupEffectContainer() {
+        findViewById<BottomContainerView>(ViewIds.effect_container).apply {
+            duration = sourceVideoInfo.duration
+            onClickFilter = MainActivityFunction(1, this@MainActivity)
+            onClickEffect = MainActivityFunction(2, this@MainActivity)
+            onClickEdit = MainActivityFunction(3, this@MainActivity)
+            post(EffectScrollSetupRunnable(this@MainActivity))
+            post(EffectThumbsSetupRunnable(this@MainActivity))
+        }
+    }
+
+    fun setupEffectView() {
+    }
+
+    fun setupFilterView() {
+    }
+
+    fun applyVideoRatio(ratio: String) {
+        viewModel.videoRatioString = ratio
+        val (width, height) = ratio.split(":").map { it.toFloat() }
+        viewModel.videoRatio = width / height
+        findViewById<View>(ViewIds.csl_video_container).post(AspectRatioAdjuster(this, height / width, ratio))
+    }
+
+    fun exportVideoAction() {
+    }
+
+    /** Leaving the editor keeps the edit as a draft. */
+    override fun onBackPressed() {
+        pausePlayback()
+        DraftRepository.saveDraft(
+            DraftModel(
+                videoPath = sourceVideoInfo.videoPath,
+                effectRendermodel = CopyOnWriteArrayList(videoRender.filterChain.effects),
+                pointLineRenderModel = ArrayList(videoRender.filterChain.models.filterIsInstance<PointLineRenderModel>()),
+                filterName = videoRender.filterName,
+                canvasRatio = viewModel.videoRatioString,
+                musicDurationList = durationsOf(findViewById(ViewIds.music_view), ViewIds.music_duration_view),
+                musicModelList = ArrayList(MusicPlayer.segments)
+            )
+        )
+        super.onBackPressed()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        if (::videoRender.isInitialized) pausePlayback()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.dispose()
+        if (::videoRender.isInitialized) findViewById<GLSurfaceView>(ViewIds.glsv_video).queueEvent { videoRender.stickerRenderer.release() }
+    }
+
+    /** The timeline's thumbnails, read from the files the extractor writes. */
+    class ThumbAdapter(private val dir: File, private val count: Int, private val thumbWidth: Int, private val thumbHeight: Int) :
+        RecyclerView.Adapter<ThumbAdapter.Holder>() {
+        class Holder(val imageView: ImageView) : RecyclerView.ViewHolder(imageView)
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(ImageView(parent.context).apply {
+            layoutParams = ViewGroup.LayoutParams(thumbWidth, thumbHeight)
+            scaleType = ImageView.ScaleType.CENTER_CROP
+        })
+
+        override fun onBindViewHolder(holder: Holder, position: Int) {
+            // A frame still being written shows nothing until its refresh comes.
+            val file = File(dir, "$position.png")
+            holder.imageView.setImageBitmap(runCatching { BitmapFactory.decodeFile(file.path) }.getOrNull())
+        }
+
+        override fun getItemCount() = count
+    }
 
     companion object {
         fun start(ctx: Context, videoPath: String?, draftId: Long?) {
@@ -19,5 +276,26 @@ class MainActivity : AppCompatActivity() {
 
         /** Opens the editor on a trimmed video. */
         fun updateStickerRange(ctx: Context, videoPath: String?, draftId: Long?) = start(ctx, videoPath, draftId)
+
+        @JvmStatic
+        fun getViewModel(activity: MainActivity) = activity.viewModel
+
+        @JvmStatic
+        fun getVideoRender(activity: MainActivity) = activity.videoRender
+
+        @JvmStatic
+        fun applyVideoRatio(activity: MainActivity, ratio: String) = activity.applyVideoRatio(ratio)
+
+        @JvmStatic
+        fun scrollToTime(activity: MainActivity, view: FXHorizontalScrollView?, time: Int) = activity.scrollToTime(view, time)
+
+        @JvmStatic
+        fun pauseOnInteraction(activity: MainActivity) = activity.pauseOnInteraction()
+
+        @JvmStatic
+        fun setupEffectView(activity: MainActivity) = activity.setupEffectView()
+
+        @JvmStatic
+        fun setupFilterView(activity: MainActivity) = activity.setupFilterView()
     }
 }

@@ -14,6 +14,6 @@ internal class ScrollRunnable(private val view: BottomContainerView,
         view.show()
         val mainEffectView = listener.activity.findViewById<BottomContainerView>(ViewIds.effect_container)
         // Does nothing if the effect container cannot be found.
-        mainEffectView?.scrollToPosition(listener.activity.viewModel.getVideoCurrentPosition())
+        mainEffectView?.scrollToPosition(listener.activity.viewModel.videoCurrentPosition)
     }
 }

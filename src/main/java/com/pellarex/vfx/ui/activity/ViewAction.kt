@@ -21,13 +21,13 @@ internal class ViewAction(private val kind: Int, private val target: MainActivit
                 target.syncVideoToScroll(musicScrollView)
                 // music_view is looked up without a null check, so kind 0 needs that view
                 // inflated.
-                target.findViewById<BottomMusicView>(ViewIds.music_view).updateIconStatus(target.viewModel.getVideoCurrentPosition())
+                target.findViewById<BottomMusicView>(ViewIds.music_view).updateIconStatus(target.viewModel.videoCurrentPosition)
             }
             1 -> {
                 val veScrollView = target.findViewById<FXHorizontalScrollView>(ViewIds.nsv_container)
                 // The main timeline is scrolled to the current video time before the music edit
                 // panel is hidden.
-                target.scrollToTime(veScrollView, target.viewModel.getVideoCurrentPosition())
+                target.scrollToTime(veScrollView, target.viewModel.videoCurrentPosition)
                 val bottomView: BottomView? = target.findViewById<BottomMusicEditView>(ViewIds.music_edit_view)
                 bottomView?.hide()
             }
