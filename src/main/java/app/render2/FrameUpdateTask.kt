@@ -3,8 +3,8 @@ package app.render2
 import app.filter.FilterBitmapLoader
 import app.res.controller.RenderController
 import com.pellarex.vfx.render.VFXRender
-import com.pellarex.vfx.render.renderModel.EffectRenderModel
-import com.pellarex.vfx.render.renderModel.RenderModel
+import app.vfx.render.EmptyRenderModel
+import app.vfx.render.RenderModel
 import java.util.concurrent.CopyOnWriteArrayList
 
 class FrameUpdateTask(val render: VFXRender, val controller: RenderController): Runnable {
@@ -20,7 +20,7 @@ class FrameUpdateTask(val render: VFXRender, val controller: RenderController): 
         //设置渲染模型
         controller.stickerRenderer?.models = render.filterChain.models.clone() as CopyOnWriteArrayList<RenderModel>
         //设置特效模型
-        controller.stickerRenderer?.effects = render.filterChain.effects.clone() as CopyOnWriteArrayList<EffectRenderModel>
+        controller.stickerRenderer?.effects = render.filterChain.effects.clone() as CopyOnWriteArrayList<EmptyRenderModel>
         //设置滤镜
         controller.stickerRenderer?.filter = render.filterChain.filter
 

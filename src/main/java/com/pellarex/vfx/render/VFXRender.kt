@@ -5,6 +5,7 @@ import android.graphics.Rect
 import android.opengl.GLES20
 import android.opengl.GLSurfaceView
 import android.util.Size
+import app.filter.FilterBitmapLoader
 import app.render.filter.StickerFilter
 import app.vfx.render.BitmapRenderModel
 import app.vfx.render.RenderModel
@@ -129,6 +130,7 @@ class VFXRender(var sourcePath: String, var sourceSize: Size) : GLSurfaceView.Re
     /** The LUT filter by its name in R.array.lut_list. */
     fun setFilter(name: String) {
         filterName = name
+        filterChain.filter = FilterBitmapLoader.loadFilter(name)
         glView?.requestRender()
     }
 
