@@ -15,6 +15,6 @@ class EffectRangeUpdater(
         // changes.
         val targetEffect =
             activity.videoRender.filterChain.effects.find { effectId == it.uniqueId }
-        targetEffect?.range = timestampRange
+        targetEffect?.range = timestampRange.first.toFloat()..timestampRange.last.toFloat()
     }
 }

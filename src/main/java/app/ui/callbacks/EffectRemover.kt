@@ -12,7 +12,7 @@ class EffectRemover(private val activity: MainActivity) : (Int) -> Unit {
 
         // 查找第一个包含该帧的特效
         effectContainer.effects.find {
-            it.range.contains(frameIndex)
+            it.range.contains(frameIndex.toFloat())
         }?.also {
             //移除
             effectContainer.effects.remove(it)

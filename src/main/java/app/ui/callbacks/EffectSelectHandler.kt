@@ -1,6 +1,6 @@
 package app.ui.callbacks
 
-import app.core.analytics.EventReporter
+import app.core.tracking.TrackerHolder
 import app.res.ViewIds
 import app.vfx.render.EffectType
 import app.vfx.render.EmptyRenderModel
@@ -23,10 +23,10 @@ class EffectSelectHandler(private val activity: MainActivity) : (EffectType) -> 
             if (null != currentDuration) {
                 // Matches the model by range, so two effects sharing one range would make only the
                 // first found change.
-                videoRender.filterChain.dynamicEffects
-                    .find { it.range == currentDuration.range }
+                videoRender.filterChain.effects
+                    .find { it.range == currentDuration.range.first.toFloat()..currentDuration.range.last.toFloat() }
                     ?.let { model ->
-                        model.effectType = effectType
+                        model.type = effectType
                     }
                 findViewById<BottomContainerView>(ViewIds.effect_container)
                     ?.updateDynamicEffect(effectType.effectName)
@@ -44,21 +44,21 @@ class EffectSelectHandler(private val activity: MainActivity) : (EffectType) -> 
                     // view, so the two stay linked.
                     val uniqueId =
                         System.currentTimeMillis().toString() + "uniqueId" + effectType.effectName
-                    val dynamicEffect = EmptyRenderModel(effectType, editRange, uniqueId)
-                    videoRender.filterChain.dynamicEffects.add(dynamicEffect)
+                    val dynamicEffect = EmptyRenderModel(effectType, editRange.first.toFloat()..editRange.last.toFloat(), uniqueId)
+                    videoRender.filterChain.effects.add(dynamicEffect)
 
                     findViewById<BottomContainerView>(ViewIds.effect_container)
                         ?.addEffectView(
                             effectType.effectName,
                             uniqueId,
                             editRange,
-                            EffectRangeChangeHandler(activity, effectType),
-                            EffectViewClickHandler(activity, effectType)
+                            EffectRangeUpdater(activity, dynamicEffect),
+                            EffectResetAction(activity, dynamicEffect)
                         )
                 }
             }
             // Reported whenever update mode is off, even when no effect was added.
-            EventReporter.sender?.onEvent(
+            TrackerHolder.tracker?.track(
                 "AddEffectFilter", hashMapOf("name" to effectType.effectName)
             )
         }

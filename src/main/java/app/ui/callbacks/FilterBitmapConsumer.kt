@@ -13,6 +13,6 @@ class FilterBitmapConsumer<T : Any?>(private val activity: MainActivity) : Consu
 
     override fun accept(o: Any?): Unit = with(activity) {
         val bitmap = o as Bitmap
-        findViewById<BottomFilterView>(ViewIds.filter_view)?.bitmap = bitmap
+        findViewById<BottomFilterView>(ViewIds.filter_view)?.setBitmap(bitmap)
     }
 }

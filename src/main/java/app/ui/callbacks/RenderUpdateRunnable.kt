@@ -1,8 +1,8 @@
 package app.ui.callbacks
 
 import blur.AspectRatio
-import app.render.filter.EffectFilter
 import app.render.filter.StickerFilter
+import app.vfx.render.BitmapRenderModel
 import com.pellarex.vfx.ui.activity.MainActivity
 import kotlin.jvm.internal.Ref
 
@@ -22,7 +22,7 @@ class RenderUpdateRunnable(
                         yScale.element
                     )
                 }
-            } else if (it is EffectFilter) {
+            } else if (it is BitmapRenderModel) {
                 it.keyFrames.forEach { keyFrame ->
                     keyFrame.scalePoints(
                         xScale.element, 
@@ -42,6 +42,6 @@ class RenderUpdateRunnable(
         
         activity.videoRender.filterChain.setAspectRatio(aspectRatio)
         
-        activity.videoRender.renderState = activity.viewModel.getVideoCurrentPosition()
+        activity.videoRender.renderState = activity.viewModel.videoCurrentPosition
     }
 }

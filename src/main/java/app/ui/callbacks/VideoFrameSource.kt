@@ -4,17 +4,19 @@ import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import com.blankj.utilcode.util.SizeUtils
 import com.pellarex.vfx.ui.activity.MainActivity
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * Emits one small thumbnail of the video's first frame, then completes.
  */
-class VideoFrameSource<T>(private val activity: MainActivity) : j.a.i_2<Bitmap> where T : Any? {
+class VideoFrameSource<T>(private val activity: MainActivity) : ObservableOnSubscribe<Bitmap> where T : Any? {
 
-    override fun a(emitter: j.a.h_2<Bitmap>): Unit = with(activity) {
+    override fun subscribe(emitter: ObservableEmitter<Bitmap>): Unit = with(activity) {
 
         var bitmap: Bitmap? = null
 
-        val scale = sourceVideoInfo.videoSize.height.toDouble() / sourceVideoInfo.videoSize.width
+        val scale = sourceVideoInfo.size.height.toDouble() / sourceVideoInfo.size.width
 
         var dst_w = 0
         var dst_h = 0
@@ -47,9 +49,7 @@ class VideoFrameSource<T>(private val activity: MainActivity) : j.a.i_2<Bitmap> 
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(dst_w, dst_h, Bitmap.Config.ARGB_8888)
         }
-        (emitter as j.a.t.e.c.b.a<Bitmap>).also { createEmitter ->
-            createEmitter.a(bitmap!!)
-            createEmitter.a()
-        }
+        emitter.onNext(bitmap!!)
+        emitter.onComplete()
     }
 }

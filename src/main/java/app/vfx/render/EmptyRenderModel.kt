@@ -4,7 +4,7 @@ import app.render2.ScreenProjection
 import java.nio.FloatBuffer
 
 class EmptyRenderModel(
-    val type: EffectType,
+    var type: EffectType,
     override var range: ClosedRange<Float>,
     override val uniqueId : String
 ) : RenderModel {

@@ -2,6 +2,7 @@ package com.pellarex.vfx.ui.activity
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import android.opengl.GLSurfaceView
@@ -18,14 +19,21 @@ import app.res.ViewIds
 import app.ui.callbacks.AspectRatioAdjuster
 import app.ui.callbacks.DraftRestoreRunnable
 import app.ui.callbacks.EditorDelegate
+import app.ui.callbacks.EffectRemover
 import app.ui.callbacks.EffectScrollSetupRunnable
+import app.ui.callbacks.EffectSelectHandler
 import app.ui.callbacks.EffectThumbsSetupRunnable
+import app.ui.callbacks.FilterBitmapConsumer
 import app.ui.callbacks.FrameExtractor
 import app.ui.callbacks.QuietErrorConsumer
 import app.ui.callbacks.RateDialogActivity
+import app.ui.callbacks.RenderUpdateRunnable
 import app.ui.callbacks.ScrollListenerReset
+import app.ui.callbacks.StyleFilterSelectedHandler
 import app.ui.callbacks.ThumbRefreshConsumer
 import app.ui.callbacks.ThumbsAdapterAttacher
+import app.ui.callbacks.VideoFrameSource
+import app.ui.callbacks.VideoRatioChangeHandler
 import app.vfx.render.PointLineRenderModel
 import app.vfx.render.RenderModel
 import com.pellarex.ultrafx.R
@@ -34,7 +42,10 @@ import com.pellarex.vfx.models.DraftRepository
 import com.pellarex.vfx.models.EffectViewModel
 import com.pellarex.vfx.models.StickerDurationDraftModel
 import com.pellarex.vfx.render.VFXRender
+import com.pellarex.vfx.ui.views.BottomCanvasView
 import com.pellarex.vfx.ui.views.BottomContainerView
+import com.pellarex.vfx.ui.views.BottomEffectView
+import com.pellarex.vfx.ui.views.BottomFilterView
 import com.pellarex.vfx.ui.views.BottomMusicView
 import com.pellarex.vfx.ui.views.FXHorizontalScrollView
 import com.pellarex.vfx.ui.views.StickerDurationView
@@ -46,6 +57,7 @@ import unnamed.DraftApplyTask
 import unnamed.MainActivityFunction
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.jvm.internal.Ref
 
 /**
  * The editor: plays the video with its edit, keeps the timeline under the playhead, opens the
@@ -81,6 +93,7 @@ class MainActivity : RateDialogActivity() {
         listOf(ViewIds.tv_sticker, ViewIds.tv_effect, ViewIds.tv_canvas, ViewIds.tv_text, ViewIds.tv_sketch, ViewIds.tv_music)
             .forEachIndexed { kind, id -> findViewById<View>(id).setOnClickListener(ControlClickListener(kind, this)) }
         findViewById<View>(ViewIds.iv_effect).setOnClickListener(EffectClickListener(this))
+        setupCanvasView()
         findViewById<View>(ViewIds.iv_sketch).setOnClickListener(ControlClickListener(9, this))
     }
 
@@ -198,22 +211,53 @@ class MainActivity : RateDialogActivity() {
             onClickFilter = MainActivityFunction(1, this@MainActivity)
             onClickEffect = MainActivityFunction(2, this@MainActivity)
             onClickEdit = MainActivityFunction(3, this@MainActivity)
+            onClickHide = MainActivityFunction(0, this@MainActivity)
+            onClickDelete = EffectRemover(this@MainActivity)
             post(EffectScrollSetupRunnable(this@MainActivity))
             post(EffectThumbsSetupRunnable(this@MainActivity))
         }
     }
 
+    /** A picked effect is added at the playhead, or retypes the one there in edit mode. */
     fun setupEffectView() {
+        findViewById<BottomEffectView>(ViewIds.effect_view).onItemClick = EffectSelectHandler(this)
     }
 
+    /** The LUT list shows the video's first frame through each filter; a pick applies it. */
     fun setupFilterView() {
+        findViewById<BottomFilterView>(ViewIds.filter_view).onItemClick = StyleFilterSelectedHandler(this)
+        disposables.add(Observable.create(VideoFrameSource<Bitmap>(this))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(FilterBitmapConsumer<Bitmap>(this), QuietErrorConsumer))
     }
 
     fun applyVideoRatio(ratio: String) {
         viewModel.videoRatioString = ratio
         val (width, height) = ratio.split(":").map { it.toFloat() }
         viewModel.videoRatio = width / height
-        findViewById<View>(ViewIds.csl_video_container).post(AspectRatioAdjuster(this, height / width, ratio))
+        val container = findViewById<View>(ViewIds.csl_video_container)
+        val video = findViewById<View>(ViewIds.glsv_video)
+        val xScale = Ref.FloatRef().apply { element = 1f }
+        val yScale = Ref.FloatRef().apply { element = 1f }
+        var oldWidth = 0
+        var oldHeight = 0
+        container.post {
+            oldWidth = video.width
+            oldHeight = video.height
+        }
+        container.post(AspectRatioAdjuster(this, height / width, ratio))
+        // Posted from behind the relayout the adjuster asks for, so the video has its new size:
+        // the keyframes keep their place on the resized canvas.
+        container.post {
+            video.post {
+                if (oldWidth > 0 && oldHeight > 0) {
+                    xScale.element = video.width.toFloat() / oldWidth
+                    yScale.element = video.height.toFloat() / oldHeight
+                }
+                RenderUpdateRunnable(this, xScale, yScale, width.toInt(), height.toInt()).run()
+            }
+        }
     }
 
     fun exportVideoAction() {
@@ -245,6 +289,18 @@ class MainActivity : RateDialogActivity() {
         super.onDestroy()
         disposables.dispose()
         if (::videoRender.isInitialized) findViewById<GLSurfaceView>(ViewIds.glsv_video).queueEvent { videoRender.stickerRenderer.release() }
+    }
+
+    /** The canvas panel opens from the toolbar; it offers the video's own ratio first. */
+    private fun setupCanvasView() {
+        findViewById<BottomCanvasView>(ViewIds.canvas_view).apply {
+            setOriginVideoRatio(viewModel.videoRatioString)
+            onItemClick = VideoRatioChangeHandler(this@MainActivity)
+        }
+        findViewById<View>(ViewIds.iv_canvas).setOnClickListener {
+            pauseOnInteraction()
+            findViewById<BottomCanvasView>(ViewIds.canvas_view).show()
+        }
     }
 
     /** The timeline's thumbnails, read from the files the extractor writes. */

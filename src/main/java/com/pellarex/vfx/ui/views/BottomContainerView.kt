@@ -146,7 +146,7 @@ class BottomContainerView @JvmOverloads constructor(
         effectName: String, // 动效名称
         uniqueId: String,
         range: IntRange, // 动效持续时长
-        rangeChangeListener: (String?, IntRange?) -> Unit,
+        rangeChangeListener: (String, IntRange) -> Unit,
         pausePlayInvoke: (()->Unit)?=null,
     ) {
 
