@@ -5,6 +5,7 @@ import android.graphics.RectF
 import kotlin.math.ceil
 import kotlin.math.hypot
 import kotlin.math.max
+import kotlin.math.min
 
 /**
  * Turns a stroke of points (0..1 of the view's width and height) into the (x, y) vertices of
@@ -31,7 +32,7 @@ object PathMapper {
         }
         val vertices = FloatArray(dense.size * 2)
         dense.forEachIndexed { index, point ->
-            bounds.union(point.x, point.y)
+            bounds.set(min(bounds.left, point.x), min(bounds.top, point.y), max(bounds.right, point.x), max(bounds.bottom, point.y))
             if (height > width) {
                 vertices[index * 2] = point.x * 2 / width - 1
                 vertices[index * 2 + 1] = (1 - point.y * 2 / height) * height / width

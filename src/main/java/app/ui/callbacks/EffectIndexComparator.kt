@@ -1,6 +1,5 @@
 package app.ui.callbacks
 
-import app.media.Analytics
 import app.vfx.render.PointLineKeyFrame
 
 /**
@@ -12,5 +11,5 @@ class EffectIndexComparator<T> : Comparator<T> {
      * throws ClassCastException.
      */
     override fun compare(o1: T, o2: T): Int =
-        Analytics.compareValues((o1 as PointLineKeyFrame).frameTime, (o2 as PointLineKeyFrame).frameTime)
+        compareValues((o1 as PointLineKeyFrame).frameTime, (o2 as PointLineKeyFrame).frameTime)
 }

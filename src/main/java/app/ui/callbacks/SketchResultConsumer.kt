@@ -2,23 +2,24 @@ package app.ui.callbacks
 
 import android.content.Intent
 import android.graphics.Bitmap
+import app.common.image.saveToPath
 import app.storage.StoragePaths
 import com.pellarex.vfx.ui.activity.MainActivity
 import com.pellarex.vfx.ui.activity.SketchKeyframeEditActivity
 import com.pellarex.vfx.ui.views.ColorSize
-import j.a.s.c_2
+import io.reactivex.functions.Consumer
 
 /**
  * Takes a captured frame, caches it as a PNG and opens the keyframe editor with the current video
  * settings.
  */
-class SketchResultConsumer(val activity: MainActivity) : c_2<Any> {
+class SketchResultConsumer(val activity: MainActivity) : Consumer<Any> {
     override fun accept(o: Any) {
         // Any value that is not a Bitmap throws ClassCastException.
         val bitmap = o as Bitmap
         val path = StoragePaths.getCachePath("frame.png")
         // The frame must be written before the editor starts, because only its path is passed on.
-        c.m.b.b.a.a(bitmap, path)
+        bitmap.saveToPath(path)
         val videoRatio = activity.viewModel.videoRatio
         val videoRatioString: String = activity.viewModel.videoRatioString
         val pendingSticker = activity.pendingRenderSticker

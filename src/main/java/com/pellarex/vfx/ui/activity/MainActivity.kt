@@ -3,8 +3,11 @@ package com.pellarex.vfx.ui.activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.graphics.PointF
+import android.graphics.RectF
 import android.media.MediaMetadataRetriever
 import android.opengl.GLSurfaceView
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
@@ -14,18 +17,23 @@ import androidx.recyclerview.widget.RecyclerView
 import app.media.Analytics
 import app.media.MusicPlayer
 import app.media.VideoInfo
+import app.render.PathPoints
 import app.res.ViewIds
+import app.storage.StoragePaths
 import app.ui.callbacks.AspectRatioAdjuster
 import app.ui.callbacks.DraftRestoreRunnable
 import app.ui.callbacks.EditorDelegate
+import app.ui.callbacks.EffectIndexComparator
 import app.ui.callbacks.EffectScrollSetupRunnable
 import app.ui.callbacks.EffectThumbsSetupRunnable
 import app.ui.callbacks.FrameExtractor
 import app.ui.callbacks.QuietErrorConsumer
 import app.ui.callbacks.RateDialogActivity
 import app.ui.callbacks.ScrollListenerReset
+import app.ui.callbacks.SketchResultConsumer
 import app.ui.callbacks.ThumbRefreshConsumer
 import app.ui.callbacks.ThumbsAdapterAttacher
+import app.vfx.render.PointLineKeyFrame
 import app.vfx.render.PointLineRenderModel
 import app.vfx.render.RenderModel
 import com.pellarex.ultrafx.R
@@ -41,10 +49,12 @@ import com.pellarex.vfx.ui.views.StickerDurationView
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import unnamed.DraftApplyTask
 import unnamed.MainActivityFunction
 import java.io.File
+import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -82,6 +92,7 @@ class MainActivity : RateDialogActivity() {
             .forEachIndexed { kind, id -> findViewById<View>(id).setOnClickListener(ControlClickListener(kind, this)) }
         findViewById<View>(ViewIds.iv_effect).setOnClickListener(EffectClickListener(this))
         findViewById<View>(ViewIds.iv_sketch).setOnClickListener(ControlClickListener(9, this))
+        findViewById<View>(ViewIds.glsv_video).setOnTouchListener { _, event -> onVideoTouch(event) }
     }
 
     override fun initViews() {
@@ -245,6 +256,64 @@ class MainActivity : RateDialogActivity() {
         super.onDestroy()
         disposables.dispose()
         if (::videoRender.isInitialized) findViewById<GLSurfaceView>(ViewIds.glsv_video).queueEvent { videoRender.stickerRenderer.release() }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        when (requestCode) {
+            100 -> if (resultCode == RESULT_OK) addSketch()
+            101 -> endSketchEdit(resultCode == RESULT_OK)
+        }
+    }
+
+    /** The strokes drawn in SketchActivity become a sketch shown from the current time to the end. */
+    private fun addSketch() {
+        val time = viewModel.videoCurrentPosition
+        val points = PathPoints.clonePaths(PathPoints.paths)
+        videoRender.filterChain.models.add(PointLineRenderModel(UUID.randomUUID().toString(), FloatArray(0),
+            arrayListOf(PointLineKeyFrame(time, centerOf(points), points)), 0, 1f, time.toFloat()..sourceVideoInfo.duration.toFloat(),
+            BitmapFactory.decodeFile(StoragePaths.getCachePath("frame.png")), PathPoints.defaultStyle.copy()))
+        videoRender.glView?.requestRender()
+    }
+
+    /** A tap on a sketch shown at the current time opens its key points for editing at this time. */
+    private fun onVideoTouch(event: MotionEvent): Boolean {
+        if (event.action != MotionEvent.ACTION_UP) return true
+        pauseOnInteraction()
+        val time = viewModel.videoCurrentPosition.toFloat()
+        val sketch = videoRender.filterChain.models.filterIsInstance<PointLineRenderModel>().lastOrNull {
+            val size = it.colorSize.pointSize
+            time in it.range && RectF(it.bounds).apply { inset(-size, -size) }.contains(event.x, event.y)
+        } ?: return true
+        PathPoints.paths = PathPoints.clonePaths(sketch.pointLists)
+        pendingRenderSticker = sketch
+        // Out of the chain while its points are edited, so the captured frame doesn't show it.
+        videoRender.filterChain.models.remove(sketch)
+        disposables.add(videoRender.captureFrame().observeOn(AndroidSchedulers.mainThread())
+            .subscribe(SketchResultConsumer(this), Consumer<Throwable> { endSketchEdit(false) }))
+        return true
+    }
+
+    /** The edited key points become the sketch's keyframe at the current time; the sketch goes back in the chain. */
+    private fun endSketchEdit(confirmed: Boolean) {
+        val sketch = pendingRenderSticker ?: return
+        pendingRenderSticker = null
+        if (confirmed) {
+            val time = viewModel.videoCurrentPosition
+            val points = PathPoints.clonePaths(PathPoints.paths)
+            sketch.keyFrames.removeAll { it.frameTime == time }
+            sketch.keyFrames.add(PointLineKeyFrame(time, centerOf(points), points))
+            sketch.keyFrames.sortWith(EffectIndexComparator())
+        }
+        videoRender.filterChain.models.add(sketch)
+        videoRender.glView?.requestRender()
+    }
+
+    /** The middle of the points' bounding box. */
+    private fun centerOf(paths: ArrayList<ArrayList<PointF>>): PointF {
+        val points = paths.flatten()
+        if (points.isEmpty()) return PointF()
+        return PointF((points.minOf { it.x } + points.maxOf { it.x }) / 2, (points.minOf { it.y } + points.maxOf { it.y }) / 2)
     }
 
     /** The timeline's thumbnails, read from the files the extractor writes. */

@@ -170,7 +170,8 @@ class SketchActivity : RateDialogActivity() {
             BitmapFactory.decodeFile(
                 intent.getStringExtra("key_bitmap")
             )
-        // The preview starts with the same default style as the brush view.
+        // The preview and the sketch's style start from the same default as the brush view.
+        PathPoints.defaultStyle = colorSize.copy()
         findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).color = colorSize.color
         findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).pointSize = colorSize.pointSize
         findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).requestRender()
