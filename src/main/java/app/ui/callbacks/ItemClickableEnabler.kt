@@ -12,6 +12,6 @@ class ItemClickableEnabler(
      * Re-enables the music items that MusicEditShower disables.
      */
     override fun invoke() {
-        owner.findViewById<BottomMusicView>(ViewIds.music_view).setItemIsClickable(true)
+        owner.findViewById<BottomMusicView>(ViewIds.music_view).itemIsClickable = true
     }
 }

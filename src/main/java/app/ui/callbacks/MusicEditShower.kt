@@ -17,7 +17,7 @@ class MusicEditShower(
     override fun run() {
         val musicView = owner.findViewById<BottomMusicView>(ViewIds.music_view)
         // Disabled first, so items cannot be tapped while the editor appears.
-        musicView.setItemIsClickable(false)
+        musicView.itemIsClickable = false
         val editView = owner.findViewById<BottomMusicEditView>(ViewIds.music_edit_view)
         // The model must be set before show so the editor displays it.
         editView.setMusic(model)

@@ -24,7 +24,7 @@ class MusicRangeHandler(
             if(next in 1 until nextDuring) nextDuring = next
         }
         // Example: a 10 s video, start 2000 and next segment at 5000 give min(8000, 3000) = 3000.
-        val maxDuring = min(activity.sourceVideoInfo.durationSec*1000 - model.range.first,nextDuring)
+        val maxDuring = min(activity.sourceVideoInfo.duration*1000 - model.range.first,nextDuring)
         val finalRange = model.getFinalRange(maxDuring)
         val musicView = activity.findViewById<BottomMusicView>(ViewIds.music_view)
         musicView.changeMusicRange(model,finalRange)

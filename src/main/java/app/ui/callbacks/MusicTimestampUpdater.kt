@@ -12,11 +12,10 @@ object MusicTimestampUpdater : (String, IntRange) -> Unit {
                 ?: return
 
         // 设置时长
-        music.setRange(
+        music.range =
             IntRange(
                 timestampRange.first.times(1000), timestampRange.last.times(1000)
             )
-        )
         // Example: 2..5 gives 3000. The new end is the old start plus 3000.
         val duration = timestampRange.last.minus(timestampRange.first).times(1000)
         // 保持原起点，按新的时长更新终点。

@@ -59,4 +59,15 @@ object Media {
                 if (key in 0..probe.durationMs * 1000) Bitmap.createBitmap(probe.width, probe.height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.DKGRAY) } else null
         }
     }
+
+    /** Tells the media player how long an audio file (m4a) plays, computed from its sound track. */
+    fun registerAudio(path: String) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(probeAudioMs(path), 0))
+    }
+
+    /** How long an audio file (m4a) plays, in ms, from its sound track. */
+    fun probeAudioMs(path: String): Int {
+        val sound = MovieCreator.build(path).tracks.first { it.handler == "soun" }
+        return (sound.duration * 1000 / sound.trackMetaData.timescale).toInt()
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
+import android.media.MediaPlayer
 import android.opengl.GLSurfaceView
 import android.view.View
 import android.view.ViewGroup
@@ -14,13 +15,21 @@ import androidx.recyclerview.widget.RecyclerView
 import app.media.Analytics
 import app.media.MusicPlayer
 import app.media.VideoInfo
+import app.media.cache.MusicPaths
 import app.res.ViewIds
 import app.ui.callbacks.AspectRatioAdjuster
+import app.ui.callbacks.CategoryShower
 import app.ui.callbacks.DraftRestoreRunnable
 import app.ui.callbacks.EditorDelegate
 import app.ui.callbacks.EffectScrollSetupRunnable
 import app.ui.callbacks.EffectThumbsSetupRunnable
 import app.ui.callbacks.FrameExtractor
+import app.ui.callbacks.ItemClickableEnabler
+import app.ui.callbacks.MusicAddedHandler
+import app.ui.callbacks.MusicEditShower
+import app.ui.callbacks.MusicEffectSelectedHandler
+import app.ui.callbacks.MusicRangeHandler
+import app.ui.callbacks.MusicTimestampUpdater
 import app.ui.callbacks.QuietErrorConsumer
 import app.ui.callbacks.RateDialogActivity
 import app.ui.callbacks.ScrollListenerReset
@@ -29,14 +38,20 @@ import app.ui.callbacks.ThumbsAdapterAttacher
 import app.vfx.render.PointLineRenderModel
 import app.vfx.render.RenderModel
 import com.pellarex.ultrafx.R
+import com.pellarex.vfx.common.config.Music
 import com.pellarex.vfx.models.DraftModel
 import com.pellarex.vfx.models.DraftRepository
 import com.pellarex.vfx.models.EffectViewModel
+import com.pellarex.vfx.models.MusicModel
 import com.pellarex.vfx.models.StickerDurationDraftModel
 import com.pellarex.vfx.render.VFXRender
 import com.pellarex.vfx.ui.views.BottomContainerView
+import com.pellarex.vfx.ui.views.BottomMusicCategoryView
+import com.pellarex.vfx.ui.views.BottomMusicDetailView
+import com.pellarex.vfx.ui.views.BottomMusicEditView
 import com.pellarex.vfx.ui.views.BottomMusicView
 import com.pellarex.vfx.ui.views.FXHorizontalScrollView
+import com.pellarex.vfx.ui.views.StickerDuration
 import com.pellarex.vfx.ui.views.StickerDurationView
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -45,6 +60,7 @@ import io.reactivex.schedulers.Schedulers
 import unnamed.DraftApplyTask
 import unnamed.MainActivityFunction
 import java.io.File
+import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -82,6 +98,7 @@ class MainActivity : RateDialogActivity() {
             .forEachIndexed { kind, id -> findViewById<View>(id).setOnClickListener(ControlClickListener(kind, this)) }
         findViewById<View>(ViewIds.iv_effect).setOnClickListener(EffectClickListener(this))
         findViewById<View>(ViewIds.iv_sketch).setOnClickListener(ControlClickListener(9, this))
+        findViewById<View>(ViewIds.iv_music).setOnClickListener { openMusicView() }
     }
 
     override fun initViews() {
@@ -137,7 +154,17 @@ class MainActivity : RateDialogActivity() {
     /** Inflates the music timeline the first time it is needed. */
     fun setupMusicView() {
         findViewById<ViewStub?>(ViewIds.music_view_sub)?.visibility = View.VISIBLE
-        findViewById<BottomMusicView>(ViewIds.music_view).duration = sourceVideoInfo.duration
+        findViewById<BottomMusicView>(ViewIds.music_view).apply {
+            duration = sourceVideoInfo.duration
+            onClickMusic = { openMusicCategoryView() }
+            onClickEdit = { openMusicEditView(it) }
+            onClickHide = ViewAction(1, this@MainActivity)
+            findViewById<FXHorizontalScrollView>(ViewIds.nsv_container).apply {
+                scrollChangedListener = ViewAction(0, this@MainActivity)
+                pauseInvoke = ViewAction(2, this@MainActivity)
+            }
+            findViewById<StickerDurationView>(ViewIds.music_duration_view).pausePlayInvoke = ViewAction(2, this@MainActivity)
+        }
     }
 
     /** The bars of a timeline, as a draft keeps them. */
@@ -245,6 +272,67 @@ class MainActivity : RateDialogActivity() {
         super.onDestroy()
         disposables.dispose()
         if (::videoRender.isInitialized) findViewById<GLSurfaceView>(ViewIds.glsv_video).queueEvent { videoRender.stickerRenderer.release() }
+    }
+
+    /** iv_music: pauses and shows the music timeline at the playhead. */
+    fun openMusicView() {
+        pauseOnInteraction()
+        if (findViewById<ViewStub?>(ViewIds.music_view_sub) != null) setupMusicView()
+        findViewById<BottomMusicView>(ViewIds.music_view).apply {
+            post {
+                show()
+                scrollToPosition(viewModel.videoCurrentPosition)
+                updateIconStatus(viewModel.videoCurrentPosition)
+            }
+        }
+    }
+
+    /** The music library, inflated the first time. */
+    private fun openMusicCategoryView() {
+        findViewById<ViewStub?>(ViewIds.music_category_sub)?.let {
+            it.visibility = View.VISIBLE
+            findViewById<BottomMusicCategoryView>(ViewIds.music_category_view).onItemClick = MusicEffectSelectedHandler(this)
+        }
+        findViewById<View>(ViewIds.music_category_view).post(CategoryShower(this))
+    }
+
+    /** A category's tracks: Use puts the track on the music timeline. */
+    fun setupMusicDetailView() {
+        findViewById<BottomMusicDetailView>(ViewIds.music_detail_view).onClickUse = MusicAddedHandler(this)
+    }
+
+    /** The trim editor of a segment, inflated the first time. */
+    private fun openMusicEditView(model: MusicModel) {
+        findViewById<ViewStub?>(ViewIds.music_edit_sub)?.let {
+            it.visibility = View.VISIBLE
+            findViewById<BottomMusicEditView>(ViewIds.music_edit_view).apply {
+                onClickHide = ItemClickableEnabler(this@MainActivity)
+                onDurationChange = MusicRangeHandler(this@MainActivity)
+            }
+        }
+        findViewById<View>(ViewIds.music_edit_view).post(MusicEditShower(this, model))
+    }
+
+    /**
+     * Puts a downloaded track on the music timeline at the playhead, as long as the track but
+     * ending before the next segment and at the video's end.
+     */
+    fun addMusicDuration2(music: Music) {
+        val path = MusicPaths.getPath(music)
+        val length = runCatching { MediaPlayer().run { setDataSource(path); prepare(); duration.also { release() } } }.getOrDefault(0)
+        val start = viewModel.videoCurrentPosition
+        val next = MusicPlayer.segments.map { it.range.first / 1000 }.filter { it > start }.minOrNull() ?: Int.MAX_VALUE
+        val end = minOf(start + length, sourceVideoInfo.duration, next - 1)
+        if (end <= start) return
+        val id = UUID.randomUUID().toString()
+        val bar = StickerDuration(start..end, sourceVideoInfo.duration, id).apply {
+            maxLength = length
+            drawIndicator = false
+            text = music.name
+            rangeChangeListener = MusicTimestampUpdater
+        }
+        if (!findViewById<BottomMusicView>(ViewIds.music_view).addMusicDuration(bar)) return
+        MusicPlayer.segments.add(MusicModel(id, path, start * 1000..end * 1000, 0..(end - start) * 1000, 100, length))
     }
 
     /** The timeline's thumbnails, read from the files the extractor writes. */
