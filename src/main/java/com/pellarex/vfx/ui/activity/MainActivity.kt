@@ -396,6 +396,8 @@ class MainActivity : RateDialogActivity() {
         val points = paths.flatten()
         if (points.isEmpty()) return PointF()
         return PointF((points.minOf { it.x } + points.maxOf { it.x }) / 2, (points.minOf { it.y } + points.maxOf { it.y }) / 2)
+    }
+
     /** iv_music: pauses and shows the music timeline at the playhead. */
     fun openMusicView() {
         pauseOnInteraction()
