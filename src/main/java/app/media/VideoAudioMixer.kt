@@ -136,7 +136,7 @@ fun mixAudioIntoVideo(
             // trackIndex stays -1 when the clip has no audio track.
             musicExtractor.selectTrack(trackIndex)
             musicExtractor.seekTo(
-                music.timestampRange.start,
+                music.timestampRange.first.toLong(),
                 MediaExtractor.SEEK_TO_CLOSEST_SYNC
             )
             // The first sample time after the seek is the base that output times are measured
@@ -150,22 +150,22 @@ fun mixAudioIntoVideo(
                     audioBufferInfo.size =
                         musicExtractor.readSampleData(byteBufferAudio, audioBufferInfo.offset)
                     // The clip ends on end of stream or once the last mapped time reaches
-                    // range.end; the size check on the video is left over from the first loop.
-                    if (videoBufferInfo.size < 0 || audioBufferInfo.size < 0 || presentationTimeUs >= music.range.end) {
+                    // range.last; the size check on the video is left over from the first loop.
+                    if (videoBufferInfo.size < 0 || audioBufferInfo.size < 0 || presentationTimeUs >= music.range.last) {
                         audioDone = true
                         audioBufferInfo.size = 0
                     } else {
-                        // Maps source time into the output timeline. Example: range.start 2000000,
+                        // Maps source time into the output timeline. Example: range.first 2000000,
                         // base 500000, sample 800000 gives 2300000.
                         presentationTimeUs =
-                            (music.range.start + musicExtractor.sampleTime - temp).let {
-                                if (it >= music.range.end)
+                            (music.range.first + musicExtractor.sampleTime - temp).let {
+                                if (it >= music.range.last)
                                     it
                                 else
-                                    minOf(music.range.end, it)
+                                    minOf(music.range.last.toLong(), it)
                             }
                         // samples past the range end are not written
-                        if (presentationTimeUs < music.range.end) {
+                        if (presentationTimeUs < music.range.last) {
                             audioBufferInfo.presentationTimeUs = presentationTimeUs
                             Log.e("devlog===", presentationTimeUs.toString())
                             audioBufferInfo.flags = musicExtractor.sampleFlags

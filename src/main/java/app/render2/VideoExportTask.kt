@@ -3,7 +3,7 @@ package app.render2
 import android.util.Log
 import app.media.Analytics
 import app.media.MusicPlayer
-import app.media.VideoAudioMixer
+import app.media.mixAudioIntoVideo
 import app.res.controller.RenderController
 import com.blankj.utilcode.util.FileUtils
 import com.pellarex.vfx.render.VFXRender
@@ -23,18 +23,18 @@ class VideoExportTask(val render: VFXRender, val outputFile: File, val controlle
             return
         }
         try {
-            // durationSeconds is converted to milliseconds for buildPlaybackSegments.
-            val duration = Analytics.analyze(render.sourcePath).durationSeconds * 1000
+            // durationSeconds is converted to microseconds, the unit of the segments' ranges.
+            val duration = Analytics.analyze(render.sourcePath).durationSeconds * 1_000_000
             val musicList = MusicPlayer.buildPlaybackSegments(render.sourcePath, duration)
             Log.d("VFXRender", "musicList: $musicList")
             // 将音频混合到视频中
-            VideoAudioMixer.mixAudioIntoVideo(sourceFile.path, musicList, outputFile.path, 0L)
+            mixAudioIntoVideo(sourceFile.path, musicList, outputFile.path, 0L)
         }catch (e: Exception) {
             // If mixing fails, the unmixed source is copied over the output and the export still
             // reports completion.
             outputFile.delete()
             outputFile.createNewFile()
-            FileUtils.copyFile(sourceFile, outputFile, ReplaceAllListener)
+            FileUtils.copy(sourceFile, outputFile, ReplaceAllListener)
             render.frameSubject.onComplete()
             return
         }
@@ -48,7 +48,7 @@ class VideoExportTask(val render: VFXRender, val outputFile: File, val controlle
      * Always allows an existing file to be replaced.
      */
     object ReplaceAllListener : FileUtils.OnReplaceListener {
-        override fun onReplace(): Boolean {
+        override fun onReplace(srcFile: File, destFile: File): Boolean {
             return true
         }
     }

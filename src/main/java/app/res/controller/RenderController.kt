@@ -17,11 +17,15 @@ class RenderController(var exportListener: ExportListener? = null) {
     }
 
     var stickerRenderer: StickerRenderer? = StickerRenderer()
+    var encoder: VideoEncoder? = null
     private val thread = HandlerThread("RenderController").apply { start() }
     var handler: Handler? = object : Handler(thread.looper) {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
-                1 -> framesDone = true
+                1 -> {
+                    framesDone = true
+                    encoder?.finish()
+                }
                 5 -> exportListener?.exportVideo()
             }
         }

@@ -1,7 +1,6 @@
 package com.pellarex.vfx.ui.activity
 
 import app.vfx.render.BitmapKeyFrame
-import app.media.Analytics
 
 /**
  * Orders key frames by frameTime in ascending order.
@@ -9,6 +8,6 @@ import app.media.Analytics
 internal class IndexComparator : Comparator<BitmapKeyFrame> {
 
     override fun compare(o1: BitmapKeyFrame, o2: BitmapKeyFrame): Int {
-        return Analytics.compare(o1.frameTime, o2.frameTime)
+        return compareValues(o1.frameTime, o2.frameTime)
     }
 }

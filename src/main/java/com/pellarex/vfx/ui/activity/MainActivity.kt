@@ -14,7 +14,14 @@ import androidx.recyclerview.widget.RecyclerView
 import app.media.Analytics
 import app.media.MusicPlayer
 import app.media.VideoInfo
+import app.render2.FrameUpdateTask
+import app.render2.FrameUpdater
+import app.render2.UpdateRunnable
+import app.render2.VideoExportTask
 import app.res.ViewIds
+import app.res.controller.RenderController
+import app.res.controller.VideoEncoder
+import app.storage.StoragePaths
 import app.ui.callbacks.AspectRatioAdjuster
 import app.ui.callbacks.DraftRestoreRunnable
 import app.ui.callbacks.EditorDelegate
@@ -28,6 +35,7 @@ import app.ui.callbacks.ThumbRefreshConsumer
 import app.ui.callbacks.ThumbsAdapterAttacher
 import app.vfx.render.PointLineRenderModel
 import app.vfx.render.RenderModel
+import com.kaopiz.kprogresshud.KProgressHUD
 import com.pellarex.ultrafx.R
 import com.pellarex.vfx.models.DraftModel
 import com.pellarex.vfx.models.DraftRepository
@@ -216,7 +224,43 @@ class MainActivity : RateDialogActivity() {
         findViewById<View>(ViewIds.csl_video_container).post(AspectRatioAdjuster(this, height / width, ratio))
     }
 
+    /**
+     * Saves the edit: after the interstitial gate, renders it to a video with its music mixed in,
+     * showing the progress, then opens the preview; a failure offers to contact us.
+     */
     fun exportVideoAction() {
+        pausePlayback()
+        val dialog = KProgressHUD(this).setStyle(KProgressHUD.Style.ANNULAR_DETERMINATE).setCancellable(false)
+            .setMaxProgress(100).show()
+        val time = System.currentTimeMillis()
+        val outputFile = File(StoragePaths.getExternalCachePath("export_$time.mp4"))
+        val controller = RenderController()
+        controller.encoder = VideoEncoder(videoRender.sourcePath, File(StoragePaths.getExternalCachePath("render_$time.mp4")))
+        controller.exportListener = VideoExportTask(videoRender, outputFile, controller, controller.encoder!!.outputFile)
+        val duration = sourceVideoInfo.duration.coerceAtLeast(1)
+        val progress = videoRender.frameSubject.positions.map { (it * 100 / duration).coerceIn(0, 100) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ProgressConsumer(dialog))
+        disposables.add(progress)
+        val render = videoRender.frameSubject.results.take(1).doOnSubscribe {
+            controller.handler?.post(FrameUpdateTask(videoRender, controller))
+            controller.handler?.post { controller.stickerRenderer?.videoSource?.player?.startPlay() }
+            controller.handler?.post(UpdateRunnable(FrameUpdater(videoRender, controller)))
+        }
+        disposables.add(Observable.create(CheckEmitter.instance).concatWith(render)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ done ->
+                progress.dispose()
+                controller.release()
+                if (done == true) {
+                    dialog.setProgress(100)
+                    dialog.dismiss()
+                    PreviewActivity.start(this, outputFile.path)
+                } else {
+                    dialog.dismiss()
+                    showContactUsDialog(getString(R.string.save_failed_contact_us))
+                }
+            }, QuietErrorConsumer))
     }
 
     /** Leaving the editor keeps the edit as a draft. */

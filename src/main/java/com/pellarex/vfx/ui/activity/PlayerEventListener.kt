@@ -1,8 +1,8 @@
 package com.pellarex.vfx.ui.activity
 
-import c.g.b.c.n0
+import com.google.android.exoplayer2.Player
 
 /**
  * Player event listener added on each resume of the preview.
  */
-internal class PlayerEventListener : n0.a
+internal class PlayerEventListener : Player.EventListener

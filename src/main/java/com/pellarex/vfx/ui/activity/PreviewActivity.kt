@@ -11,11 +11,10 @@ import app.core.tracking.TrackerHolder
 import app.res.ViewIds
 import app.ui.callbacks.RateDialogActivity
 import app.media.Analytics
-import c.g.b.c.d1.s
-import c.g.b.c.h1.m_2
-import c.g.b.c.i1.y
-import c.g.b.c.z
-import com.facebook.internal.f0.d
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.pellarex.ultrafx.R
@@ -26,7 +25,7 @@ import com.pellarex.ultrafx.R
 class PreviewActivity : RateDialogActivity() {
 
     var videoPath = ""
-    var player: z? = null
+    var player: SimpleExoPlayer? = null
 
     override fun getLayoutResId(): Int {
         return R.layout.activity_preview
@@ -53,19 +52,19 @@ class PreviewActivity : RateDialogActivity() {
         findViewById<AspectRatioFrameLayout>(ViewIds.afl_preview).setAspectRatio(size.width / size.height.toFloat())
 
         val uri = videoPath
-        player = d.e(this)
+        player = SimpleExoPlayer.Builder(this).build()
         // player is asserted non-null here, right after it is created.
-        player!!.a(1)
-        player?.b(true)
+        player!!.repeatMode = 1
+        player?.playWhenReady = true
 
         // Produces DataSource instances through which media data is loaded.
-        val dataSourceFactory = m_2(
-                this, y.a(this, getString(R.string.app_name))
+        val dataSourceFactory = DefaultDataSourceFactory(
+                this, Util.getUserAgent(this, getString(R.string.app_name))
         )
         // This is the MediaSource representing the media to be played.
-        val videoSource = s.a(dataSourceFactory).a(Uri.parse(uri))
+        val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(uri))
         // Prepare the player with the source.
-        player?.a(videoSource)
+        player?.prepare(videoSource)
 
         val playerView = findViewById<PlayerView>(ViewIds.player_view)
         playerView.setPlayer(player)
@@ -86,16 +85,16 @@ class PreviewActivity : RateDialogActivity() {
     override fun onPause() {
         super.onPause()
         // Playback pauses whenever the activity goes into the background.
-        player?.b(false)
+        player?.playWhenReady = false
     }
 
     override fun onResume() {
         super.onResume()
         // On resume playback restarts only if the play overlay is hidden, which means the user had
         // not paused it.
-        player?.b(!(findViewById<ImageView>(ViewIds.iv_play).visibility == View.VISIBLE))
+        player?.playWhenReady = !(findViewById<ImageView>(ViewIds.iv_play).visibility == View.VISIBLE)
         // Add a listener to receive events from the player
-        player?.a(PlayerEventListener())
+        player?.addListener(PlayerEventListener())
     }
 
     companion object {

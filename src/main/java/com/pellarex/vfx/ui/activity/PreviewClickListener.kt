@@ -6,7 +6,7 @@ import app.storage.StoragePaths
 import app.core.tracking.TrackerHolder
 import app.res.ViewIds
 import app.media.Analytics
-import app.vfx.core.util.media.MusicPlayer
+import app.media.MusicPlayer
 import com.blankj.utilcode.util.FileUtils
 import com.pellarex.ultrafx.R
 import java.io.File
@@ -27,34 +27,34 @@ internal class PreviewClickListener(private val kind: Int, private val target: P
                 // The player is released before going home so it does not keep playing behind the
                 // home screen.
                 HomeActivity.start(target)
-                MusicPlayer.instance.stopAll()
+                MusicPlayer.stopAll()
             }
             2 -> {
                 TrackerHolder.tracker?.track("DownloadWorks", HashMap())
                 var path = ""
                 // The copy keeps the source file name inside DCIM under the external files path;
                 // the folder is created if it is absent.
-                path += StoragePaths.instance.getExternalFilePath("DCIM/")
+                path += StoragePaths.getExternalFilePath("DCIM/")
                 val fileDir = File(path)
                 if (!fileDir.exists()) {
                     fileDir.mkdirs()
                 }
                 path += "/" + File(target.videoPath).name
-                FileUtils.copyFile(target.videoPath, path
+                FileUtils.copy(target.videoPath, path
                 ) { srcFile, destFile ->
                     true
                 }
-                Analytics.showMessage(target, R.string.save_success)
+                Analytics.showToast(target, R.string.save_success)
             }
             // Kinds 3 and 4 keep the play overlay's visibility opposite to the playing state,
             // which onResume relies on.
             3 -> {
                 target.findViewById<ImageView>(ViewIds.iv_play).visibility = View.GONE
-                target.player?.b(true)
+                target.player?.playWhenReady = true
             }
             4 -> {
                 target.findViewById<ImageView>(ViewIds.iv_play).visibility = View.VISIBLE
-                target.player?.b(false)
+                target.player?.playWhenReady = false
             }
             else -> throw NullPointerException()
         }

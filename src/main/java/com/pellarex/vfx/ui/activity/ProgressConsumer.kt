@@ -1,9 +1,9 @@
 package com.pellarex.vfx.ui.activity
 
 import com.kaopiz.kprogresshud.KProgressHUD
-import j.a.s.c_2
+import io.reactivex.functions.Consumer
 
-internal class ProgressConsumer(private val dialog: KProgressHUD) : c_2<Any> {
+internal class ProgressConsumer(private val dialog: KProgressHUD) : Consumer<Any> {
 
     /**
      * The value must be an Int; anything else throws a ClassCastException.

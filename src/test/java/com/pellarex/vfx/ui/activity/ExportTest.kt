@@ -1,0 +1,107 @@
+package com.pellarex.vfx.ui.activity
+
+import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import app.media.MusicPlayer
+import app.res.ViewIds
+import app.storage.StoragePaths
+import com.pellarex.ultrafx.R
+import com.pellarex.vfx.host.AppState
+import com.pellarex.vfx.host.Host
+import com.pellarex.vfx.host.Media
+import com.pellarex.vfx.host.Mp4Extractor
+import com.pellarex.vfx.host.RecordingMuxer
+import com.pellarex.vfx.models.MusicModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [Mp4Extractor::class, RecordingMuxer::class])
+class ExportTest {
+
+    private lateinit var clip: String
+
+    @Before
+    fun reset() {
+        AppState.reset()
+        MusicPlayer.segments.clear()
+        RecordingMuxer.outputs.clear()
+        clip = Media.putVideo("clip.mp4", "DCIM/clip.mp4").absolutePath
+    }
+
+    private fun editor(): MainActivity {
+        val editor = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("video_path", clip)).setup().get()
+        editor.videoRender.onSurfaceCreated(null, null)
+        editor.videoRender.onSurfaceChanged(null, 720, 540)
+        Host.idleFor(300)
+        return editor
+    }
+
+    @Test
+    fun withoutWritePermissionSaveAsksForItAndExportsNothing() {
+        val editor = editor()
+        editor.findViewById<View>(ViewIds.iv_right).performClick()
+        Host.idleFor(500)
+        assertTrue(Manifest.permission.WRITE_EXTERNAL_STORAGE in shadowOf(editor).lastRequestedPermission.requestedPermissions)
+        // Only the system's permission screen opens.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Host.nextStartedIntent(300)?.action)
+        assertNull(Host.nextStartedIntent(300))
+        assertTrue(RecordingMuxer.outputs.isEmpty())
+    }
+
+    @Test
+    fun saveRendersTheEditWithItsMusicAndOpensThePreview() {
+        shadowOf(Host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val editor = editor()
+        MusicPlayer.segments.add(MusicModel("beat", Media.resource("beat.m4a").path, 1_000_000..2_500_000, 0..1_500_000, 100, 3))
+        var progress = 0
+        editor.videoRender.frameSubject.positions.subscribe { progress = maxOf(progress, it * 100 / 6_000) }
+
+        editor.findViewById<View>(ViewIds.iv_right).performClick()
+        var preview: Intent? = null
+        repeat(100) {
+            if (preview == null) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                Thread.sleep(20)
+                preview = shadowOf(Host.app).nextStartedActivity
+            }
+        }
+        assertNotNull(preview)
+        assertEquals(PreviewActivity::class.java.name, preview!!.component!!.className)
+        assertTrue(progress >= 90)
+        val output = preview!!.getStringExtra("video_path")!!
+        val audio = RecordingMuxer.outputs.getValue(output).samples.filter { it.track == 1 }
+        // The segment's samples at its range; the video's own sound around it.
+        assertEquals(1_000_000L, audio.first { it.timeUs >= 1_000_000 }.timeUs)
+        assertTrue(audio.any { it.timeUs in 1_000_000 until 2_500_000 })
+        assertTrue(File(output).exists())
+    }
+
+    @Test
+    fun previewDownloadsToDcimAndGoesHomeStoppingTheMusic() {
+        val preview = Robolectric.buildActivity(PreviewActivity::class.java, Intent().putExtra("video_path", clip)).setup().get()
+        MusicPlayer.segments.add(MusicModel("beat", Media.resource("beat.m4a").path, 0..1_000_000))
+
+        preview.findViewById<View>(ViewIds.btn_download).performClick()
+        assertTrue(File(StoragePaths.getExternalFilePath("DCIM/"), "clip.mp4").length() > 0)
+        assertEquals(preview.getString(R.string.save_success), ShadowToast.getTextOfLatestToast())
+
+        preview.findViewById<View>(ViewIds.iv_right).performClick()
+        assertEquals(HomeActivity::class.java.name, Host.nextStartedIntent(300)?.component?.className)
+        assertTrue(MusicPlayer.segments.isEmpty())
+    }
+}
