@@ -9,5 +9,5 @@ object ReplaceAlwaysListener : FileUtils.OnReplaceListener {
     /**
      * Existing files are always overwritten.
      */
-    override fun onReplace(): Boolean = true
+    override fun onReplace(srcFile: java.io.File, destFile: java.io.File): Boolean = true
 }
