@@ -64,6 +64,15 @@ object Host {
         return texts
     }
 
+    /** Opens the editor as an intent asks; the host's part gives its GL view a surface. */
+    fun openEditor(intent: Intent): com.pellarex.vfx.ui.activity.MainActivity {
+        val editor = Robolectric.buildActivity(com.pellarex.vfx.ui.activity.MainActivity::class.java, intent).setup().get()
+        editor.videoRender.onSurfaceCreated(null, null)
+        editor.videoRender.onSurfaceChanged(null, 720, 540)
+        idleFor(300)
+        return editor
+    }
+
     fun describe(activity: Activity): String =
         activity.javaClass.simpleName + " " + visibleTexts(activity.window.decorView)
 }

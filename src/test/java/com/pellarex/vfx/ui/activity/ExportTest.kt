@@ -43,13 +43,7 @@ class ExportTest {
         clip = Media.putVideo("clip.mp4", "DCIM/clip.mp4").absolutePath
     }
 
-    private fun editor(): MainActivity {
-        val editor = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("video_path", clip)).setup().get()
-        editor.videoRender.onSurfaceCreated(null, null)
-        editor.videoRender.onSurfaceChanged(null, 720, 540)
-        Host.idleFor(300)
-        return editor
-    }
+    private fun editor() = Host.openEditor(Intent().putExtra("video_path", clip))
 
     @Test
     fun withoutWritePermissionSaveAsksForItAndExportsNothing() {

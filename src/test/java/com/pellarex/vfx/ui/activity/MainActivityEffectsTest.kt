@@ -35,11 +35,7 @@ class MainActivityEffectsTest {
     fun open() {
         AppState.reset()
         val clip = Media.putVideo("clip.mp4", "DCIM/clip.mp4").absolutePath
-        editor = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("video_path", clip)).setup().get()
-        // The host's part: the GL view would call these once it has a surface.
-        editor.videoRender.onSurfaceCreated(null, null)
-        editor.videoRender.onSurfaceChanged(null, 720, 540)
-        Host.idleFor(300)
+        editor = Host.openEditor(Intent().putExtra("video_path", clip))
     }
 
     private fun openEffects(): BottomContainerView {

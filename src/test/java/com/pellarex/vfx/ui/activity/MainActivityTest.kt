@@ -36,14 +36,7 @@ class MainActivityTest {
         clip = Media.putVideo("clip.mp4", "DCIM/clip.mp4").absolutePath
     }
 
-    /** Opens the editor; the host's part gives its GL view a surface. */
-    private fun editor(intent: Intent): MainActivity {
-        val editor = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        editor.videoRender.onSurfaceCreated(null, null)
-        editor.videoRender.onSurfaceChanged(null, 720, 540)
-        Host.idleFor(300)
-        return editor
-    }
+    private fun editor(intent: Intent) = Host.openEditor(intent)
 
     /** Lets time pass while the GL view draws a frame every 100 ms. */
     private fun play(editor: MainActivity, ms: Long) {

@@ -47,13 +47,7 @@ class MusicEditorTest {
         clip = Media.putVideo("clip.mp4", "DCIM/clip.mp4").absolutePath
     }
 
-    private fun editor(): MainActivity {
-        val editor = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("video_path", clip)).setup().get()
-        editor.videoRender.onSurfaceCreated(null, null)
-        editor.videoRender.onSurfaceChanged(null, 720, 540)
-        Host.idleFor(300)
-        return editor
-    }
+    private fun editor() = Host.openEditor(Intent().putExtra("video_path", clip))
 
     private fun musicView(editor: MainActivity) = editor.findViewById<BottomMusicView>(ViewIds.music_view)
 
