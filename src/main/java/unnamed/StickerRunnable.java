@@ -2,12 +2,12 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
-import app.sticker.view.core.Sticker;
 import app.vfx.render.BitmapRenderModel;
 import app.vfx.render.RenderModel;
 
 import com.pellarex.vfx.render.VFXRender;
 import com.pellarex.vfx.ui.activity.MainActivity;
+import com.xiaopo.flying.sticker.Sticker;
 
 /**
  * Two sticker actions chosen by type: 0 reports the sticker as added at the current video
@@ -44,7 +44,7 @@ public final class StickerRunnable implements Runnable {
             BitmapRenderModel bitmapRenderModel = (BitmapRenderModel) obj;
             if (bitmapRenderModel != null) {
                 Bitmap bitmap = ((Sticker) this.sticker).toBitmap();
-                bitmapRenderModel.bitmap = bitmap;
+                bitmapRenderModel.setBitmap(bitmap);
             }
             VFXRender videoRender = MainActivity.getVideoRender((MainActivity) this.target);
             // updateModel is called even when no bitmap model was found, in which case it receives

@@ -1,8 +1,8 @@
 package app.ui.callbacks
 
 import android.graphics.Matrix
-import app.common.utils.toArrayList
-import app.vfx.render.KeyFrame
+import app.res.util.collections.toArrayList
+import app.vfx.render.BitmapKeyFrame
 import app.render.filter.StickerFilter
 import app.res.ViewIds
 import com.xiaopo.flying.sticker.StickerView
@@ -13,26 +13,26 @@ class StickerApplyRunnable(
 ) : Runnable {
     override fun run() {
         parentTask.activity.findViewById<StickerView>(ViewIds.sticker_view)
-            .a(parentTask.renderer)
+            .addSticker(parentTask.renderer)
         
         parentTask.activity.addKeyFrame(
-            parentTask.activity.viewModel.getVideoCurrentPosition(),
+            parentTask.activity.viewModel.videoCurrentPosition,
             parentTask.renderer.stickerId
         )
         
         if (!matrix.isIdentity) {
-            parentTask.renderer.g.set(matrix)
+            parentTask.renderer.matrix.set(matrix)
         }
         
-        val moveLoc = KeyFrame(
-            parentTask.activity.viewModel.getVideoCurrentPosition(), 
+        val moveLoc = BitmapKeyFrame(
+            parentTask.activity.viewModel.videoCurrentPosition, 
             parentTask.renderer.mappedBoundPoints, 
-            parentTask.renderer.b(), 
-            parentTask.renderer.c(), 
+            parentTask.renderer.currentAngle, 
+            parentTask.renderer.currentScale, 
             parentTask.renderer.mappedCenterPoint
         )
         
-        val filterGroup = toArrayList(arrayOf(moveLoc))
+        val filterGroup = toArrayList(moveLoc)
         val baseStickerFilter = StickerFilter(
             parentTask.stickerId,
             parentTask.renderer.mappedBoundPoints,
@@ -45,7 +45,7 @@ class StickerApplyRunnable(
         )
         
         parentTask.activity.videoRender.addFilter(
-            parentTask.callback.a,
+            parentTask.callback.element,
             baseStickerFilter
         )
     }

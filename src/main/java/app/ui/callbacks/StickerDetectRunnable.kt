@@ -13,21 +13,23 @@ import com.pellarex.vfx.models.VideoEffect
 import com.pellarex.vfx.ui.activity.MainActivity
 import com.xiaopo.flying.sticker.StickerView
 import app.res.ViewIds
+import com.xiaopo.flying.sticker.DrawableSticker
 import io.reactivex.functions.Consumer
+import kotlin.jvm.internal.Ref
 
 class StickerDetectRunnable(
     val activity: MainActivity,
-    val renderer: c.p.a.a.c_2,
+    val renderer: DrawableSticker,
     private val effect: VideoEffect,
     val stickerId: String,
     val stickerRange: IntRange,
     val stickerName: String,
-    val callback: l.o.c.n_2
+    val callback: Ref.ObjectRef<String>
 ) : Runnable {
     override fun run() {
         val stickerRenderer = activity.videoRender.captureFrame()
 
-        stickerRenderer?.a(Consumer<Bitmap> { bitmap ->
+        stickerRenderer.subscribe(Consumer<Bitmap> { bitmap ->
             val poses = PoseHolder.pose.detectBitmap(
                 bitmap,
                 0.03f,
@@ -40,7 +42,7 @@ class StickerDetectRunnable(
                 poses,
                 activity.findViewById<StickerView>(ViewIds.sticker_view).width,
                 activity.findViewById<StickerView>(ViewIds.sticker_view).height,
-                Size(renderer.g(), renderer.d())
+                Size(renderer.width, renderer.height)
             )
 
             val partMatrix = PartMatrix(bodyModel)

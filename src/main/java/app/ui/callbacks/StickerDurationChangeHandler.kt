@@ -28,7 +28,7 @@ class StickerDurationChangeHandler(
         sticker?.setStartAndEndPoint(Point(newRange.first, newRange.last))
 
         // Clears keyframe marks affected by the new range before the sticker range is updated.
-        deleteKeyFrameSign(newRange, activity.sourceVideoInfo.keyFrameSigns)
+        duration.deleteKeyFrameSign(newRange, activity.sourceVideoInfo.duration)
 
         activity.updateStickerRange(stickerId, newRange)
         // Positions are refreshed at the current playback time so the change shows immediately.

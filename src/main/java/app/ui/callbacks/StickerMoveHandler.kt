@@ -17,13 +17,13 @@ class StickerMoveHandler(
         val stickerView = activity.findViewById<StickerView>(ViewIds.sticker_view)
         val sticker = stickerView.stickers.firstOrNull { it.stickerId == this.stickerId }
         
-        sticker?.h_3 = Point(range.first, range.last)
+        sticker?.startAndEndPoint = Point(range.first, range.last)
         duration.deleteKeyFrameSign(
             range, 
             activity.sourceVideoInfo.duration
         )
         
         activity.updateStickerRange(this.stickerId, range)
-        activity.updateStickerPositions(activity.viewModel.getVideoCurrentPosition())
+        activity.updateStickerPositions(activity.viewModel.videoCurrentPosition)
     }
 }

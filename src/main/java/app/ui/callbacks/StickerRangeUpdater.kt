@@ -22,7 +22,7 @@ class StickerRangeUpdater(
         }?.let { sticker ->
             sticker.run {
                 // The range is stored as a Point of first and last.
-                h_3 = Point(range.first, range.last)
+                startAndEndPoint = Point(range.first, range.last)
             }
         }
 

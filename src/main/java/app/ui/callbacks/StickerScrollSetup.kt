@@ -15,7 +15,7 @@ class StickerScrollSetup(private val activity: MainActivity) : Runnable {
         activity.findViewById<BottomStickerView>(ViewIds.sticker_effect_view).scrollToPosition(activity.viewModel.videoCurrentPosition)
         activity.findViewById<BottomStickerView>(ViewIds.sticker_effect_view).findViewById<FXHorizontalScrollView>(ViewIds.nsv_thumbs_container).run {
             // Each run replaces any earlier listener on this scroll view.
-            setScrollChangedListener {
+            scrollChangedListener = {
                 activity.syncVideoToScroll(this)
             }
         }

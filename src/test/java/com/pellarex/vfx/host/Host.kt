@@ -73,6 +73,12 @@ object Host {
         return editor
     }
 
+    /** A fresh app, and the editor opened on the test clip. */
+    fun openEditorOnClip(): com.pellarex.vfx.ui.activity.MainActivity {
+        AppState.reset()
+        return openEditor(Intent().putExtra("video_path", Media.putVideo("clip.mp4", "DCIM/clip.mp4").absolutePath))
+    }
+
     fun describe(activity: Activity): String =
         activity.javaClass.simpleName + " " + visibleTexts(activity.window.decorView)
 }

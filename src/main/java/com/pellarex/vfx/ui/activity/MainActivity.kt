@@ -4,8 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Point
 import android.graphics.PointF
 import android.graphics.RectF
+import android.graphics.Typeface
+import android.graphics.drawable.BitmapDrawable
 import android.media.MediaMetadataRetriever
 import android.media.MediaPlayer
 import android.opengl.GLSurfaceView
@@ -13,14 +16,19 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
+import android.widget.EditText
 import android.widget.ImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.media.Analytics
 import app.media.MusicPlayer
 import app.media.VideoInfo
+import app.media.cache.EffectPaths
 import app.media.cache.MusicPaths
 import app.render.PathPoints
+import app.render.filter.StickerFilter
 import app.render2.FrameUpdateTask
 import app.render2.FrameUpdater
 import app.render2.UpdateRunnable
@@ -29,10 +37,14 @@ import app.res.ViewIds
 import app.res.controller.RenderController
 import app.res.controller.VideoEncoder
 import app.storage.StoragePaths
+import app.ui.callbacks.ActivityUpdateRunnable
+import app.ui.callbacks.ApplyEffectRunnable
 import app.ui.callbacks.AspectRatioAdjuster
+import app.ui.callbacks.BitmapRenderRunnable
 import app.ui.callbacks.CategoryShower
 import app.ui.callbacks.DraftRestoreRunnable
 import app.ui.callbacks.EditorDelegate
+import app.ui.callbacks.EffectAddedHandler
 import app.ui.callbacks.EffectIndexComparator
 import app.ui.callbacks.EffectRemover
 import app.ui.callbacks.EffectScrollSetupRunnable
@@ -41,6 +53,7 @@ import app.ui.callbacks.EffectThumbsSetupRunnable
 import app.ui.callbacks.FilterBitmapConsumer
 import app.ui.callbacks.FrameExtractor
 import app.ui.callbacks.ItemClickableEnabler
+import app.ui.callbacks.KeyFrameFilter
 import app.ui.callbacks.MusicAddedHandler
 import app.ui.callbacks.MusicEditShower
 import app.ui.callbacks.MusicEffectSelectedHandler
@@ -51,14 +64,23 @@ import app.ui.callbacks.RateDialogActivity
 import app.ui.callbacks.RenderUpdateRunnable
 import app.ui.callbacks.ScrollListenerReset
 import app.ui.callbacks.SketchResultConsumer
+import app.ui.callbacks.StickerApplyRunnable2
+import app.ui.callbacks.StickerDetectRunnable
+import app.ui.callbacks.StickerRangeRunnable
+import app.ui.callbacks.StickerRangeUpdater
+import app.ui.callbacks.StickerRefreshRunnable
+import app.ui.callbacks.StickerScrollSetup
 import app.ui.callbacks.StyleFilterSelectedHandler
 import app.ui.callbacks.ThumbRefreshConsumer
 import app.ui.callbacks.ThumbsAdapterAttacher
 import app.ui.callbacks.VideoFrameSource
 import app.ui.callbacks.VideoRatioChangeHandler
+import app.vfx.render.BitmapKeyFrame
+import app.vfx.render.BitmapRenderModel
 import app.vfx.render.PointLineKeyFrame
 import app.vfx.render.PointLineRenderModel
 import app.vfx.render.RenderModel
+import body.model.PoseInitializer
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.pellarex.ultrafx.R
 import com.pellarex.vfx.common.config.Music
@@ -67,29 +89,37 @@ import com.pellarex.vfx.models.DraftRepository
 import com.pellarex.vfx.models.EffectViewModel
 import com.pellarex.vfx.models.MusicModel
 import com.pellarex.vfx.models.StickerDurationDraftModel
+import com.pellarex.vfx.models.VideoEffect
 import com.pellarex.vfx.render.VFXRender
 import com.pellarex.vfx.ui.views.BottomCanvasView
 import com.pellarex.vfx.ui.views.BottomContainerView
 import com.pellarex.vfx.ui.views.BottomEffectView
 import com.pellarex.vfx.ui.views.BottomFilterView
+import com.pellarex.vfx.ui.views.BottomFontView
 import com.pellarex.vfx.ui.views.BottomMusicCategoryView
 import com.pellarex.vfx.ui.views.BottomMusicDetailView
 import com.pellarex.vfx.ui.views.BottomMusicEditView
 import com.pellarex.vfx.ui.views.BottomMusicView
+import com.pellarex.vfx.ui.views.BottomStickerView
 import com.pellarex.vfx.ui.views.FXHorizontalScrollView
 import com.pellarex.vfx.ui.views.StickerDuration
 import com.pellarex.vfx.ui.views.StickerDurationView
+import com.xiaopo.flying.sticker.DrawableSticker
+import com.xiaopo.flying.sticker.Sticker
+import com.xiaopo.flying.sticker.StickerView
+import com.xiaopo.flying.sticker.TextSticker
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import unnamed.DraftApplyTask
-import unnamed.MainActivityFunction
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.jvm.internal.Ref
+import unnamed.DraftApplyTask
+import unnamed.MainActivityFunction
+import unnamed.StickerRunnable
 
 /**
  * The editor: plays the video with its edit, keeps the timeline under the playhead, opens the
@@ -104,6 +134,16 @@ class MainActivity : RateDialogActivity() {
     private val disposables = CompositeDisposable()
     private val thumbsDir by lazy { File(cacheDir, "thumbs").apply { deleteRecursively(); mkdirs() } }
     private var thumbCount = 0
+    private var timelineWidth = 0
+
+    /** Each sticker's row on the sticker panel's timeline, by sticker id; the selected one shows. */
+    private val stickerRows = LinkedHashMap<String, StickerDurationView>()
+    private val stickerView: StickerView get() = findViewById(ViewIds.sticker_view)
+
+    private var poseStarted = false
+
+    /** The text sticker the text panel edits. */
+    private var editingText: TextSticker? = null
 
     override fun getLayoutResId() = R.layout.activity_main
 
@@ -129,6 +169,9 @@ class MainActivity : RateDialogActivity() {
         findViewById<View>(ViewIds.iv_sketch).setOnClickListener(ControlClickListener(9, this))
         findViewById<View>(ViewIds.glsv_video).setOnTouchListener { _, event -> onVideoTouch(event) }
         findViewById<View>(ViewIds.iv_music).setOnClickListener { openMusicView() }
+        findViewById<View>(ViewIds.iv_sticker).setOnClickListener { openStickerView() }
+        findViewById<View>(ViewIds.iv_text).setOnClickListener { addTextSticker() }
+        stickerView.onStickerOperationListener = StickerOperations()
     }
 
     override fun initViews() {
@@ -148,6 +191,7 @@ class MainActivity : RateDialogActivity() {
         val thumbs = findViewById<RecyclerView>(ViewIds.rv_thumbs)
         val thumbWidth = resources.displayMetrics.density * 48
         val thumbHeight = resources.displayMetrics.density * 64
+        timelineWidth = thumbCount * thumbWidth.toInt()
         thumbs.adapter = ThumbAdapter(thumbsDir, thumbCount, thumbWidth.toInt(), thumbHeight.toInt())
         val timeline = findViewById<FXHorizontalScrollView>(ViewIds.nsv_container)
         timeline.post {
@@ -243,9 +287,22 @@ class MainActivity : RateDialogActivity() {
     }
 
     fun clearStickerSelection() {
+        stickerView.handlingSticker = null
     }
 
+    /** Each sticker stands where its keyframes put it at the time (ms), part way between two of them. */
     fun updateStickerPositions(position: Int) {
+        for (sticker in stickerView.stickers) {
+            val frames = keyFramesOf(sticker.stickerId)?.toList()?.takeIf { it.isNotEmpty() } ?: continue
+            val i = frames.indexOfLast { it.frameTime <= position }
+            val corners = if (i < 0 || i == frames.lastIndex) frames[maxOf(i, 0)].framePosition else {
+                val (from, to) = frames[i] to frames[i + 1]
+                val t = (position - from.frameTime).toFloat() / (to.frameTime - from.frameTime)
+                FloatArray(8) { from.framePosition[it] + (to.framePosition[it] - from.framePosition[it]) * t }
+            }
+            sticker.matrix.setPolyToPoly(sticker.boundPoints, 0, corners, 0, 3)
+        }
+        stickerView.invalidate()
     }
 
     /** Wires the effects timeline once its stub is inflated. */
@@ -502,6 +559,209 @@ class MainActivity : RateDialogActivity() {
         MusicPlayer.segments.add(MusicModel(id, path, start * 1000..end * 1000, 0..(end - start) * 1000, 100, length))
     }
 
+    /** iv_sticker: pauses and shows the effect stickers, with the timeline at the playhead. */
+    fun openStickerView() {
+        pauseOnInteraction()
+        if (!poseStarted) Schedulers.io().scheduleDirect(PoseInitializer(POSE_MODEL, assets))
+        poseStarted = true
+        stickerPanel().apply { post { show(); post(StickerScrollSetup(this@MainActivity)) } }
+    }
+
+    /** The sticker panel, inflated and filled with the config's effects the first time. */
+    private fun stickerPanel(): BottomStickerView {
+        findViewById<ViewStub?>(ViewIds.sticker_effect_view_sub)?.let {
+            it.visibility = View.VISIBLE
+            findViewById<BottomStickerView>(ViewIds.sticker_effect_view).apply {
+                duration = sourceVideoInfo.duration
+                setEffectList(viewModel.getEffects(), EffectAddedHandler(this@MainActivity))
+                onClickHide = {
+                    post(ActivityUpdateRunnable(this@MainActivity))
+                    scrollToTime(this@MainActivity.findViewById(ViewIds.nsv_container), viewModel.videoCurrentPosition)
+                }
+            }
+        }
+        return findViewById(ViewIds.sticker_effect_view)
+    }
+
+    /**
+     * Puts a downloaded effect on the video from the playhead to the end, its sticker placed on the
+     * body part the effect names, as found in the current frame.
+     */
+    fun addEffectSticker(effect: VideoEffect) {
+        val icon = BitmapFactory.decodeFile(EffectPaths.getPreviewImagePath(effect.effectName)) ?: return
+        val sticker = DrawableSticker(BitmapDrawable(resources, icon))
+        val id = UUID.randomUUID().toString()
+        sticker.stickerId = id
+        val range = viewModel.videoCurrentPosition..sourceVideoInfo.duration
+        sticker.startAndEndPoint = Point(range.first, range.last)
+        val filterId = Ref.ObjectRef<String>().apply { element = id }
+        StickerDetectRunnable(this, sticker, effect, id, range, effect.effectName, filterId).run()
+    }
+
+    /**
+     * A sticker new on the video gets its row on the sticker timeline, over its range, and is
+     * selected; a text sticker's bitmap becomes a model of its own.
+     */
+    fun onStickerAdded(position: Int, stickerId: String) {
+        val sticker = stickerView.stickers.find { it.stickerId == stickerId } ?: return
+        val duration = sourceVideoInfo.duration
+        val range = sticker.startAndEndPoint?.let { it.x..it.y } ?: position..duration
+        sticker.startAndEndPoint = Point(range.first, range.last)
+        val model = videoRender.findModel(stickerId)
+        if (model == null) {
+            val frame = BitmapKeyFrame(position, sticker.mappedBoundPoints, sticker.currentAngle, sticker.currentScale, sticker.mappedCenterPoint)
+            val bitmap = sticker.toBitmap()
+            BitmapRenderRunnable(bitmap, this, BitmapRenderModel(stickerId, sticker.mappedBoundPoints, arrayListOf(frame), 0, 1f,
+                range.first.toFloat()..range.last.toFloat(), bitmap, null, null)).run()
+        }
+        val bar = StickerDuration(range, duration, stickerId)
+        (sticker as? TextSticker)?.let { bar.addText(it.text, null) }
+        (model as? StickerFilter)?.let { bar.addEffectIcon(EffectPaths.getPreviewImagePath(it.stickerName)) }
+        bar.rangeChangeListener = StickerRangeUpdater(this, bar, stickerId)
+        val row = StickerDurationView(this).apply {
+            totalLength = duration
+            pausePlayInvoke = { pauseOnInteraction() }
+            addStickerDuration(bar)
+        }
+        stickerPanel().findViewById<ViewGroup>(ViewIds.cl_container).addView(row,
+            ConstraintLayout.LayoutParams(timelineWidth, ViewGroup.LayoutParams.MATCH_PARENT).apply {
+                startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+                topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            })
+        stickerRows[stickerId] = row
+        markKeyFrame(stickerId, position)
+        selectSticker(stickerId)
+    }
+
+    /** The panel shows the sticker's row. */
+    private fun selectSticker(stickerId: String) {
+        stickerRows.forEach { (id, row) -> row.visibility = if (id == stickerId) View.VISIBLE else View.INVISIBLE }
+    }
+
+    private fun keyFramesOf(stickerId: String): ArrayList<BitmapKeyFrame>? = when (val model = videoRender.findModel(stickerId)) {
+        is BitmapRenderModel -> model.keyFrames
+        is StickerFilter -> model.keyFrames
+        else -> null
+    }
+
+    /** The sticker's place on the video becomes its keyframe at the time (ms), marked on its bar. */
+    fun addKeyFrame(time: Int, stickerId: String) {
+        val sticker = stickerView.stickers.find { it.stickerId == stickerId } ?: return
+        val frame = BitmapKeyFrame(time, sticker.mappedBoundPoints, sticker.currentAngle, sticker.currentScale, sticker.mappedCenterPoint)
+        val model = videoRender.findModel(stickerId)
+        val frames = (if (model is BitmapRenderModel) ArrayList(model.keyFrames) else keyFramesOf(stickerId)) ?: return
+        frames.removeAll { it.frameTime == time }
+        frames.add(frame)
+        frames.sortWith(IndexComparator())
+        // A text model is replaced whole, so the renderer never reads its keyframes half changed.
+        if (model is BitmapRenderModel) {
+            StickerRangeRunnable(this, Ref.ObjectRef<String>().apply { element = stickerId }, model.copy(keyFrames = frames)).run()
+        }
+        markKeyFrame(stickerId, time)
+        videoRender.glView?.requestRender()
+    }
+
+    private fun markKeyFrame(stickerId: String, time: Int) {
+        val row = stickerRows[stickerId] ?: return
+        val bar = row.stickerDurations.firstOrNull() ?: return
+        // The bar learns its width when drawn; until then it is the row's less the two handles.
+        if (bar.width == 0) bar.width = timelineWidth - 2 * resources.getDimensionPixelSize(R.dimen.indicator_width)
+        bar.addKeyFrameSign(time.toFloat() / sourceVideoInfo.duration)
+        row.invalidate()
+    }
+
+    /**
+     * A text sticker drawn again from its text, font and colour: its model gets the new bitmap,
+     * with the sticker's new bounds as its keyframe at the playhead.
+     */
+    fun redrawTextSticker(sticker: TextSticker) {
+        stickerView.invalidate()
+        stickerRows[sticker.stickerId]?.let { row ->
+            row.stickerDurations.firstOrNull()?.addText(sticker.text, null)
+            row.invalidate()
+        }
+        addKeyFrame(viewModel.videoCurrentPosition, sticker.stickerId)
+        StickerRunnable(1, this, sticker).run()
+    }
+
+    /**
+     * A sticker's new time range (ms): its keyframes outside it go, keeping one. Given only [end],
+     * the selected sticker's bar ends there.
+     */
+    fun updateStickerRange(stickerId: String? = stickerView.handlingSticker?.stickerId, range: IntRange? = null, end: Int? = null) {
+        val id = stickerId ?: return
+        if (range != null) {
+            keyFramesOf(id)?.let { KeyFrameFilter(range)(it) }
+            return
+        }
+        val bar = stickerRows[id]?.stickerDurations?.firstOrNull() ?: return
+        bar.range = bar.range.first..(end ?: return)
+    }
+
+    /** iv_text: a new text sticker at the playhead, with the text panel open on it. */
+    fun addTextSticker() {
+        pauseOnInteraction()
+        val sticker = TextSticker(getString(R.string.font_input_hint))
+        sticker.stickerId = UUID.randomUUID().toString()
+        editingText = sticker
+        stickerView.addSticker(sticker)
+        fontPanel().apply { post { show() } }
+    }
+
+    /**
+     * The text panel, inflated the first time: the text typed, the font and the colour picked go to
+     * the sticker it edits, which is then drawn again. Font and colour wait for some text.
+     */
+    private fun fontPanel(): BottomFontView {
+        findViewById<ViewStub?>(ViewIds.font_view_sub)?.let {
+            it.visibility = View.VISIBLE
+            findViewById<BottomFontView>(ViewIds.font_view).apply {
+                val redraw = { change: (TextSticker) -> Unit ->
+                    editingText?.let {
+                        change(it)
+                        stickerView.post(ApplyEffectRunnable(it, this@MainActivity))
+                    }
+                }
+                onClickFont = { name -> redraw { it.setTypeface(Typeface.createFromAsset(assets, "fonts/$name")) } }
+                onClickColor = { color -> redraw { it.setTextColor(color) } }
+                onColorChangeListener = onClickColor
+                onClickHide = {
+                    editingText = null
+                    clearStickerSelection()
+                }
+                findViewById<EditText>(ViewIds.et_input).doAfterTextChanged { text ->
+                    setEnable(!text.isNullOrEmpty())
+                    redraw { it.text = if (text.isNullOrEmpty()) getString(R.string.font_input_hint) else text.toString() }
+                }
+            }
+        }
+        return findViewById(ViewIds.font_view)
+    }
+
+    /**
+     * The sticker view's reports: a new sticker goes on the timeline; a touched one is selected and
+     * drawn above the others; a moved one gets a keyframe at the playhead.
+     */
+    private inner class StickerOperations : StickerView.OnStickerOperationListener {
+        override fun onStickerAdded(sticker: Sticker) {
+            stickerView.post(StickerRunnable(0, this@MainActivity, sticker))
+        }
+
+        override fun onStickerClicked(sticker: Sticker) {
+            pauseOnInteraction()
+            selectSticker(sticker.stickerId)
+            StickerApplyRunnable2(this@MainActivity, Ref.ObjectRef<String>().apply { element = sticker.stickerId }).run()
+            (sticker as? TextSticker)?.let {
+                editingText = it
+                fontPanel().show(it.text)
+            }
+        }
+
+        override fun onStickerDragFinished(sticker: Sticker) {
+            StickerRefreshRunnable(this@MainActivity, sticker).run()
+        }
+    }
+
     /** The timeline's thumbnails, read from the files the extractor writes. */
     class ThumbAdapter(private val dir: File, private val count: Int, private val thumbWidth: Int, private val thumbHeight: Int) :
         RecyclerView.Adapter<ThumbAdapter.Holder>() {
@@ -522,6 +782,9 @@ class MainActivity : RateDialogActivity() {
     }
 
     companion object {
+        /** The pose model the native library loads, by its name in the assets. */
+        private const val POSE_MODEL = "pose.mnn"
+
         fun start(ctx: Context, videoPath: String?, draftId: Long?) {
             val intent = Intent(ctx, MainActivity::class.java)
             intent.putExtra("video_path", videoPath)

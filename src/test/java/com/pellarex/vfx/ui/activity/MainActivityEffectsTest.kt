@@ -1,6 +1,5 @@
 package com.pellarex.vfx.ui.activity
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.PointF
 import android.view.View
@@ -11,9 +10,7 @@ import app.vfx.render.BitmapKeyFrame
 import app.vfx.render.BitmapRenderModel
 import app.vfx.render.EffectType
 import blur.AspectRatio
-import com.pellarex.vfx.host.AppState
 import com.pellarex.vfx.host.Host
-import com.pellarex.vfx.host.Media
 import com.pellarex.vfx.ui.views.BottomCanvasView
 import com.pellarex.vfx.ui.views.BottomContainerView
 import com.pellarex.vfx.ui.views.FXHorizontalScrollView
@@ -33,9 +30,7 @@ class MainActivityEffectsTest {
 
     @Before
     fun open() {
-        AppState.reset()
-        val clip = Media.putVideo("clip.mp4", "DCIM/clip.mp4").absolutePath
-        editor = Host.openEditor(Intent().putExtra("video_path", clip))
+        editor = Host.openEditorOnClip()
     }
 
     private fun openEffects(): BottomContainerView {
