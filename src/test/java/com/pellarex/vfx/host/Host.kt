@@ -34,6 +34,13 @@ object Host {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Runs the main looper until done holds, for up to timeoutMs; whether it holds. */
+    fun idleUntil(timeoutMs: Long, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done() && System.currentTimeMillis() < end) idleFor(50)
+        return done()
+    }
+
     /** Waits up to timeoutMs for the app to start an activity; returns its intent. */
     fun nextStartedIntent(timeoutMs: Long): Intent? {
         val end = System.currentTimeMillis() + timeoutMs

@@ -47,12 +47,6 @@ class MainActivityEffectsTest {
         Host.idleFor(200)
     }
 
-    private fun until(timeoutMs: Long, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done() && System.currentTimeMillis() < end) Host.idleFor(50)
-        return done()
-    }
-
     @Test
     fun anEffectIsAddedAtThePlayheadThenRetypedThenDeleted() {
         val container = openEffects()
@@ -90,13 +84,13 @@ class MainActivityEffectsTest {
         container.findViewById<View>(ViewIds.iv_filter).performClick()
         val panel = editor.findViewById<View>(ViewIds.filter_view)
         val list = panel.findViewById<RecyclerView>(ViewIds.rv_filter)
-        assertTrue(until(5_000) { list.adapter != null })
+        assertTrue(Host.idleUntil(5_000) { list.adapter != null })
         val names = editor.resources.getStringArray(com.pellarex.ultrafx.R.array.lut_list).toList()
         assertEquals(names.size, list.adapter!!.itemCount)
 
         tapItem(panel, 2)
         assertEquals(names[2], container.findViewById<TextView>(ViewIds.tv_effect_name).text.toString())
-        assertTrue(until(3_000) { editor.videoRender.filterName == names[2] })
+        assertTrue(Host.idleUntil(3_000) { editor.videoRender.filterName == names[2] })
         assertTrue(editor.videoRender.filterChain.filter != null)
     }
 

@@ -110,8 +110,7 @@ class MusicEditorTest {
             val button = tracks.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<MusicDownloadButton>(ViewIds.btn_effect)
 
             button.findViewById<View>(ViewIds.iv_download).performClick()
-            val end = System.currentTimeMillis() + 10_000
-            while (button.findViewById<View>(ViewIds.btn_use).visibility != View.VISIBLE && System.currentTimeMillis() < end) Host.idleFor(50)
+            Host.idleUntil(10_000) { button.findViewById<View>(ViewIds.btn_use).visibility == View.VISIBLE }
             val file = File(MusicPaths.getPath("beat1"))
             assertEquals(Media.resource("beat.m4a").length(), file.length())
 
@@ -134,8 +133,7 @@ class MusicEditorTest {
         button.bindMusic(Music("whoosh", null, "", "http://127.0.0.1:8765/files/music/whoosh.m4a"))
 
         button.findViewById<View>(ViewIds.iv_download).performClick()
-        val end = System.currentTimeMillis() + 10_000
-        while (button.findViewById<View>(ViewIds.iv_download).visibility != View.VISIBLE && System.currentTimeMillis() < end) Host.idleFor(50)
+        Host.idleUntil(10_000) { button.findViewById<View>(ViewIds.iv_download).visibility == View.VISIBLE }
         Host.idleFor(100)
 
         assertEquals(View.VISIBLE, button.findViewById<View>(ViewIds.iv_download).visibility)

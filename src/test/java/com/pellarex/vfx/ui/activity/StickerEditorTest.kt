@@ -60,12 +60,6 @@ class StickerEditorTest {
         EffectPaths.activeEffects.clear()
     }
 
-    private fun until(timeoutMs: Long, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done() && System.currentTimeMillis() < end) Host.idleFor(50)
-        return done()
-    }
-
     /** The config from the stand-in server, as the splash screen loads it, then the editor on the clip. */
     private fun editorWithConfig(): MainActivity {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
@@ -117,7 +111,7 @@ class StickerEditorTest {
             item.performClick()
             assertEquals(View.VISIBLE, item.findViewById<View>(ViewIds.progress_view).visibility)
             val models = editor.videoRender.filterChain.models
-            assertTrue(until(10_000) { models.any { it is StickerFilter } })
+            assertTrue(Host.idleUntil(10_000) { models.any { it is StickerFilter } })
             assertTrue(File(EffectPaths.getPreviewImagePath("fire")).isFile)
             assertEquals(View.GONE, item.findViewById<View>(ViewIds.progress_view).visibility)
             assertEquals(View.GONE, item.findViewById<View>(ViewIds.iv_download).visibility)
@@ -160,7 +154,7 @@ class StickerEditorTest {
         val (_, page) = openStickers(editor)
         val item = page.findViewHolderForAdapterPosition(1)!!.itemView
         item.performClick()
-        assertTrue(until(10_000) { item.findViewById<View>(ViewIds.progress_view).visibility == View.GONE })
+        assertTrue(Host.idleUntil(10_000) { item.findViewById<View>(ViewIds.progress_view).visibility == View.GONE })
         assertEquals(editor.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast())
         assertEquals(View.VISIBLE, item.findViewById<View>(ViewIds.iv_download).visibility)
         assertFalse("spark" in EffectPaths.activeEffects)
