@@ -703,9 +703,15 @@ class MainActivity : RateDialogActivity() {
         pauseOnInteraction()
         val sticker = TextSticker(getString(R.string.font_input_hint))
         sticker.stickerId = UUID.randomUUID().toString()
-        editingText = sticker
         stickerView.addSticker(sticker)
-        fontPanel().apply { post { show() } }
+        fontPanel().post { openTextPanel(sticker, null) }
+    }
+
+    /** Opens the text panel on a sticker; the panel's own reset of its input doesn't reach the sticker. */
+    private fun openTextPanel(sticker: TextSticker, text: String?) {
+        editingText = null
+        fontPanel().show(text)
+        editingText = sticker
     }
 
     /**
@@ -751,10 +757,7 @@ class MainActivity : RateDialogActivity() {
             pauseOnInteraction()
             selectSticker(sticker.stickerId)
             StickerApplyRunnable2(this@MainActivity, Ref.ObjectRef<String>().apply { element = sticker.stickerId }).run()
-            (sticker as? TextSticker)?.let {
-                editingText = it
-                fontPanel().show(it.text)
-            }
+            (sticker as? TextSticker)?.let { openTextPanel(it, it.text) }
         }
 
         override fun onStickerDragFinished(sticker: Sticker) {
