@@ -5,15 +5,18 @@ import android.opengl.EGL14
 import android.opengl.EGLConfig
 import android.opengl.EGLContext
 import android.opengl.EGLDisplay
+import android.opengl.EGLExt
 import android.opengl.EGLSurface
 import app.gl.programs.TextureUtils
 import java.nio.FloatBuffer
+import javax.microedition.khronos.egl.EGL10
 
 /**
- * An off-screen EGL14 display and ES2 context, made current on a pbuffer surface of the caller's,
- * for rendering a bitmap through a program on a worker thread.
+ * An off-screen EGL14 display and ES2 context, made current on a surface of the caller's (a
+ * pbuffer, or with EGL_WINDOW_BIT a window such as an encoder's input surface), for rendering
+ * through a program on a worker thread.
  */
-class EglBlurContext {
+class EglBlurContext(surfaceType: Int = EGL14.EGL_PBUFFER_BIT) {
 
     /** The LUT the caller renders with, null for none. */
     var filterBitmap: Bitmap? = null
@@ -40,7 +43,9 @@ class EglBlurContext {
             EGL14.EGL_BLUE_SIZE, 8,
             EGL14.EGL_ALPHA_SIZE, 8,
             EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
-            EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT,
+            EGL14.EGL_SURFACE_TYPE, surfaceType,
+            // A window config must be recordable, so that an encoder's surface takes it.
+            EGLExt.EGL_RECORDABLE_ANDROID, if (surfaceType == EGL14.EGL_WINDOW_BIT) 1 else EGL10.EGL_DONT_CARE,
             EGL14.EGL_NONE
         )
         val configs = arrayOfNulls<EGLConfig>(1)
@@ -48,7 +53,7 @@ class EglBlurContext {
         if (!EGL14.eglChooseConfig(display, attribList, 0, configs, 0, configs.size, numConfigs, 0)
             || numConfigs[0] == 0
         ) {
-            throw RuntimeException("unable to find an RGBA8888 pbuffer EGLConfig")
+            throw RuntimeException("unable to find an RGBA8888 EGLConfig")
         }
         config = configs[0]!!
         context = EGL14.eglCreateContext(

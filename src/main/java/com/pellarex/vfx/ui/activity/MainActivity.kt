@@ -35,7 +35,6 @@ import app.render2.UpdateRunnable
 import app.render2.VideoExportTask
 import app.res.ViewIds
 import app.res.controller.RenderController
-import app.res.controller.VideoEncoder
 import app.storage.StoragePaths
 import app.ui.callbacks.ActivityUpdateRunnable
 import app.ui.callbacks.ApplyEffectRunnable
@@ -371,9 +370,8 @@ class MainActivity : RateDialogActivity() {
             .setMaxProgress(100).show()
         val time = System.currentTimeMillis()
         val outputFile = File(StoragePaths.getExternalCachePath("export_$time.mp4"))
-        val controller = RenderController()
-        controller.encoder = VideoEncoder(videoRender.sourcePath, File(StoragePaths.getExternalCachePath("render_$time.mp4")))
-        controller.exportListener = VideoExportTask(videoRender, outputFile, controller, controller.encoder!!.outputFile)
+        val controller = RenderController(videoRender.sourceSize, File(StoragePaths.getExternalCachePath("render_$time.mp4")))
+        controller.exportListener = VideoExportTask(videoRender, outputFile, controller, controller.outputFile)
         val duration = sourceVideoInfo.duration.coerceAtLeast(1)
         val progress = videoRender.frameSubject.positions.map { (it * 100 / duration).coerceIn(0, 100) }
             .observeOn(AndroidSchedulers.mainThread())

@@ -7,12 +7,16 @@ import android.view.View
 import app.media.MusicPlayer
 import app.res.ViewIds
 import app.storage.StoragePaths
+import app.vfx.render.EffectType
+import app.vfx.render.EmptyRenderModel
 import com.pellarex.ultrafx.R
 import com.pellarex.vfx.host.AppState
 import com.pellarex.vfx.host.Host
 import com.pellarex.vfx.host.Media
 import com.pellarex.vfx.host.Mp4Extractor
 import com.pellarex.vfx.host.RecordingMuxer
+import com.pellarex.vfx.host.SurfaceEncoder
+import com.pellarex.vfx.host.EncoderEgl
 import com.pellarex.vfx.models.MusicModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -30,7 +34,7 @@ import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [Mp4Extractor::class, RecordingMuxer::class])
+@Config(shadows = [Mp4Extractor::class, RecordingMuxer::class, SurfaceEncoder::class, EncoderEgl::class, SurfaceEncoder.EglTime::class])
 class ExportTest {
 
     private lateinit var clip: String
@@ -40,6 +44,7 @@ class ExportTest {
         AppState.reset()
         MusicPlayer.segments.clear()
         RecordingMuxer.outputs.clear()
+        SurfaceEncoder.presented.clear()
         clip = Media.putVideo("clip.mp4", "DCIM/clip.mp4").absolutePath
     }
 
@@ -61,6 +66,7 @@ class ExportTest {
     fun saveRendersTheEditWithItsMusicAndOpensThePreview() {
         shadowOf(Host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val editor = editor()
+        editor.videoRender.filterChain.effects.add(EmptyRenderModel(EffectType.Mirror3, 1_000f..3_000f, "mirror-1"))
         MusicPlayer.segments.add(MusicModel("beat", Media.resource("beat.m4a").path, 1_000_000..2_500_000, 0..1_500_000, 100, 3))
         var progress = 0
         editor.videoRender.frameSubject.positions.subscribe { progress = maxOf(progress, it * 100 / 6_000) }
@@ -78,7 +84,13 @@ class ExportTest {
         assertEquals(PreviewActivity::class.java.name, preview!!.component!!.className)
         assertTrue(progress >= 90)
         val output = preview!!.getStringExtra("video_path")!!
-        val audio = RecordingMuxer.outputs.getValue(output).samples.filter { it.track == 1 }
+        val saved = RecordingMuxer.outputs.getValue(output)
+        // One video sample per frame the renderer drew, at its time (whole ms of the playhead), not the source's samples.
+        val video = saved.samples.filter { it.track == 0 }.map { it.timeUs }
+        assertTrue(SurfaceEncoder.presented.size > 10)
+        assertEquals(SurfaceEncoder.presented, video)
+        assertTrue(video.all { it > 0 && it % 1000 == 0L })
+        val audio = saved.samples.filter { it.track == 1 }
         // The segment's samples at its range; the video's own sound around it.
         assertEquals(1_000_000L, audio.first { it.timeUs >= 1_000_000 }.timeUs)
         assertTrue(audio.any { it.timeUs in 1_000_000 until 2_500_000 })
