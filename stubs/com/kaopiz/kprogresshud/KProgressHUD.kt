@@ -10,7 +10,7 @@ import android.widget.ProgressBar
 
 class KProgressHUD(private val context: Context) {
 
-    enum class Style { SPIN_INDETERMINATE, PIE_DETERMINATE, ANNULAR_DETERMINATE, BAR_DETERMINATE }
+    enum class Style { SPIN_INDETERMINATE, ANNULAR_DETERMINATE }
 
     private var style = Style.SPIN_INDETERMINATE
     private var cancellable = true
@@ -18,7 +18,6 @@ class KProgressHUD(private val context: Context) {
     private var animationSpeed = 1
     private var maxProgress = 100
     private var progress = 0
-    private var label: String? = null
     private var dialog: Dialog? = null
 
     fun setStyle(style: Style) = apply { this.style = style }
@@ -27,9 +26,6 @@ class KProgressHUD(private val context: Context) {
     fun setAnimationSpeed(scale: Int) = apply { animationSpeed = scale }
     fun setMaxProgress(max: Int) = apply { maxProgress = max }
     fun setProgress(progress: Int) = apply { this.progress = progress }
-    fun setLabel(label: String?) = apply { this.label = label }
-
-    fun isShowing() = dialog?.isShowing == true
 
     fun show() = apply {
         if (dialog == null) {

@@ -5,7 +5,7 @@ import app.ads.settings.setMinAdInterval
 import app.core.prefs.SharedPrefsStore
 import app.media.isVip
 import app.ui.callbacks.AdSubscriber
-import com.pellarex.vfx.common.config.AppConfigManager
+import com.pellarex.vfx.ui.activity.HomeActivity
 import com.pellarex.vfx.host.AppState
 import io.reactivex.Observable
 import org.junit.Assert.assertEquals
@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,7 +32,8 @@ class VideoAdManagerTest {
     fun reset() {
         AppState.reset()
         VideoAdManager.reloadHandler.removeCallbacksAndMessages(null)
-        VideoAdManager.init(AppConfigManager.appConfigBean?.video_ad_config)
+        // Home builds the ads from the config as it starts.
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
     }
 
     @Test

@@ -40,10 +40,6 @@ public class StickerView extends FrameLayout {
     private float oldDistance, oldRotation, midX, midY;
     private boolean moved;
 
-    public StickerView(Context context) {
-        this(context, null);
-    }
-
     public StickerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -6,10 +6,13 @@ import app.core.prefs.SharedPrefsStore
 import app.media.isRated
 import app.res.ViewIds
 import com.pellarex.ultrafx.R
+import com.pellarex.vfx.common.config.AppConfigManager
 import com.pellarex.vfx.host.AppState
 import com.pellarex.vfx.host.Host
-import com.pellarex.vfx.ui.activity.HomeActivity
+import com.pellarex.vfx.host.Media
+import com.pellarex.vfx.ui.activity.PreviewActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,34 +24,50 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class RateDialogActivityTest {
 
-    @Before
-    fun reset() = AppState.reset()
+    private lateinit var saved: String
 
-    private fun rate(activity: HomeActivity, stars: Int): View {
-        SharedPrefsStore.isRated = false
-        activity.showRateDialog("HomeActivity")
+    @Before
+    fun reset() {
+        AppState.reset()
+        ShadowDialog.reset()
+        saved = Media.putClip()
+    }
+
+    /** The preview of a saved video, as the app opens it after a save; the rating dialog it shows, if any. */
+    private fun preview(): PreviewActivity? {
+        val preview = Robolectric.buildActivity(PreviewActivity::class.java, Intent().putExtra("video_path", saved)).setup().get()
+        return preview.takeIf { ShadowDialog.getLatestDialog()?.findViewById<View>(ViewIds.rate_button) != null }
+    }
+
+    private fun rate(stars: Int) {
         val dialog = ShadowDialog.getLatestDialog()
         val starIds = listOf(ViewIds.ib_star1, ViewIds.ib_star2, ViewIds.ib_star3, ViewIds.ib_star4, ViewIds.ib_star5)
         if (stars > 0) dialog.findViewById<View>(starIds[stars - 1]).performClick()
         dialog.findViewById<View>(ViewIds.rate_button).performClick()
-        return dialog.window!!.decorView
     }
 
     @Test
-    fun theStarsChooseBetweenTheStoreAndContactUs() {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        Host.nextStartedIntent(0)
+    fun thePreviewAsksOnceUnderTheConfigsFlagAndTheStarsChooseTheStoreOrContactUs() {
+        AppConfigManager.appConfigBean!!.ui_params_config!!.showSaveEffectRateDialog = false
+        assertNull(preview())
 
-        rate(home, 0)
-        assertEquals(home.getString(R.string.please_rate_first), ShadowToast.getTextOfLatestToast())
-        assertEquals(true, SharedPrefsStore.isRated)
+        AppConfigManager.appConfigBean!!.ui_params_config!!.showSaveEffectRateDialog = true
+        val preview = preview()!!
+        rate(5)
+        assertEquals("market://details?id=" + preview.packageName, Host.nextStartedIntent(0)?.data.toString())
+        ShadowDialog.reset()
+        assertNull(preview())
 
-        rate(home, 5)
-        assertEquals("market://details?id=" + home.packageName, Host.nextStartedIntent(0)?.data.toString())
+        SharedPrefsStore.isRated = false
+        preview()!!
+        rate(0)
+        assertEquals(preview.getString(R.string.please_rate_first), ShadowToast.getTextOfLatestToast())
 
-        rate(home, 2)
+        SharedPrefsStore.isRated = false
+        preview()!!
+        rate(2)
         val contactUs = ShadowDialog.getLatestDialog()
-        assertEquals(home.getString(R.string.contact_us_text), contactUs.findViewById<android.widget.TextView>(ViewIds.rate_text_invite).text)
+        assertEquals(preview.getString(R.string.contact_us_text), contactUs.findViewById<android.widget.TextView>(ViewIds.rate_text_invite).text)
         contactUs.findViewById<View>(ViewIds.invite_button).performClick()
         val mail = Host.nextStartedIntent(0)!!
         assertEquals(Intent.ACTION_SENDTO, mail.action)

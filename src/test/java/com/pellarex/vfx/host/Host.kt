@@ -3,6 +3,8 @@ package com.pellarex.vfx.host
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,7 +12,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import com.pellarex.ultrafx.R
+import com.sun.net.httpserver.HttpServer
+import standin.StandInServer
 import java.io.File
+import java.net.URI
+import java.time.Duration
 
 /**
  * The host's part under Robolectric: runs the main looper while the app's background work goes on,
@@ -23,6 +30,12 @@ object Host {
     /** The stand-in server's data, from the checkout root or the app module's directory. */
     val standInData: File
         get() = listOf(File("stubs/standin/data"), File("../../stubs/standin/data")).first { it.isDirectory }
+
+    /** The app's backend address, its setting api_base_url: where the stand-in server runs. */
+    val apiBase: URI get() = URI(app.getString(R.string.api_base_url))
+
+    /** Starts the stand-in server on the port of the app's backend address. */
+    fun startServer(): HttpServer = StandInServer.start(apiBase.port, standInData)
 
     /** Runs the main looper for about ms milliseconds of real time, letting other threads post to it. */
     fun idleFor(ms: Long) {
@@ -80,10 +93,32 @@ object Host {
         return editor
     }
 
+    /** The config from the stand-in server, as the splash screen loads it, then the editor on a video. */
+    fun openEditorWithConfig(video: String): com.pellarex.vfx.ui.activity.MainActivity {
+        Robolectric.buildActivity(com.pellarex.vfx.ui.activity.SplashActivity::class.java).setup()
+        nextStartedIntent(15_000)
+        return openEditor(Intent().putExtra("video_path", video))
+    }
+
+    /** Lets time pass while the editor's GL view draws a frame every 100 ms. */
+    fun play(editor: com.pellarex.vfx.ui.activity.MainActivity, ms: Long) {
+        repeat((ms / 100).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            editor.videoRender.onDrawFrame(null)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** A touch event on a view, at (x, y), half its height by default. */
+    fun touch(view: View, action: Int, x: Float, y: Float = view.height / 2f) {
+        val now = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+    }
+
     /** A fresh app, and the editor opened on the test clip. */
     fun openEditorOnClip(): com.pellarex.vfx.ui.activity.MainActivity {
         AppState.reset()
-        return openEditor(Intent().putExtra("video_path", Media.putVideo("clip.mp4", "DCIM/clip.mp4").absolutePath))
+        return openEditor(Intent().putExtra("video_path", Media.putClip()))
     }
 
     fun describe(activity: Activity): String =

@@ -28,6 +28,9 @@ object Media {
         return file
     }
 
+    /** The test clip, put at DCIM/clip.mp4; its path. */
+    fun putClip(): String = putVideo("clip.mp4", "DCIM/clip.mp4").absolutePath
+
     /** Track facts of an mp4: duration in ms and the video track's size. */
     class Probe(val durationMs: Long, val width: Int, val height: Int, val hasAudio: Boolean)
 

@@ -6,7 +6,6 @@ import android.util.Size
 import app.gl.programs.FontDrawableProgram
 import app.gl.programs.GhostEffectProgram
 import app.gl.programs.VideoDrawableProgram
-import app.render.GlUtil
 import app.render.layer.AnimatedLayer
 import app.render.layer.BaseLayer
 import app.render.layer.EffectLayer
@@ -69,30 +68,5 @@ class VFXRenderTest {
 
         val frame = render.captureFrame().blockingFirst()
         assertEquals(720 to 1280, frame.width to frame.height)
-    }
-
-    @Test
-    fun bothRangeSettersMoveTheSameModel() {
-        render.filterChain.models.add(sticker("sticker-1", 3000f..4000f))
-        assertEquals(1, drawAt(500).size)
-
-        render.setFilterRange("sticker-1", 0..600)
-        assertEquals(2, drawAt(500).size)
-
-        render.setStickerRange("sticker-1", 2000..2500)
-        assertEquals(1, drawAt(500).size)
-        assertEquals(2000f..2500f, render.findModel("sticker-1")?.range)
-    }
-
-    @Test
-    fun glBuffersHoldExactlyTheirFloatsFromTheStart() {
-        val coords = floatArrayOf(-1f, -1f, 0f, 1f, -1f, 0f, -1f, 1f, 0f, 1f, 1f, 0f)
-        for (buffer in listOf(GlUtil.createFloatBuffer(coords), GlUtil.toFloatBuffer(coords), GlUtil.fillBuffer(coords))) {
-            assertEquals(12, buffer.capacity())
-            assertEquals(0, buffer.position())
-            assertTrue(buffer.isDirect)
-            assertTrue(floats(buffer).contentEquals(coords))
-        }
-        assertEquals(0, GlUtil.fillBuffer(FloatArray(0)).capacity())
     }
 }

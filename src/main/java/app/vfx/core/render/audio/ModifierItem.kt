@@ -45,11 +45,7 @@ class ModifierItem(val path: String) {
             }
         }
 
-        val isPlaying get() = playing
-
         fun currentPosition(): Int = mediaPlayer?.currentPosition ?: 0
-
-        fun duration(): Int = mediaPlayer?.duration ?: 0
 
         fun startPlay() {
             mediaPlayer?.start()

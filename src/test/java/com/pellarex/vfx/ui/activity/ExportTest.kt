@@ -18,6 +18,8 @@ import com.pellarex.vfx.host.RecordingMuxer
 import com.pellarex.vfx.host.SurfaceEncoder
 import com.pellarex.vfx.host.EncoderEgl
 import com.pellarex.vfx.models.MusicModel
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -45,7 +47,7 @@ class ExportTest {
         MusicPlayer.segments.clear()
         RecordingMuxer.outputs.clear()
         SurfaceEncoder.presented.clear()
-        clip = Media.putVideo("clip.mp4", "DCIM/clip.mp4").absolutePath
+        clip = Media.putClip()
     }
 
     private fun editor() = Host.openEditor(Intent().putExtra("video_path", clip))
@@ -91,10 +93,14 @@ class ExportTest {
         assertEquals(SurfaceEncoder.presented, video)
         assertTrue(video.all { it > 0 && it % 1000 == 0L })
         val audio = saved.samples.filter { it.track == 1 }
-        // The segment's samples at its range; the video's own sound around it.
+        // The segment's samples at its range, from the beat's first; the video's own sound around it.
+        val segment = audio.filter { it.timeUs in 1_000_000 until 2_500_000 }
         assertEquals(1_000_000L, audio.first { it.timeUs >= 1_000_000 }.timeUs)
-        assertTrue(audio.any { it.timeUs in 1_000_000 until 2_500_000 })
-        assertTrue(File(output).exists())
+        assertTrue(segment.last().timeUs > 2_400_000)
+        val beatFirst = MovieCreator.build(Media.resource("beat.m4a").path).tracks[0].samples[0].asByteBuffer()
+        assertArrayEquals(ByteArray(beatFirst.remaining()).also { beatFirst.get(it) }, segment.first().bytes)
+        // Both tracks last as long as the rendered video.
+        assertEquals(saved.formats[0].getLong("durationUs"), saved.formats[1].getLong("durationUs"))
     }
 
     @Test

@@ -26,7 +26,7 @@ import standin.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class GetVipActivityTest {
 
-    private val server = StandInServer.start(8765, Host.standInData)
+    private val server = Host.startServer()
     private val store = PlayStore()
 
     @Before

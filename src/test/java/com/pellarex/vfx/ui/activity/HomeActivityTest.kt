@@ -48,6 +48,9 @@ class HomeActivityTest {
         works.getChildAt(0).performLongClick()
         works.getChildAt(0).findViewById<View>(ViewIds.btn_delete).performClick()
         assertEquals(0, DraftRepository.getAllDrafts().size)
+        // Deleted for good: the next start reads none back.
+        DraftRepository.load()
+        assertEquals(0, DraftRepository.getAllDrafts().size)
         assertEquals(View.VISIBLE, home.findViewById<View>(ViewIds.tv_empty_tips).visibility)
     }
 }

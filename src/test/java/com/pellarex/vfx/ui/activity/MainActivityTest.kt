@@ -1,12 +1,13 @@
 package com.pellarex.vfx.ui.activity
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.media.MusicPlayer
 import app.res.ViewIds
+import app.vfx.render.EffectType
+import app.vfx.render.EmptyRenderModel
 import com.pellarex.vfx.host.AppState
 import com.pellarex.vfx.host.Host
 import com.pellarex.vfx.host.Media
@@ -19,10 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -33,19 +31,10 @@ class MainActivityTest {
     fun reset() {
         AppState.reset()
         MusicPlayer.segments.clear()
-        clip = Media.putVideo("clip.mp4", "DCIM/clip.mp4").absolutePath
+        clip = Media.putClip()
     }
 
     private fun editor(intent: Intent) = Host.openEditor(intent)
-
-    /** Lets time pass while the GL view draws a frame every 100 ms. */
-    private fun play(editor: MainActivity, ms: Long) {
-        repeat((ms / 100).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            editor.videoRender.onDrawFrame(null)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     @Test
     fun playingMovesThePlayheadAndTheTimelineAndStopsAtTheEnd() {
@@ -55,11 +44,11 @@ class MainActivityTest {
         val timeline = editor.findViewById<FXHorizontalScrollView>(ViewIds.nsv_container)
 
         editor.findViewById<View>(ViewIds.iv_video_control).performClick()
-        play(editor, 2_000)
+        Host.play(editor, 2_000)
         assertTrue(editor.viewModel.videoCurrentPosition in 1_500..2_500)
         assertTrue(timeline.scrollX > 0)
 
-        play(editor, 5_000)
+        Host.play(editor, 5_000)
         assertFalse(editor.findViewById<ImageView>(ViewIds.iv_video_control).isSelected)
         assertTrue(editor.viewModel.videoCurrentPosition in 5_800..6_000)
     }
@@ -69,8 +58,11 @@ class MainActivityTest {
         val editor = editor(Intent().putExtra("video_path", clip))
         editor.setupMusicView()
         MusicPlayer.segments.add(MusicModel("beat-1", Media.resource("beat.m4a").path, 0..3_000_000, 0..3_000_000, 100, 3_000))
+        editor.videoRender.filterChain.effects.add(EmptyRenderModel(EffectType.GHOST, 1000f..2500f, "ghost-1"))
 
         editor.onBackPressed()
+        // The next start reads the drafts back from their file.
+        DraftRepository.load()
         val draft = DraftRepository.getAllDrafts().single()
         assertEquals("160:120", draft.canvasRatio)
         assertEquals(clip, draft.videoPath)
@@ -79,5 +71,8 @@ class MainActivityTest {
         val reopened = editor(Intent().putExtra("video_path", draft.videoPath).putExtra("draft_id", draft.uniqueId))
         assertEquals("160:120", reopened.viewModel.videoRatioString)
         assertEquals(listOf("beat-1"), MusicPlayer.segments.map { it.id })
+        assertEquals(0..3_000_000, MusicPlayer.segments.single().range)
+        val effect = reopened.videoRender.filterChain.effects.single()
+        assertEquals(EffectType.GHOST to 1000f..2500f, effect.type to effect.range)
     }
 }

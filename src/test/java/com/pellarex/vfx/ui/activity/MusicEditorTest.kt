@@ -1,14 +1,11 @@
 package com.pellarex.vfx.ui.activity
 
 import android.content.Intent
-import android.os.Looper
-import android.view.ContextThemeWrapper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.media.MusicPlayer
 import app.media.cache.MusicPaths
 import app.res.ViewIds
-import com.pellarex.ultrafx.R
 import com.pellarex.vfx.common.config.AppConfigManager
 import com.pellarex.vfx.common.config.Music
 import com.pellarex.vfx.host.AppState
@@ -27,12 +24,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import standin.StandInServer
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MusicEditorTest {
@@ -44,7 +37,8 @@ class MusicEditorTest {
     fun reset() {
         AppState.reset()
         MusicPlayer.stopAll()
-        clip = Media.putVideo("clip.mp4", "DCIM/clip.mp4").absolutePath
+        clip = Media.putClip()
+        File(MusicPaths.getPath("beat1")).delete()
     }
 
     private fun editor() = Host.openEditor(Intent().putExtra("video_path", clip))
@@ -81,33 +75,34 @@ class MusicEditorTest {
     private fun bars(editor: MainActivity) =
         musicView(editor).findViewById<StickerDurationView>(ViewIds.music_duration_view).stickerDurations.map { it.range }
 
+    /** The library's first album, then its track list: the first track's download button. */
+    private fun firstTrack(editor: MainActivity): MusicDownloadButton {
+        editor.findViewById<View>(ViewIds.iv_music).performClick()
+        Host.idleFor(100)
+        musicView(editor).findViewById<View>(ViewIds.iv_music).performClick()
+        Host.idleFor(100)
+        val library = editor.findViewById<BottomMusicCategoryView>(ViewIds.music_category_view)
+        assertTrue(library.isShow)
+        val featured = AppConfigManager.appConfigBean!!.music_config!!.featureMusicAlbums
+        assertEquals(listOf("Featured"), featured.map { it.name })
+        assertEquals(1, library.findViewById<RecyclerView>(ViewIds.rv_music).adapter?.itemCount)
+
+        library.onItemClick!!(featured[0])
+        Host.idleFor(100)
+        val detail = editor.findViewById<BottomMusicDetailView>(ViewIds.music_detail_view)
+        assertTrue(detail.isShow)
+        val tracks = detail.findViewById<RecyclerView>(ViewIds.rv_music)
+        tracks.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        tracks.layout(0, 0, 720, 800)
+        return tracks.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(ViewIds.btn_effect)
+    }
+
     @Test
     fun theLibraryListsTheConfigsCategoriesAndUseAddsTheDownloadedTrackAtThePlayhead() {
-        val server = StandInServer.start(8765, Host.standInData)
+        val server = Host.startServer()
         try {
-            Robolectric.buildActivity(com.pellarex.vfx.ui.activity.SplashActivity::class.java).setup()
-            Host.nextStartedIntent(15_000)
-            File(MusicPaths.getPath("beat1")).delete()
-            val editor = editor()
-
-            editor.findViewById<View>(ViewIds.iv_music).performClick()
-            Host.idleFor(100)
-            musicView(editor).findViewById<View>(ViewIds.iv_music).performClick()
-            Host.idleFor(100)
-            val library = editor.findViewById<BottomMusicCategoryView>(ViewIds.music_category_view)
-            assertTrue(library.isShow)
-            val featured = AppConfigManager.appConfigBean!!.music_config!!.featureMusicAlbums
-            assertEquals(listOf("Featured"), featured.map { it.name })
-            assertEquals(1, library.findViewById<RecyclerView>(ViewIds.rv_music).adapter?.itemCount)
-
-            library.onItemClick!!(featured[0])
-            Host.idleFor(100)
-            val detail = editor.findViewById<BottomMusicDetailView>(ViewIds.music_detail_view)
-            assertTrue(detail.isShow)
-            val tracks = detail.findViewById<RecyclerView>(ViewIds.rv_music)
-            tracks.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-            tracks.layout(0, 0, 720, 800)
-            val button = tracks.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<MusicDownloadButton>(ViewIds.btn_effect)
+            val editor = Host.openEditorWithConfig(clip)
+            val button = firstTrack(editor)
 
             button.findViewById<View>(ViewIds.iv_download).performClick()
             Host.idleUntil(10_000) { button.findViewById<View>(ViewIds.btn_use).visibility == View.VISIBLE }
@@ -127,17 +122,24 @@ class MusicEditorTest {
     }
 
     @Test
-    fun aDownloadFromAStoppedServerLeavesTheButtonReadyToTryAgain() {
-        File(MusicPaths.getPath("whoosh")).delete()
-        val button = MusicDownloadButton(ContextThemeWrapper(Host.app, R.style.AppTheme))
-        button.bindMusic(Music("whoosh", null, "", "http://127.0.0.1:8765/files/music/whoosh.m4a"))
+    fun aDownloadFromAStoppedServerShowsTheSpinnerThenTheDownloadIconAgain() {
+        val server = Host.startServer()
+        val editor = try {
+            Host.openEditorWithConfig(clip)
+        } finally {
+            server.stop(0)
+        }
+        val button = firstTrack(editor)
 
         button.findViewById<View>(ViewIds.iv_download).performClick()
-        Host.idleUntil(10_000) { button.findViewById<View>(ViewIds.iv_download).visibility == View.VISIBLE }
-        Host.idleFor(100)
+        assertEquals(View.VISIBLE, button.findViewById<View>(ViewIds.loading_view).visibility)
+        assertEquals(View.GONE, button.findViewById<View>(ViewIds.iv_download).visibility)
+        assertTrue(Host.idleUntil(10_000) { button.findViewById<View>(ViewIds.iv_download).visibility == View.VISIBLE })
 
-        assertEquals(View.VISIBLE, button.findViewById<View>(ViewIds.iv_download).visibility)
-        assertFalse(MusicPaths.activeMusic.contains("whoosh"))
+        assertEquals(View.GONE, button.findViewById<View>(ViewIds.loading_view).visibility)
+        assertEquals(View.GONE, button.findViewById<View>(ViewIds.btn_use).visibility)
+        assertFalse(File(MusicPaths.getPath("beat1")).exists())
+        assertFalse(MusicPaths.activeMusic.contains("beat1"))
     }
 
     @Test
@@ -174,22 +176,14 @@ class MusicEditorTest {
         editor.viewModel.videoCurrentPosition = 0
 
         editor.findViewById<View>(ViewIds.iv_video_control).performClick()
-        play(editor, 500)
+        Host.play(editor, 500)
         assertEquals(2, MusicPlayer.players.size)
         assertTrue(MusicPlayer.players[0]!!.isPlaying)
         assertTrue(MusicPlayer.players[0]!!.currentPosition in 0..700)
         assertFalse(MusicPlayer.players[1]!!.isPlaying)
 
-        play(editor, 4_000)
+        Host.play(editor, 4_000)
         assertNull(MusicPlayer.players[0])
         assertTrue(MusicPlayer.players[1]!!.isPlaying)
-    }
-
-    private fun play(editor: MainActivity, ms: Long) {
-        repeat((ms / 100).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            editor.videoRender.onDrawFrame(null)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 }

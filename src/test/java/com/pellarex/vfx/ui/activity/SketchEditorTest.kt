@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.PointF
 import android.os.Looper
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
@@ -22,14 +21,12 @@ import com.pellarex.vfx.ui.views.BrushDrawingView
 import com.pellarex.vfx.ui.views.BrushEditView
 import com.pellarex.vfx.ui.views.ColorPickerView
 import com.pellarex.vfx.ui.views.ColorSize
-import com.pellarex.vfx.ui.views.FXHorizontalScrollView
 import com.pellarex.vfx.ui.views.PointsGLSurfaceView
 import com.pellarex.vfx.ui.views.SketchColorView
 import com.pellarex.vfx.ui.views.SketchSizeView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -51,7 +48,7 @@ class SketchEditorTest {
         AppState.reset()
         MusicPlayer.segments.clear()
         PathPoints.paths = ArrayList()
-        val clip = Media.putVideo("clip.mp4", "DCIM/clip.mp4").absolutePath
+        val clip = Media.putClip()
         editor = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("video_path", clip)).setup().get()
         val video = editor.findViewById<View>(ViewIds.glsv_video)
         // The host's part: the GL view gets a surface of its own size.
@@ -61,11 +58,6 @@ class SketchEditorTest {
     }
 
     private fun <T : View> Activity.view(id: Int): T = findViewById(id)
-
-    private fun touch(view: View, action: Int, x: Float, y: Float) {
-        val time = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
-    }
 
     /** Waits for the editor to start an activity for a result (the frame is captured on the GL side first). */
     private fun nextForResult(): ShadowActivity.IntentForResult {
@@ -97,9 +89,9 @@ class SketchEditorTest {
     /** A stroke of 20 points, 60 px apart, from left to right. */
     private fun stroke(brush: View): List<PointF> {
         val points = (0 until 20).map { PointF(40f + it * 45f, 100f + (it % 2) * 40f) }
-        touch(brush, MotionEvent.ACTION_DOWN, points[0].x, points[0].y)
-        points.drop(1).dropLast(1).forEach { touch(brush, MotionEvent.ACTION_MOVE, it.x, it.y) }
-        touch(brush, MotionEvent.ACTION_UP, points.last().x, points.last().y)
+        Host.touch(brush, MotionEvent.ACTION_DOWN, points[0].x, points[0].y)
+        points.drop(1).dropLast(1).forEach { Host.touch(brush, MotionEvent.ACTION_MOVE, it.x, it.y) }
+        Host.touch(brush, MotionEvent.ACTION_UP, points.last().x, points.last().y)
         return points.map { PointF(it.x / brush.width, it.y / brush.height) }
     }
 
@@ -191,8 +183,8 @@ class SketchEditorTest {
         // A tap on the sketch opens its key points, with its style, over the frame without it.
         val video = editor.view<View>(ViewIds.glsv_video)
         val first = PointF(points[0].x * video.width, points[0].y * video.height)
-        touch(video, MotionEvent.ACTION_DOWN, first.x, first.y)
-        touch(video, MotionEvent.ACTION_UP, first.x, first.y)
+        Host.touch(video, MotionEvent.ACTION_DOWN, first.x, first.y)
+        Host.touch(video, MotionEvent.ACTION_UP, first.x, first.y)
         val edit = nextForResult()
         assertEquals(SketchKeyframeEditActivity::class.java.name, edit.intent.component?.className)
         assertEquals(101, edit.requestCode)
@@ -203,9 +195,9 @@ class SketchEditorTest {
         Host.idleFor(100)
         val brush = editor2.view<BrushEditView>(ViewIds.brush_view)
         val grab = PointF(points[0].x * brush.width, points[0].y * brush.height)
-        touch(brush, MotionEvent.ACTION_DOWN, grab.x, grab.y)
-        touch(brush, MotionEvent.ACTION_MOVE, grab.x + 30f, grab.y + 60f)
-        touch(brush, MotionEvent.ACTION_UP, grab.x + 30f, grab.y + 60f)
+        Host.touch(brush, MotionEvent.ACTION_DOWN, grab.x, grab.y)
+        Host.touch(brush, MotionEvent.ACTION_MOVE, grab.x + 30f, grab.y + 60f)
+        Host.touch(brush, MotionEvent.ACTION_UP, grab.x + 30f, grab.y + 60f)
         confirm(editor2)
         assertEquals(Activity.RESULT_OK, shadowOf(editor2).resultCode)
         shadowOf(editor).receiveResult(edit.intent, Activity.RESULT_OK, null)

@@ -17,7 +17,7 @@ import standin.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
 
-    private val server = StandInServer.start(8765, Host.standInData)
+    private val server = Host.startServer()
 
     @Before
     fun reset() = AppState.reset()

@@ -1,10 +1,11 @@
 package com.pellarex.vfx.ui.activity
 
+import ads.video.VideoAdManager
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Matrix
-import android.os.SystemClock
 import android.util.Size
 import android.view.MotionEvent
 import android.view.View
@@ -15,6 +16,7 @@ import app.media.cache.EffectDecryptor
 import app.media.cache.EffectPaths
 import app.render.filter.StickerFilter
 import app.res.ViewIds
+import app.unlock.UnlockEffectDialog
 import app.vfx.render.BitmapRenderModel
 import body.model.BodyModel
 import body.model.BodyModel.BodyPart
@@ -28,6 +30,7 @@ import com.pellarex.vfx.host.Media
 import com.pellarex.vfx.models.VideoEffect
 import com.pellarex.vfx.ui.views.BottomStickerView
 import com.pellarex.vfx.ui.views.StickerDurationView
+import com.video.adslibs.VideoAd
 import com.xiaopo.flying.sticker.StickerView
 import org.cryptonode.jncryptor.AES256JNCryptor
 import org.junit.Assert.assertArrayEquals
@@ -37,10 +40,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.zip.ZipEntry
@@ -55,33 +56,22 @@ class StickerEditorTest {
     @Before
     fun reset() {
         AppState.reset()
-        clip = Media.putVideo("clip.mp4", "DCIM/clip.mp4").absolutePath
+        clip = Media.putClip()
         File(EffectPaths.effectDir).deleteRecursively()
         EffectPaths.activeEffects.clear()
     }
 
-    /** The config from the stand-in server, as the splash screen loads it, then the editor on the clip. */
-    private fun editorWithConfig(): MainActivity {
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        Host.nextStartedIntent(15_000)
-        return Host.openEditor(Intent().putExtra("video_path", clip))
-    }
-
-    /** The sticker panel as the user opens it, with the first category's page laid out. */
-    private fun openStickers(editor: MainActivity): Pair<BottomStickerView, RecyclerView> {
+    /** The sticker panel as the user opens it, with a category's page laid out (the first by default). */
+    private fun openStickers(editor: MainActivity, category: Int = 0): Pair<BottomStickerView, RecyclerView> {
         editor.findViewById<View>(ViewIds.tv_sticker).performClick()
         Host.idleFor(300)
         val panel = editor.findViewById<BottomStickerView>(ViewIds.sticker_effect_view)
         val pager = panel.findViewById<ViewPager>(ViewIds.vp_effect)
-        val page = pager.getChildAt(0) as RecyclerView
+        panel.findViewById<TabLayout>(ViewIds.effect_tab).getTabAt(category)!!.select()
+        val page = pager.getChildAt(category) as RecyclerView
         page.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
         page.layout(0, 0, 720, 400)
         return panel to page
-    }
-
-    private fun touch(view: View, action: Int, x: Float, y: Float = view.height / 2f) {
-        val now = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
     }
 
     /** Drags the end handle of the row's selected bar to the time (ms). */
@@ -89,16 +79,16 @@ class StickerEditorTest {
         row.draw(Canvas(Bitmap.createBitmap(row.width, row.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
         val bar = row.currentHandlingSticker!!
         val handle = row.resources.getDimensionPixelSize(R.dimen.indicator_width)
-        touch(row, MotionEvent.ACTION_DOWN, bar.range.last.toFloat() * bar.width / bar.duration + handle * 1.5f)
-        touch(row, MotionEvent.ACTION_MOVE, toMs.toFloat() / row.totalLength * row.width)
-        touch(row, MotionEvent.ACTION_UP, toMs.toFloat() / row.totalLength * row.width)
+        Host.touch(row, MotionEvent.ACTION_DOWN, bar.range.last.toFloat() * bar.width / bar.duration + handle * 1.5f)
+        Host.touch(row, MotionEvent.ACTION_MOVE, toMs.toFloat() / row.totalLength * row.width)
+        Host.touch(row, MotionEvent.ACTION_UP, toMs.toFloat() / row.totalLength * row.width)
     }
 
     @Test
     fun anEffectIsDownloadedThenAnchoredToTheBodyFromThePlayheadAndItsBarSetsItsRange() {
-        val server = StandInServer.start(8765, Host.standInData)
+        val server = Host.startServer()
         try {
-            val editor = editorWithConfig()
+            val editor = Host.openEditorWithConfig(clip)
             val (panel, page) = openStickers(editor)
             assertTrue(panel.isShow)
             val tabs = panel.findViewById<TabLayout>(ViewIds.effect_tab)
@@ -145,9 +135,9 @@ class StickerEditorTest {
 
     @Test
     fun aDownloadFromAStoppedServerFailsAndTheEffectStaysDownloadable() {
-        val server = StandInServer.start(8765, Host.standInData)
+        val server = Host.startServer()
         val editor = try {
-            editorWithConfig()
+            Host.openEditorWithConfig(clip)
         } finally {
             server.stop(0)
         }
@@ -160,6 +150,61 @@ class StickerEditorTest {
         assertFalse("spark" in EffectPaths.activeEffects)
         assertFalse(File(EffectPaths.getPreviewImagePath("spark")).exists())
         assertTrue(editor.videoRender.filterChain.models.isEmpty())
+    }
+
+    /** The ad network with an ad to show; what the ad reports reaches the app through VideoAdManager's listener. */
+    private val adToShow = object : VideoAd {
+        override fun show(reason: String?) = true
+        override fun isReady() = true
+        override fun clearTryTime() {}
+        override fun loadAd(context: Context?) {}
+        override fun onPause() {}
+        override fun onResume() {}
+        override fun reason(): String? = ""
+        override fun onDestory() {}
+    }
+
+    @Test
+    fun aLockedEffectOpensTheUnlockDialogWhoseRewardedAdUnlocksIt() {
+        val server = Host.startServer()
+        try {
+            val editor = Host.openEditorWithConfig(clip)
+            val (_, page) = openStickers(editor, 1)
+            val halo = { page.findViewHolderForAdapterPosition(1)!!.itemView }
+            fun unlockDialog(): View {
+                halo().performClick()
+                Host.idleFor(100)
+                return (editor.supportFragmentManager.findFragmentByTag("unlock_effect") as UnlockEffectDialog).dialog!!.window!!.decorView
+            }
+
+            // No ad loads here: the effect stays locked, and "unlock all" offers VIP.
+            VideoAdManager.secondaryAds.clear()
+            unlockDialog().findViewById<View>(ViewIds.btn_ad_free).performClick()
+            Host.idleFor(100)
+            assertFalse(VideoEffect.isUnlocked("halo"))
+            unlockDialog().findViewById<View>(ViewIds.tv_unlock_all).performClick()
+            val vip = Host.nextStartedIntent(0)!!
+            assertEquals(GetVipActivity::class.java.name, vip.component?.className)
+            assertEquals("unlockEffectByAd", vip.getStringExtra("from_where"))
+            assertTrue(editor.videoRender.filterChain.models.isEmpty())
+
+            VideoAdManager.secondaryAds.add(adToShow)
+            unlockDialog().findViewById<View>(ViewIds.btn_ad_free).performClick()
+            VideoAdManager.forwarder.onAdStarted("AdmobVideo")
+            VideoAdManager.forwarder.onReward("AdmobVideo")
+            VideoAdManager.forwarder.onAdClosed("")
+            assertTrue(VideoEffect.isUnlocked("halo"))
+
+            Host.idleFor(100)
+            page.layout(0, 0, 720, 400)
+            halo().performClick()
+            val models = editor.videoRender.filterChain.models
+            assertTrue(Host.idleUntil(10_000) { models.any { it is StickerFilter } })
+            assertEquals("halo", models.filterIsInstance<StickerFilter>().single().stickerName)
+        } finally {
+            VideoAdManager.secondaryAds.clear()
+            server.stop(0)
+        }
     }
 
     @Test
@@ -227,9 +272,9 @@ class StickerEditorTest {
         editor.viewModel.videoCurrentPosition = 3_000
         stickers.currentTime = 3_000
         val centre = sticker.mappedCenterPoint
-        touch(stickers, MotionEvent.ACTION_DOWN, centre.x, centre.y)
-        touch(stickers, MotionEvent.ACTION_MOVE, centre.x + 40, centre.y)
-        touch(stickers, MotionEvent.ACTION_UP, centre.x + 40, centre.y)
+        Host.touch(stickers, MotionEvent.ACTION_DOWN, centre.x, centre.y)
+        Host.touch(stickers, MotionEvent.ACTION_MOVE, centre.x + 40, centre.y)
+        Host.touch(stickers, MotionEvent.ACTION_UP, centre.x + 40, centre.y)
         assertEquals(listOf(1_000, 3_000), model().keyFrames.map { it.frameTime })
         assertEquals(centre.x + 40, model().keyFrames[1].centerPoint.x, 0.5f)
 
