@@ -104,6 +104,6 @@ class RenderController(val size: Size, val outputFile: File, var exportListener:
     }
 
     companion object {
-        const val MIME = "video/avc"
+        private const val MIME = "video/avc"
     }
 }
