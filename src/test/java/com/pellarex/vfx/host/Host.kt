@@ -37,6 +37,16 @@ object Host {
     /** Starts the stand-in server on the port of the app's backend address. */
     fun startServer(): HttpServer = StandInServer.start(apiBase.port, standInData)
 
+    /** Runs block with the stand-in server up, and stops it after. */
+    fun <T> withServer(block: () -> T): T {
+        val server = startServer()
+        try {
+            return block()
+        } finally {
+            server.stop(0)
+        }
+    }
+
     /** Runs the main looper for about ms milliseconds of real time, letting other threads post to it. */
     fun idleFor(ms: Long) {
         val end = System.currentTimeMillis() + ms

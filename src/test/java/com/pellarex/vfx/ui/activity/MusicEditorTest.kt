@@ -99,8 +99,7 @@ class MusicEditorTest {
 
     @Test
     fun theLibraryListsTheConfigsCategoriesAndUseAddsTheDownloadedTrackAtThePlayhead() {
-        val server = Host.startServer()
-        try {
+        Host.withServer {
             val editor = Host.openEditorWithConfig(clip)
             val button = firstTrack(editor)
 
@@ -116,19 +115,12 @@ class MusicEditorTest {
             val segment = MusicPlayer.segments.single()
             assertEquals(file.path, segment.path)
             assertEquals(0..beatMs * 1000, segment.range)
-        } finally {
-            server.stop(0)
         }
     }
 
     @Test
     fun aDownloadFromAStoppedServerShowsTheSpinnerThenTheDownloadIconAgain() {
-        val server = Host.startServer()
-        val editor = try {
-            Host.openEditorWithConfig(clip)
-        } finally {
-            server.stop(0)
-        }
+        val editor = Host.withServer { Host.openEditorWithConfig(clip) }
         val button = firstTrack(editor)
 
         button.findViewById<View>(ViewIds.iv_download).performClick()

@@ -86,8 +86,7 @@ class StickerEditorTest {
 
     @Test
     fun anEffectIsDownloadedThenAnchoredToTheBodyFromThePlayheadAndItsBarSetsItsRange() {
-        val server = Host.startServer()
-        try {
+        Host.withServer {
             val editor = Host.openEditorWithConfig(clip)
             val (panel, page) = openStickers(editor)
             assertTrue(panel.isShow)
@@ -128,19 +127,12 @@ class StickerEditorTest {
             val range = row.stickerDurations.single().range
             assertTrue("$range", abs(range.last - 4_000) < 100)
             assertEquals(2_000f..range.last.toFloat(), filter.range)
-        } finally {
-            server.stop(0)
         }
     }
 
     @Test
     fun aDownloadFromAStoppedServerFailsAndTheEffectStaysDownloadable() {
-        val server = Host.startServer()
-        val editor = try {
-            Host.openEditorWithConfig(clip)
-        } finally {
-            server.stop(0)
-        }
+        val editor = Host.withServer { Host.openEditorWithConfig(clip) }
         val (_, page) = openStickers(editor)
         val item = page.findViewHolderForAdapterPosition(1)!!.itemView
         item.performClick()
