@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.res.ViewIds
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -94,11 +95,20 @@ object Host {
         return texts
     }
 
-    /** Opens the editor as an intent asks; the host's part gives its GL view a surface. */
+    /**
+     * Opens the editor as an intent asks; the host's part gives its GL view a surface of the view's
+     * laid-out size, which follows the view when it is resized, as GLSurfaceView does on a device.
+     */
     fun openEditor(intent: Intent): com.pellarex.vfx.ui.activity.MainActivity {
         val editor = Robolectric.buildActivity(com.pellarex.vfx.ui.activity.MainActivity::class.java, intent).setup().get()
+        val video = editor.findViewById<View>(ViewIds.glsv_video)
         editor.videoRender.onSurfaceCreated(null, null)
-        editor.videoRender.onSurfaceChanged(null, 720, 540)
+        editor.videoRender.onSurfaceChanged(null, video.width, video.height)
+        video.addOnLayoutChangeListener { _, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
+            if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
+                editor.videoRender.onSurfaceChanged(null, right - left, bottom - top)
+            }
+        }
         idleFor(300)
         return editor
     }

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.media.MediaMetadataRetriever
 import android.media.MediaPlayer
 import android.opengl.GLSurfaceView
+import android.util.Size
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -370,7 +371,10 @@ class MainActivity : RateDialogActivity() {
             .setMaxProgress(100).show()
         val time = System.currentTimeMillis()
         val outputFile = File(StoragePaths.getExternalCachePath("export_$time.mp4"))
-        val controller = RenderController(videoRender.sourceSize, File(StoragePaths.getExternalCachePath("render_$time.mp4")))
+        // The editor's canvas, each side even for the encoder, at the canvas ratio picked.
+        val canvas = videoRender.stickerRenderer.orthoCube.viewport
+        val controller = RenderController(Size(canvas.width() / 2 * 2, canvas.height() / 2 * 2), File(StoragePaths.getExternalCachePath("render_$time.mp4")))
+        controller.stickerRenderer?.aspectRatio = videoRender.filterChain.canvasRatio
         controller.exportListener = VideoExportTask(videoRender, outputFile, controller, controller.outputFile)
         val duration = sourceVideoInfo.duration.coerceAtLeast(1)
         val progress = videoRender.frameSubject.positions.map { (it * 100 / duration).coerceIn(0, 100) }

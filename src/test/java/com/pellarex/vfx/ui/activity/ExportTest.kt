@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import app.media.MusicPlayer
 import app.res.ViewIds
 import app.storage.StoragePaths
@@ -69,6 +70,14 @@ class ExportTest {
         shadowOf(Host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val editor = editor()
         editor.videoRender.filterChain.effects.add(EmptyRenderModel(EffectType.Mirror3, 1_000f..3_000f, "mirror-1"))
+        editor.findViewById<View>(ViewIds.iv_canvas).performClick()
+        editor.findViewById<View>(ViewIds.tv_1_1).performClick()
+        Host.idleFor(300)
+        editor.findViewById<View>(ViewIds.tv_text).performClick()
+        Host.idleFor(300)
+        editor.findViewById<EditText>(ViewIds.et_input).setText("Hello")
+        Host.idleFor(100)
+        val canvas = editor.videoRender.stickerRenderer.orthoCube.viewport
         MusicPlayer.segments.add(MusicModel("beat", Media.resource("beat.m4a").path, 1_000_000..2_500_000, 0..1_500_000, 100, 3))
         var progress = 0
         editor.videoRender.frameSubject.positions.subscribe { progress = maxOf(progress, it * 100 / 6_000) }
@@ -87,6 +96,10 @@ class ExportTest {
         assertTrue(progress >= 90)
         val output = preview!!.getStringExtra("video_path")!!
         val saved = RecordingMuxer.outputs.getValue(output)
+        // The render is the editor's square canvas, at its size.
+        val rendered = RecordingMuxer.outputs.filterKeys { "render_" in it }.values.single().formats[0]
+        assertEquals(canvas.width(), canvas.height())
+        assertEquals(canvas.width() / 2 * 2 to canvas.height() / 2 * 2, rendered.getInteger("width") to rendered.getInteger("height"))
         // One video sample per frame the renderer drew, at its time (whole ms of the playhead), not the source's samples.
         val video = saved.samples.filter { it.track == 0 }.map { it.timeUs }
         assertTrue(SurfaceEncoder.presented.size > 10)

@@ -31,7 +31,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -48,13 +47,7 @@ class SketchEditorTest {
         AppState.reset()
         MusicPlayer.segments.clear()
         PathPoints.paths = ArrayList()
-        val clip = Media.putClip()
-        editor = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("video_path", clip)).setup().get()
-        val video = editor.findViewById<View>(ViewIds.glsv_video)
-        // The host's part: the GL view gets a surface of its own size.
-        editor.videoRender.onSurfaceCreated(null, null)
-        editor.videoRender.onSurfaceChanged(null, video.width, video.height)
-        Host.idleFor(300)
+        editor = Host.openEditor(Intent().putExtra("video_path", Media.putClip()))
     }
 
     private fun <T : View> Activity.view(id: Int): T = findViewById(id)
