@@ -17,7 +17,7 @@ import java.io.File
 
 /**
  * Renders an export: on its own thread, each frame of the source video with the edit, at the
- * frame's time stamp, on the input surface of a video encoder of the source's size, whose output
+ * frame's time stamp, on the input surface of a video encoder of the given size (the canvas), whose output
  * goes into outputFile. Message 1 ends the stream; message 5 then hands the result to the export
  * listener.
  */
