@@ -310,11 +310,10 @@ object VideoAdManager {
             }
             var index = adList.indexOf(currentAd)
             var reshow = false
-            // Fallback starts at currentAd's own index and leaves out the last ad of the list; if
-            // currentAd is the last ad or not in the list, the failure goes straight to the
-            // caller.
+            // Fallback tries the ads after currentAd, up to the last of the list; if currentAd is
+            // the last ad or not in the list, the failure goes straight to the caller.
             if(index in 0 until (adList.size-1)) {
-                for (ad in adList.subList(index, adList.size - 1)) {
+                for (ad in adList.subList(index + 1, adList.size)) {
                     if (ad.show(currentAd?.reason())) {
                         currentAd = ad
                         reshow = true

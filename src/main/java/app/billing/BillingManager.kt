@@ -161,6 +161,7 @@ class BillingManager(
                         // cleared; an empty id is then queried.
                         querySkuDetails(skuType, arrayListOf(selectedSku?.productId ?: ""))
                     } else {
+                        selectedSku = null
                         Completable.complete().toObservable()
                     }
                 }, false, Int.MAX_VALUE)
@@ -264,9 +265,9 @@ class BillingManager(
                     } else {
                         selectedSku?.let {
                             Analytics.logFailure(
+                                    it.productId ?: "unknown",
                                     "invalidSignature",
-                                    source,
-                                    it.productId ?: "unknown"
+                                    source
                             )
                         }
                         purchaseSubject?.onComplete()

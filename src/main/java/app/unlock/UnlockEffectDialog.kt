@@ -74,6 +74,7 @@ class UnlockEffectDialog() : DialogFragment() {
         // Create a media source
         val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory)
             .createMediaSource(rawResourceDataSource.uri!!)
+        rawResourceDataSource.close()
 
         // Set the media source to the player
         player?.prepare(videoSource)

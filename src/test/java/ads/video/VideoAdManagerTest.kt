@@ -7,6 +7,7 @@ import app.media.isVip
 import app.ui.callbacks.AdSubscriber
 import com.pellarex.vfx.ui.activity.HomeActivity
 import com.pellarex.vfx.host.AppState
+import com.pellarex.vfx.host.ListedAd
 import io.reactivex.Observable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,6 +41,17 @@ class VideoAdManagerTest {
     fun theConfigsPlacementsBecomeTheInterstitialAndRewardedLists() {
         assertEquals(listOf(AppLovinInterstitialAd::class.java), VideoAdManager.primaryAds.map { it.javaClass })
         assertEquals(listOf(AdmobRewardedVideoAd::class.java), VideoAdManager.secondaryAds.map { it.javaClass })
+    }
+
+    @Test
+    fun anAdThatFailsToShowFallsBackToTheLaterAdsOfItsList() {
+        val tried = ArrayList<String>()
+        VideoAdManager.primaryAds = mutableListOf(ListedAd("first", true, tried), ListedAd("second", false, tried), ListedAd("last", true, tried))
+        val calls = Calls()
+        VideoAdManager.startShow(1, calls, "")
+        VideoAdManager.forwarder.onShowFailed()
+        assertEquals(listOf("first", "second", "last"), tried)
+        assertEquals(emptyList<String>(), calls.calls)
     }
 
     @Test

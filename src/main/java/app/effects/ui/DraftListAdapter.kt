@@ -32,8 +32,6 @@ class DraftListAdapter : RecyclerView.Adapter<DraftListAdapter.DraftViewHolder>(
      * @param position 数据项位置
      */
     override fun onBindViewHolder(holder: DraftViewHolder, position: Int) {
-        // position is the binding position; the delete listener captures it, so it must match list
-        // order until the next rebind.
         val draft = list[position]
         holder.itemView.apply {
             // 1. 设置封面容器的宽高比 (基于草稿保存的比例标识)
@@ -59,7 +57,7 @@ class DraftListAdapter : RecyclerView.Adapter<DraftListAdapter.DraftViewHolder>(
 
             // 4. 删除按钮点击绑定
             findViewById<MaterialButton>(ViewIds.btn_delete).setOnClickListener(
-                DraftDeleteClickListener2(this, this@DraftListAdapter, position)
+                DraftDeleteClickListener2(this, this@DraftListAdapter, holder)
             )
         }
     }

@@ -56,6 +56,8 @@ class EffectAdapter(var source: ArrayList<VideoEffect>) :
             }
 
             // 2. 核心状态判断：是否已下载且有权使用
+            // The progress ring shows only while this effect downloads, below.
+            findViewById<ChrysanthemumLoadingView>(ViewIds.progress_view).visibility = View.GONE
             if (isDownloaded(itemEffect) && (VideoEffect.isUnlocked(itemEffect.effectName) ||
                         SharedPrefsStore.isVip)
             ) {
@@ -80,8 +82,6 @@ class EffectAdapter(var source: ArrayList<VideoEffect>) :
                 } else {
                     // 正在下载中，隐藏下载图标，展示进度圈
                     findViewById<ImageView>(ViewIds.iv_download).visibility = View.GONE
-                    // The progress ring is never hidden in this branch; on a recycled view it is
-                    // only hidden by the download consumers.
                     findViewById<ChrysanthemumLoadingView>(ViewIds.progress_view).visibility = View.VISIBLE
                 }
             }

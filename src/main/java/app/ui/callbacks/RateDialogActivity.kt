@@ -202,13 +202,17 @@ abstract class RateDialogActivity : AppCompatActivity() {
             if (activity.isFinishing) {
                 return@OnClickListener
             }
-            // An empty mailto URI lets the user pick a mail app; with none installed this throws.
-            startActivity(
-                Intent(
-                    "android.intent.action.SENDTO",
-                    "mailto:".toUri()
+            // An empty mailto URI lets the user pick a mail app; with none installed there is
+            // nothing to open.
+            try {
+                startActivity(
+                    Intent(
+                        "android.intent.action.SENDTO",
+                        "mailto:".toUri()
+                    )
                 )
-            )
+            } catch (e: Exception) {
+            }
 
             inviteDialog.dismiss()
             TrackerHolder.tracker?.track("AlertContactUsSubmitClick", hashMapOf<String, Any>())

@@ -42,6 +42,8 @@ class VideoFrameSource<T>(private val activity: MainActivity) : ObservableOnSubs
             bitmap = Bitmap.createScaledBitmap(media.getFrameAtTime(0L), dst_w, dst_h, true)
         } catch (e: Exception) {
 
+        } finally {
+            media.release()
         }
 
         // A blank bitmap of the same size keeps the stream emitting a value even when decoding

@@ -12,12 +12,14 @@ import com.pellarex.vfx.host.Host
 import com.pellarex.vfx.host.Media
 import com.pellarex.vfx.ui.activity.PreviewActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -72,5 +74,13 @@ class RateDialogActivityTest {
         val mail = Host.nextStartedIntent(0)!!
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("mailto:", mail.data.toString())
+
+        // With no mail app installed the tap opens nothing, and the app goes on.
+        SharedPrefsStore.isRated = false
+        preview()!!
+        rate(2)
+        shadowOf(Host.app).checkActivities(true)
+        ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.invite_button).performClick()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }

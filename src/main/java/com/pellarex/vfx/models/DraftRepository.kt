@@ -130,9 +130,9 @@ object DraftRepository {
         // The id is the current time in milliseconds, so a model gets a new id each time it is
         // saved.
         model.uniqueId = System.currentTimeMillis()
-        // Drops the entry last returned by getDraft so the new save replaces it. Iterates
-        // backwards so removeAt does not shift indices still to visit. With no lastDraft, nothing
-        // matches and nothing is removed.
+        // Drops the entry last returned by getDraft since the last save, so the new save replaces
+        // it. Iterates backwards so removeAt does not shift indices still to visit. With no
+        // lastDraft, nothing matches and nothing is removed.
         for (index in draftList.size - 1 downTo 0) {
             if (draftList[index].uniqueId == lastDraft?.uniqueId) {
                 draftList.removeAt(index)
@@ -147,6 +147,7 @@ object DraftRepository {
 
     fun clear() {
         lastDraftJson = null
+        lastDraft = null
     }
 
     fun deleteDraft(uniqueId: Long): Boolean {

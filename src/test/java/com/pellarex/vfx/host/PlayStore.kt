@@ -32,6 +32,8 @@ class PlayStore : BillingClient() {
     val owned = ArrayList<Purchase>()
     val launched = ArrayList<String>()
     val acknowledged = ArrayList<String>()
+    /** The service drops the connection as it is made. */
+    var disconnects = false
 
     fun result(code: Int): BillingResult = BillingResult.newBuilder().setResponseCode(code).build()
 
@@ -40,7 +42,8 @@ class PlayStore : BillingClient() {
         BillingManager::class.java.getDeclaredField("billingClient").apply { isAccessible = true }.set(manager, this)
     }
 
-    override fun startConnection(listener: BillingClientStateListener) = listener.onBillingSetupFinished(result(0))
+    override fun startConnection(listener: BillingClientStateListener) =
+        if (disconnects) listener.onBillingServiceDisconnected() else listener.onBillingSetupFinished(result(0))
 
     override fun querySkuDetailsAsync(params: SkuDetailsParams, listener: SkuDetailsResponseListener) {
         listener.onSkuDetailsResponse(result(0), params.skusList.map {

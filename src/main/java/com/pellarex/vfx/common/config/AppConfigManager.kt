@@ -46,6 +46,7 @@ object AppConfigManager {
             while (ins.read(buffer).also { length = it } != -1) {
                 baos.write(buffer, 0, length)
             }
+            ins.close()
             // The asset is read in 4096-byte chunks and decoded as UTF-8 once fully buffered.
             jsonText = baos.toString("UTF-8")
         }

@@ -108,12 +108,13 @@ internal class ControlClickListener(private val kind: Int, private val target: M
                     for (model in musicModels) {
                         // A segment whose source fails to load is skipped and gets no player, so
                         // players can number fewer than segments.
+                        val player = MediaPlayer()
                         try {
-                            val player = MediaPlayer()
                             player.setDataSource(model.path)
                             player.prepare()
                             MusicPlayer.players.add(player)
                         } catch (e: Exception) {
+                            player.release()
                         }
                     }
                 } else {

@@ -46,6 +46,8 @@ class HomeActivity : RateDialogActivity(), EasyPermissions.PermissionCallbacks {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A recording in progress keeps its path across a recreation.
+        mVideoPath = savedInstanceState?.getString("video_path")
         val config = AppConfigManager.appConfigBean?.video_ad_config
         // The config is assigned before init; it may be null if the app config has not loaded.
         VideoAdManager.config = config
@@ -161,6 +163,11 @@ class HomeActivity : RateDialogActivity(), EasyPermissions.PermissionCallbacks {
         startActivityForResult(intent, 1)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("video_path", mVideoPath)
+    }
+
     var worksAdapter: DraftListAdapter? = null
 
     @SuppressLint("CheckResult")
@@ -193,8 +200,8 @@ class HomeActivity : RateDialogActivity(), EasyPermissions.PermissionCallbacks {
         when (requestCode) {
             1 -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    // Only reached after startRecording has set the path; if it is still null the
-                    // result is ignored.
+                    // Only reached after startRecording has set the path (kept across a
+                    // recreation); if it is still null the result is ignored.
                     mVideoPath?.also {
                         TrimActivity.launch(this, it)
                         SharedPrefsStore.shouldRateInHomeActivity = true

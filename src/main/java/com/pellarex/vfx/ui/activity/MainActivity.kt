@@ -180,7 +180,6 @@ class MainActivity : RateDialogActivity() {
         setupScrollListeners()
         val draftId = intent.getLongExtra("draft_id", 0)
         DraftRepository.clear()
-        DraftRepository.lastDraft = null
         if (draftId != 0L) DraftRepository.getDraft(draftId)?.let { restoreDraft(it) }
     }
 

@@ -65,6 +65,8 @@ class PreviewActivity : RateDialogActivity() {
         val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(uri))
         // Prepare the player with the source.
         player?.prepare(videoSource)
+        // Add a listener to receive events from the player
+        player?.addListener(PlayerEventListener())
 
         val playerView = findViewById<PlayerView>(ViewIds.player_view)
         playerView.setPlayer(player)
@@ -93,8 +95,6 @@ class PreviewActivity : RateDialogActivity() {
         // On resume playback restarts only if the play overlay is hidden, which means the user had
         // not paused it.
         player?.playWhenReady = !(findViewById<ImageView>(ViewIds.iv_play).visibility == View.VISIBLE)
-        // Add a listener to receive events from the player
-        player?.addListener(PlayerEventListener())
     }
 
     companion object {

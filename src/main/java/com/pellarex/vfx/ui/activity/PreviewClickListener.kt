@@ -40,11 +40,11 @@ internal class PreviewClickListener(private val kind: Int, private val target: P
                     fileDir.mkdirs()
                 }
                 path += "/" + File(target.videoPath).name
-                FileUtils.copy(target.videoPath, path
+                // Saved is said only when the copy succeeded.
+                if (FileUtils.copy(target.videoPath, path
                 ) { srcFile, destFile ->
                     true
-                }
-                Analytics.showToast(target, R.string.save_success)
+                }) Analytics.showToast(target, R.string.save_success)
             }
             // Kinds 3 and 4 keep the play overlay's visibility opposite to the playing state,
             // which onResume relies on.

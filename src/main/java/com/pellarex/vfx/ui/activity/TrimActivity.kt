@@ -144,15 +144,15 @@ class TrimActivity : RateDialogActivity() {
         }
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onResume() {
+        super.onResume()
         pausePlayback()
         try {
             video_view.stopPlayback()
         } catch (e: Exception) {
         }
         // onPause stops playback, which releases the video, so the path is set again whenever the
-        // screen becomes visible.
+        // screen resumes.
         video_view.setVideoPath(videoPath)
     }
 
@@ -257,8 +257,6 @@ class TrimActivity : RateDialogActivity() {
                 }
                 // 确定
                 2 -> {
-                    frameExtractor?.let { Analytics.safeDispose(it) }
-                    video_view.stopPlayback()
                     // Shared with the success action, which reads the final output path.
                     val outputSavePath = Ref.ObjectRef<String>()
                     outputSavePath.element =
@@ -269,7 +267,8 @@ class TrimActivity : RateDialogActivity() {
                     if (trimDuration > 60000 * 1) {
                         Analytics.showTip(owner, getString(R.string.video_duration_tips))
                     } else {
-
+                        frameExtractor?.let { Analytics.safeDispose(it) }
+                        video_view.stopPlayback()
                         TrackerHolder.tracker?.track(
                             "TrimVideo", hashMapOf<String, Any>(
                                 "time" to String.format("%.1f", trimDuration / 1000f)

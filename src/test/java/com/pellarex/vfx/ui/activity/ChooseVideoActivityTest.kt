@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class ChooseVideoActivityTest {
@@ -25,9 +26,9 @@ class ChooseVideoActivityTest {
     @Before
     fun reset() = AppState.reset()
 
-    private fun home(permission: String): HomeActivity {
+    private fun home(permission: String): ActivityController<HomeActivity> {
         shadowOf(Host.app).grantPermissions(permission)
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         Host.nextStartedIntent(0)
         return home
     }
@@ -35,7 +36,7 @@ class ChooseVideoActivityTest {
     @Test
     fun editListsTheDevicesVideosAndATapOpensTrim() {
         val clip = Media.putVideo("clip.mp4", "UltraFX/MyVideos/clip.mp4")
-        val home = home(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val home = home(Manifest.permission.READ_EXTERNAL_STORAGE).get()
 
         home.findViewById<View>(ViewIds.btn_edit).performClick()
         val choose = Host.follow(1_000)!!.get()
@@ -52,13 +53,14 @@ class ChooseVideoActivityTest {
     }
 
     @Test
-    fun aCameraRecordingGoesToTrim() {
-        val home = home(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    fun aCameraRecordingGoesToTrimThoughHomeIsRecreatedMeanwhile() {
+        val controller = home(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
-        home.findViewById<View>(ViewIds.btn_camera).performClick()
-        val capture = shadowOf(home).nextStartedActivityForResult
+        controller.get().findViewById<View>(ViewIds.btn_camera).performClick()
+        val capture = shadowOf(controller.get()).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.action)
         val recorded = Media.putVideo("clip.mp4", "UltraFX/MyVideos/record.mp4")
+        val home = controller.recreate().get()
         shadowOf(home).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
 
         val trim = Host.nextStartedIntent(0)!!

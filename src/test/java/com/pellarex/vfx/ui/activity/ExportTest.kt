@@ -118,12 +118,19 @@ class ExportTest {
 
     @Test
     fun previewDownloadsToDcimAndGoesHomeStoppingTheMusic() {
-        val preview = Robolectric.buildActivity(PreviewActivity::class.java, Intent().putExtra("video_path", clip)).setup().get()
+        // An export, which is not in DCIM yet.
+        val video = Media.putVideo("clip.mp4", "Movies/render.mp4")
+        val preview = Robolectric.buildActivity(PreviewActivity::class.java, Intent().putExtra("video_path", video.path)).setup().get()
         MusicPlayer.segments.add(MusicModel("beat", Media.resource("beat.m4a").path, 0..1_000_000))
 
         preview.findViewById<View>(ViewIds.btn_download).performClick()
-        assertTrue(File(StoragePaths.getExternalFilePath("DCIM/"), "clip.mp4").length() > 0)
+        assertTrue(File(StoragePaths.getExternalFilePath("DCIM/"), "render.mp4").length() > 0)
         assertEquals(preview.getString(R.string.save_success), ShadowToast.getTextOfLatestToast())
+        // A copy that fails says nothing saved.
+        video.delete()
+        ShadowToast.reset()
+        preview.findViewById<View>(ViewIds.btn_download).performClick()
+        assertNull(ShadowToast.getLatestToast())
 
         preview.findViewById<View>(ViewIds.iv_right).performClick()
         assertEquals(HomeActivity::class.java.name, Host.nextStartedIntent(300)?.component?.className)

@@ -84,6 +84,19 @@ class GetVipActivityTest {
     }
 
     @Test
+    fun aPlanWhoseConnectionDroppedCanBeBoughtOnceTheServiceIsBack() {
+        val vip = vip("")
+        store.disconnects = true
+        val monthly = vip.skuList.first { it.productId == "ultrafx.monthly" }
+        vip.billingManager!!.launchBillingFlow(monthly, "", "subs", "crown").test().assertNoValues().assertComplete()
+        assertEquals(emptyList<String>(), store.launched)
+
+        store.disconnects = false
+        buyMonthly(vip)
+        assertEquals(listOf("ultrafx.monthly"), store.launched)
+    }
+
+    @Test
     fun restoreFindsAnOwnedLifetimeProductAndTheLinksOpen() {
         val vip = vip("")
         vip.findViewById<View>(ViewIds.tv_terms).performClick()

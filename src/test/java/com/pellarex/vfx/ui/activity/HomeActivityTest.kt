@@ -2,6 +2,7 @@ package com.pellarex.vfx.ui.activity
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import app.effects.ui.DraftListAdapter
 import app.res.ViewIds
 import com.pellarex.vfx.host.AppState
 import com.pellarex.vfx.host.Host
@@ -45,12 +46,41 @@ class HomeActivityTest {
         assertEquals(View.VISIBLE, works.visibility)
 
         works.layout(0, 0, 1080, 1920)
-        works.getChildAt(0).performLongClick()
-        works.getChildAt(0).findViewById<View>(ViewIds.btn_delete).performClick()
+        val second = works.findViewHolderForAdapterPosition(0)!!.itemView
+        second.performLongClick()
+        second.findViewById<View>(ViewIds.btn_delete).performClick()
         assertEquals(0, DraftRepository.getAllDrafts().size)
         // Deleted for good: the next start reads none back.
         DraftRepository.load()
         assertEquals(0, DraftRepository.getAllDrafts().size)
         assertEquals(View.VISIBLE, home.findViewById<View>(ViewIds.tv_empty_tips).visibility)
+    }
+
+    @Test
+    fun deletingTwoDraftsInARowDeletesTheOnesTapped() {
+        for (name in listOf("a", "b", "c")) {
+            DraftRepository.saveDraft(DraftModel(videoPath = "/videos/$name.mp4", canvasRatio = "1:1"))
+            Thread.sleep(2)
+        }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val works = home.findViewById<RecyclerView>(ViewIds.rv_works)
+        works.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        works.layout(0, 0, 1080, 1920)
+        val shown = (works.adapter as DraftListAdapter).list.map { it.videoPath }
+        for (item in listOf(works.getChildAt(0), works.getChildAt(1))) {
+            item.performLongClick()
+            item.findViewById<View>(ViewIds.btn_delete).performClick()
+        }
+        assertEquals(listOf(shown[2]), DraftRepository.getAllDrafts().map { it.videoPath })
+    }
+
+    @Test
+    fun aNewDraftSavedAfterAReopenedOneKeepsBoth() {
+        DraftRepository.saveDraft(DraftModel(videoPath = "/videos/old.mp4"))
+        val reopened = DraftRepository.getDraft(DraftRepository.getAllDrafts().single().uniqueId)!!
+        DraftRepository.saveDraft(reopened)
+        Thread.sleep(2)
+        DraftRepository.saveDraft(DraftModel(videoPath = "/videos/new.mp4"))
+        assertEquals(listOf("/videos/old.mp4", "/videos/new.mp4"), DraftRepository.getAllDrafts().map { it.videoPath })
     }
 }

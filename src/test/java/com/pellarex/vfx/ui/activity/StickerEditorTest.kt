@@ -1,7 +1,6 @@
 package com.pellarex.vfx.ui.activity
 
 import ads.video.VideoAdManager
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -15,6 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import app.media.cache.EffectDecryptor
 import app.media.cache.EffectPaths
 import app.render.filter.StickerFilter
+import app.effects.ui.EffectAdapter
 import app.res.ViewIds
 import app.unlock.UnlockEffectDialog
 import app.vfx.render.BitmapRenderModel
@@ -26,11 +26,11 @@ import com.google.android.material.tabs.TabLayout
 import com.pellarex.ultrafx.R
 import com.pellarex.vfx.host.AppState
 import com.pellarex.vfx.host.Host
+import com.pellarex.vfx.host.ListedAd
 import com.pellarex.vfx.host.Media
 import com.pellarex.vfx.models.VideoEffect
 import com.pellarex.vfx.ui.views.BottomStickerView
 import com.pellarex.vfx.ui.views.StickerDurationView
-import com.video.adslibs.VideoAd
 import com.xiaopo.flying.sticker.StickerView
 import org.cryptonode.jncryptor.AES256JNCryptor
 import org.junit.Assert.assertArrayEquals
@@ -142,19 +142,19 @@ class StickerEditorTest {
         assertFalse("spark" in EffectPaths.activeEffects)
         assertFalse(File(EffectPaths.getPreviewImagePath("spark")).exists())
         assertTrue(editor.videoRender.filterChain.models.isEmpty())
+
+        // A view that showed a download, bound again to an effect not downloading, shows no ring.
+        val adapter = page.adapter as EffectAdapter
+        val holder = page.findViewHolderForAdapterPosition(1) as EffectAdapter.EffectViewHolder
+        EffectPaths.activeEffects.add(adapter.source[1].effectName)
+        adapter.bindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(ViewIds.progress_view).visibility)
+        adapter.bindViewHolder(holder, 0)
+        assertEquals(View.GONE, holder.itemView.findViewById<View>(ViewIds.progress_view).visibility)
     }
 
     /** The ad network with an ad to show; what the ad reports reaches the app through VideoAdManager's listener. */
-    private val adToShow = object : VideoAd {
-        override fun show(reason: String?) = true
-        override fun isReady() = true
-        override fun clearTryTime() {}
-        override fun loadAd(context: Context?) {}
-        override fun onPause() {}
-        override fun onResume() {}
-        override fun reason(): String? = ""
-        override fun onDestory() {}
-    }
+    private val adToShow = ListedAd()
 
     @Test
     fun aLockedEffectOpensTheUnlockDialogWhoseRewardedAdUnlocksIt() {

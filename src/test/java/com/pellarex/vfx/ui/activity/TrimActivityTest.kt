@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import app.effects.ui.KeyFrameAdapter
 import app.res.ViewIds
@@ -21,7 +22,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVideoView
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,8 +77,11 @@ class TrimActivityTest {
         fun trimmed() = trim.externalCacheDir?.list()?.filter { it.startsWith("trim_") }
         val before = trimmed()
 
+        trim.findViewById<View>(ViewIds.iv_play).performClick()
         trim.findViewById<View>(ViewIds.iv_confirm).performClick()
         Host.idleFor(300)
+        // The preview keeps playing on the screen that stays open.
+        assertEquals(ShadowVideoView.START, shadowOf(trim.findViewById<VideoView>(ViewIds.video_view)).currentVideoState)
 
         assertEquals(trim.getString(R.string.video_duration_tips), ShadowToast.getTextOfLatestToast())
         assertNull(Host.nextStartedIntent(0))
