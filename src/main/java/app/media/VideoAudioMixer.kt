@@ -102,93 +102,94 @@ fun mixAudioIntoVideo(
                 videoDone = true
                 videoBufferInfo.size = 0
             } else {
-                // Samples whose time does not increase are neither written nor advanced past, so a
-                // repeated timestamp keeps this loop reading the same sample.
+                // Samples whose time does not increase are not written, only advanced past.
                 if (presentationTimeUs < videoExtractor.sampleTime) {
                     presentationTimeUs = videoExtractor.sampleTime
                     videoBufferInfo.presentationTimeUs = presentationTimeUs
                     videoBufferInfo.flags = videoExtractor.sampleFlags
                     muxer.writeSampleData(videoTrack, byteBufferVideo, videoBufferInfo)
-                    videoExtractor.advance()
                 }
+                videoExtractor.advance()
             }
         }
 
         audioFilePaths.forEach { music ->
             val musicExtractor = MediaExtractor()
-            musicExtractor.setDataSource(music.path)
-            var audioDone = false
-            val numTracks = musicExtractor.trackCount
-            var trackIndex = -1
-            for (i in 0 until numTracks) {
-                val format = musicExtractor.getTrackFormat(i)
-                val mime = format.getString(MediaFormat.KEY_MIME)
-                if (mime.startsWith("audio/")) {
-                    trackIndex = i
-                    Log.d(
-                        "VideoAudioMixer",
-                        "Extractor selected track $i ($mime): $format"
-                    )
-                    break
-                }
-            }
-
-            // trackIndex stays -1 when the clip has no audio track.
-            musicExtractor.selectTrack(trackIndex)
-            musicExtractor.seekTo(
-                music.timestampRange.first.toLong(),
-                MediaExtractor.SEEK_TO_CLOSEST_SYNC
-            )
-            // The first sample time after the seek is the base that output times are measured
-            // from.
-            temp = musicExtractor.sampleTime
-            presentationTimeUs = -1L
-            while (!audioDone) {
-                // a failing sample ends this clip
-                try {
-                    audioBufferInfo.offset = 100
-                    audioBufferInfo.size =
-                        musicExtractor.readSampleData(byteBufferAudio, audioBufferInfo.offset)
-                    // The clip ends on end of stream or once the last mapped time reaches
-                    // range.last; the size check on the video is left over from the first loop.
-                    if (videoBufferInfo.size < 0 || audioBufferInfo.size < 0 || presentationTimeUs >= music.range.last) {
-                        audioDone = true
-                        audioBufferInfo.size = 0
-                    } else {
-                        // Maps source time into the output timeline. Example: range.first 2000000,
-                        // base 500000, sample 800000 gives 2300000.
-                        presentationTimeUs =
-                            (music.range.first + musicExtractor.sampleTime - temp).let {
-                                if (it >= music.range.last)
-                                    it
-                                else
-                                    minOf(music.range.last.toLong(), it)
-                            }
-                        // samples past the range end are not written
-                        if (presentationTimeUs < music.range.last) {
-                            audioBufferInfo.presentationTimeUs = presentationTimeUs
-                            Log.e("devlog===", presentationTimeUs.toString())
-                            audioBufferInfo.flags = musicExtractor.sampleFlags
-                            muxer.writeSampleData(audioTrack, byteBufferAudio, audioBufferInfo)
-                            musicExtractor.advance()
-                        }
+            try {
+                musicExtractor.setDataSource(music.path)
+                var audioDone = false
+                val numTracks = musicExtractor.trackCount
+                var trackIndex = -1
+                for (i in 0 until numTracks) {
+                    val format = musicExtractor.getTrackFormat(i)
+                    val mime = format.getString(MediaFormat.KEY_MIME)
+                    if (mime.startsWith("audio/")) {
+                        trackIndex = i
+                        Log.d(
+                            "VideoAudioMixer",
+                            "Extractor selected track $i ($mime): $format"
+                        )
+                        break
                     }
-                } catch (e: Exception) {
-                    audioDone = true
                 }
+
+                // trackIndex stays -1 when the clip has no audio track.
+                musicExtractor.selectTrack(trackIndex)
+                musicExtractor.seekTo(
+                    music.timestampRange.first.toLong(),
+                    MediaExtractor.SEEK_TO_CLOSEST_SYNC
+                )
+                // The first sample time after the seek is the base that output times are measured
+                // from.
+                temp = musicExtractor.sampleTime
+                presentationTimeUs = -1L
+                while (!audioDone) {
+                    // a failing sample ends this clip
+                    try {
+                        audioBufferInfo.offset = 100
+                        audioBufferInfo.size =
+                            musicExtractor.readSampleData(byteBufferAudio, audioBufferInfo.offset)
+                        // The clip ends on end of stream or once the last mapped time reaches
+                        // range.last; the size check on the video is left over from the first loop.
+                        if (videoBufferInfo.size < 0 || audioBufferInfo.size < 0 || presentationTimeUs >= music.range.last) {
+                            audioDone = true
+                            audioBufferInfo.size = 0
+                        } else {
+                            // Maps source time into the output timeline. Example: range.first 2000000,
+                            // base 500000, sample 800000 gives 2300000.
+                            presentationTimeUs =
+                                (music.range.first + musicExtractor.sampleTime - temp).let {
+                                    if (it >= music.range.last)
+                                        it
+                                    else
+                                        minOf(music.range.last.toLong(), it)
+                                }
+                            // samples past the range end are not written
+                            if (presentationTimeUs < music.range.last) {
+                                audioBufferInfo.presentationTimeUs = presentationTimeUs
+                                Log.e("devlog===", presentationTimeUs.toString())
+                                audioBufferInfo.flags = musicExtractor.sampleFlags
+                                muxer.writeSampleData(audioTrack, byteBufferAudio, audioBufferInfo)
+                                musicExtractor.advance()
+                            }
+                        }
+                    } catch (e: Exception) {
+                        audioDone = true
+                    }
+                }
+            } finally {
+                musicExtractor.release()
             }
-            musicExtractor.release()
         }
         muxer.stop()
         Log.d("VideoAudioMixer", "Output: $outputFile")
     } catch (e: IOException) {
         Log.d("VideoAudioMixer", "Mixer Error 1 " + e.message)
-        // Both catch branches rethrow with an empty message, so callers only see the cause in the
-        // log.
-        throw Exception("")
+        // Both catch branches rethrow with the failure's message and the failure as cause.
+        throw Exception(e.message, e)
     } catch (e: Exception) {
         Log.d("VideoAudioMixer", "Mixer Error 2 " + e.message)
-        throw Exception("")
+        throw Exception(e.message, e)
     } finally {
         // Runs on success and on failure, so all three native handles are always released.
         muxer?.release()

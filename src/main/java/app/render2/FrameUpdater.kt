@@ -1,5 +1,6 @@
 package app.render2
 
+import android.util.Log
 import app.res.controller.RenderController
 import com.pellarex.vfx.render.VFXRender
 
@@ -25,13 +26,12 @@ class FrameUpdater(val render: VFXRender, val controller: RenderController) : ()
                     timeStamp = (position ?: 0) * 1000000L
                 )
             }
-            // Reposts itself about every 30 ms. An exception inside the try skips this repost and
-            // ends the loop.
-            controller.handler?.postDelayed({
-                update()
-            }, 30L)
         } catch (e: Exception) {
-
+            Log.e("FrameUpdater", "frame update failed", e)
         }
+        // Reposts itself about every 30 ms, also after a failed update.
+        controller.handler?.postDelayed({
+            update()
+        }, 30L)
     }
 }

@@ -32,7 +32,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
 
@@ -52,6 +54,20 @@ class ExportTest {
     }
 
     private fun editor() = Host.openEditor(Intent().putExtra("video_path", clip))
+
+    /** Taps save and lets the export run until the preview opens, for up to about 12 s; its intent. */
+    private fun save(editor: MainActivity): Intent? {
+        editor.findViewById<View>(ViewIds.iv_right).performClick()
+        var preview: Intent? = null
+        repeat(100) {
+            if (preview == null) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                Thread.sleep(20)
+                preview = shadowOf(Host.app).nextStartedActivity
+            }
+        }
+        return preview
+    }
 
     @Test
     fun withoutWritePermissionSaveAsksForItAndExportsNothing() {
@@ -82,15 +98,7 @@ class ExportTest {
         var progress = 0
         editor.videoRender.frameSubject.positions.subscribe { progress = maxOf(progress, it * 100 / 6_000) }
 
-        editor.findViewById<View>(ViewIds.iv_right).performClick()
-        var preview: Intent? = null
-        repeat(100) {
-            if (preview == null) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                Thread.sleep(20)
-                preview = shadowOf(Host.app).nextStartedActivity
-            }
-        }
+        val preview = save(editor)
         assertNotNull(preview)
         assertEquals(PreviewActivity::class.java.name, preview!!.component!!.className)
         assertTrue(progress >= 90)
@@ -114,6 +122,20 @@ class ExportTest {
         assertArrayEquals(ByteArray(beatFirst.remaining()).also { beatFirst.get(it) }, segment.first().bytes)
         // Both tracks last as long as the rendered video.
         assertEquals(saved.formats[0].getLong("durationUs"), saved.formats[1].getLong("durationUs"))
+    }
+
+    @Test
+    fun aStallOfTheVideoWhileSavingKeepsEachFrameTimeOnce() {
+        shadowOf(Host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // The video's player stalls for 300 ms at 1 s, as when its decoder falls behind, so frames are drawn at one time.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip),
+            ShadowMediaPlayer.MediaInfo(Media.probe(clip).durationMs.toInt(), 0).apply { scheduleBufferUnderrunAtOffset(1_000, 300) })
+
+        val preview = save(editor())
+        assertNotNull(preview)
+        val video = RecordingMuxer.outputs.getValue(preview!!.getStringExtra("video_path")!!).samples.filter { it.track == 0 }.map { it.timeUs }
+        assertTrue(SurfaceEncoder.presented.size > SurfaceEncoder.presented.distinct().size)
+        assertEquals(SurfaceEncoder.presented.distinct(), video)
     }
 
     @Test
