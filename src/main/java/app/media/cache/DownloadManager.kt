@@ -42,6 +42,8 @@ object DownloadManager {
 
         //默认的更新通知
         progressCallbacks[0] = callback
+        // A new download starts uncancelled; a cancel raised from here on stops its copy.
+        cancelled = false
 
         return Observable.create(HttpFetch(remoteUrl))
                 .subscribeOn(Schedulers.io())

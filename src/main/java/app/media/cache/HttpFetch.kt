@@ -25,6 +25,7 @@ class HttpFetch(private val url: String) : ObservableOnSubscribe<Response> {
 
         } else {
             val exception = Throwable(response.toString())
+            response.close()
             emitter.onError(exception)
         }
     }

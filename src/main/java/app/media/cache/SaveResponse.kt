@@ -3,6 +3,7 @@ package app.media.cache
 import io.reactivex.functions.Function
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import okhttp3.Response
 
 /**
@@ -11,10 +12,6 @@ import okhttp3.Response
 class SaveResponse(private val file: File) : Function<Response, String> {
 
     override fun apply(response: Response): String {
-
-        // The shared flag is reset here, so a cancel raised before this download reached the map
-        // step is forgotten and the copy runs.
-        DownloadManager.cancelled = false
 
         //parent dir
         val parent = file.parentFile
@@ -25,6 +22,8 @@ class SaveResponse(private val file: File) : Function<Response, String> {
         // HttpFetch emits only responses whose body is non-null, so this assertion holds for
         // responses from that source.
         val inputStream = response.body()!!.byteStream()
+        val total = response.body()!!.contentLength()
+        var current = 0L
         val outputStream = FileOutputStream(file)
         val buffer = ByteArray(1024 * 4)
 
@@ -33,16 +32,18 @@ class SaveResponse(private val file: File) : Function<Response, String> {
             while (true) {
                 //取消下载时删除未完成的文件
                 if (DownloadManager.cancelled) {
-                    // Cancelling deletes the partial file, yet the canonical path is still
-                    // returned below as if the download had finished.
+                    // Cancelling deletes the partial file and fails the download.
                     file.delete()
-                    break
+                    throw IOException("Download cancelled: $file")
                 }
                 val read = inputStream.read(buffer)
                 if (read == -1) {
+                    DownloadManager.progressCallbacks[0]?.invoke(current, total, true)
                     break
                 }
                 outputStream.write(buffer, 0, read)
+                current += read
+                DownloadManager.progressCallbacks[0]?.invoke(current, total, false)
             }
         } finally {
             inputStream.close()

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.media.MusicPlayer
+import app.media.cache.DownloadManager
 import app.media.cache.MusicPaths
 import app.res.ViewIds
 import com.pellarex.vfx.common.config.AppConfigManager
@@ -132,6 +133,24 @@ class MusicEditorTest {
         assertEquals(View.GONE, button.findViewById<View>(ViewIds.btn_use).visibility)
         assertFalse(File(MusicPaths.getPath("beat1")).exists())
         assertFalse(MusicPaths.activeMusic.contains("beat1"))
+    }
+
+    @Test
+    fun aDownloadReportsItsProgressAndOneCancelledWhileCopyingFailsLeavingNoFile() {
+        Host.withServer {
+            val url = Host.apiBase.resolve("files/music/beat1.m4a").toString()
+            val file = File(MusicPaths.getPath("beat1"))
+            val size = Media.resource("beat.m4a").length()
+            val reports = ArrayList<Triple<Long, Long, Boolean>>()
+            assertEquals(file.canonicalPath, DownloadManager.download(url, file) { current, total, done -> reports.add(Triple(current, total, done)) }.blockingFirst())
+            assertTrue(reports.size > 2)
+            assertEquals(Triple(size, size, true), reports.last())
+
+            // The user cancels once the copy has begun.
+            val cancelled = DownloadManager.download(url, file) { _, _, _ -> DownloadManager.cancelled = true }
+            assertTrue(runCatching { cancelled.blockingFirst() }.isFailure)
+            assertFalse(file.exists())
+        }
     }
 
     @Test
