@@ -31,8 +31,8 @@ object MusicPlayer {
     }
 
     /**
-     * Any exception during setup calls onError and drops currentPlayer; the earlier player is
-     * already released by then.
+     * Any exception during setup calls onError and releases and drops currentPlayer; the earlier
+     * player is already released by then.
      */
     fun prepareAndPlay(path: String, onPrepared: (() -> Unit)? = null,onCompletion: (() -> Unit)? = null, onError: (() -> Unit)? = null) {
         try {
@@ -48,6 +48,7 @@ object MusicPlayer {
             currentPlayer?.prepare()
         }catch (ignore: Exception){
             onError?.invoke()
+            currentPlayer?.release()
             currentPlayer = null
         }
     }
@@ -101,9 +102,8 @@ object MusicPlayer {
                                 range
                             )
                         )
-                    } else {
-                        // Adds a gap up to the next start even when it is not later than
-                        // temp.range.last.
+                    } else if (temp.range.last < segments[i + 1].range.first) {
+                        // Adds a gap up to the next start when that is later than temp.range.last.
                         var range = IntRange(temp.range.last, segments[i + 1].range.first)
                         startAfter.add(
                             MusicModel(

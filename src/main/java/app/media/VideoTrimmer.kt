@@ -72,9 +72,12 @@ internal class VideoTrimmer(private val startTime: Double, private val endTime: 
                 val outputStream = FileOutputStream(outputPath)
                 val fileChannel = outputStream.channel
 
-                container.writeContainer(fileChannel)
-                fileChannel.close()
-                outputStream.close()
+                try {
+                    container.writeContainer(fileChannel)
+                } finally {
+                    fileChannel.close()
+                    outputStream.close()
+                }
             }
             if (outputPath != null) {
                 emitter.onNext(outputPath)

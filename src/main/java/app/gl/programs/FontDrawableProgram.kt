@@ -1,6 +1,5 @@
 package app.gl.programs
 
-import android.opengl.GLES11Ext
 import android.opengl.GLES20
 import android.util.Log
 import app.render.GlUtil
@@ -211,9 +210,8 @@ class FontDrawableProgram : TextureProgram() {
 
         GLES20.glDisableVertexAttribArray(aPositionHandle5)
         GLES20.glDisableVertexAttribArray(aTextureCoordHandle5)
-        // This unbinds the external OES target, while the layer texture was bound to TEXTURE_2D,
-        // so the 2D binding stays in place after the draw.
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0)
+        // The layer texture was bound to TEXTURE_2D, so that is the target unbound after the draw.
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0)
         GLES20.glUseProgram(0)
 
     }

@@ -1,7 +1,6 @@
 package app.gl.programs
 
 import android.graphics.Color
-import android.opengl.GLES11Ext
 import android.opengl.GLES20
 import android.util.Log
 import app.render.GlUtil
@@ -152,7 +151,7 @@ class PointDrawableProgram() : TextureProgram() {
 
         // Done -- disable vertex array, texture, and program.
         GLES20.glDisableVertexAttribArray(aPositionLoc)
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0)
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0)
 
         GLES20.glUseProgram(0)
 

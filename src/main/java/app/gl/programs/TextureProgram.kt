@@ -36,12 +36,13 @@ abstract class TextureProgram : TextureUtils() {
     }
 
     /**
-     * When isNextPass is true, a texture the size of the drawable is created and attached as the
-     * framebuffer before drawing. Either way, cleanup deletes whatever id the framebuffers array
-     * holds.
+     * When isNextPass is true, the texture of the previous such pass is deleted, and a texture the
+     * size of the drawable is created and attached as the framebuffer before drawing. Either way,
+     * cleanup deletes whatever id the framebuffers array holds.
      */
     fun draw(drawable: Drawable2, isNextPass: Boolean) {
         if (isNextPass) {
+            currentFrame?.let { TextureUtils.deleteTexture(it.id) }
             // If texture creation returns null, the previous framebuffer ids are kept and deleted
             // again in cleanup.
             currentFrame = TextureUtils.createEmptyTexture(drawable.getWidth(), drawable.getHeight())

@@ -26,7 +26,7 @@ data class BitmapRenderModel(
         get() {
             val topLeft = PointF(vertexCoords[0], vertexCoords[1])
             val bottomRight = PointF(vertexCoords[9], vertexCoords[10])
-            val topRight = PointF(vertexCoords[3], vertexCoords[4])
+            val topRight = PointF(vertexCoords[6], vertexCoords[7])
             return Triple(topLeft, bottomRight, topRight)
         }
     override fun buildVertices(orthoCube: ScreenProjection, frameTime: Int): FloatBuffer {
