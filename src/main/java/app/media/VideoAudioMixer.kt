@@ -115,71 +115,68 @@ fun mixAudioIntoVideo(
 
         audioFilePaths.forEach { music ->
             val musicExtractor = MediaExtractor()
-            try {
-                musicExtractor.setDataSource(music.path)
-                var audioDone = false
-                val numTracks = musicExtractor.trackCount
-                var trackIndex = -1
-                for (i in 0 until numTracks) {
-                    val format = musicExtractor.getTrackFormat(i)
-                    val mime = format.getString(MediaFormat.KEY_MIME)
-                    if (mime.startsWith("audio/")) {
-                        trackIndex = i
-                        Log.d(
-                            "VideoAudioMixer",
-                            "Extractor selected track $i ($mime): $format"
-                        )
-                        break
-                    }
+            musicExtractor.setDataSource(music.path)
+            var audioDone = false
+            val numTracks = musicExtractor.trackCount
+            var trackIndex = -1
+            for (i in 0 until numTracks) {
+                val format = musicExtractor.getTrackFormat(i)
+                val mime = format.getString(MediaFormat.KEY_MIME)
+                if (mime.startsWith("audio/")) {
+                    trackIndex = i
+                    Log.d(
+                        "VideoAudioMixer",
+                        "Extractor selected track $i ($mime): $format"
+                    )
+                    break
                 }
-
-                // trackIndex stays -1 when the clip has no audio track.
-                musicExtractor.selectTrack(trackIndex)
-                musicExtractor.seekTo(
-                    music.timestampRange.first.toLong(),
-                    MediaExtractor.SEEK_TO_CLOSEST_SYNC
-                )
-                // The first sample time after the seek is the base that output times are measured
-                // from.
-                temp = musicExtractor.sampleTime
-                presentationTimeUs = -1L
-                while (!audioDone) {
-                    // a failing sample ends this clip
-                    try {
-                        audioBufferInfo.offset = 100
-                        audioBufferInfo.size =
-                            musicExtractor.readSampleData(byteBufferAudio, audioBufferInfo.offset)
-                        // The clip ends on end of stream or once the last mapped time reaches
-                        // range.last; the size check on the video is left over from the first loop.
-                        if (videoBufferInfo.size < 0 || audioBufferInfo.size < 0 || presentationTimeUs >= music.range.last) {
-                            audioDone = true
-                            audioBufferInfo.size = 0
-                        } else {
-                            // Maps source time into the output timeline. Example: range.first 2000000,
-                            // base 500000, sample 800000 gives 2300000.
-                            presentationTimeUs =
-                                (music.range.first + musicExtractor.sampleTime - temp).let {
-                                    if (it >= music.range.last)
-                                        it
-                                    else
-                                        minOf(music.range.last.toLong(), it)
-                                }
-                            // samples past the range end are not written
-                            if (presentationTimeUs < music.range.last) {
-                                audioBufferInfo.presentationTimeUs = presentationTimeUs
-                                Log.e("devlog===", presentationTimeUs.toString())
-                                audioBufferInfo.flags = musicExtractor.sampleFlags
-                                muxer.writeSampleData(audioTrack, byteBufferAudio, audioBufferInfo)
-                                musicExtractor.advance()
-                            }
-                        }
-                    } catch (e: Exception) {
-                        audioDone = true
-                    }
-                }
-            } finally {
-                musicExtractor.release()
             }
+
+            // trackIndex stays -1 when the clip has no audio track.
+            musicExtractor.selectTrack(trackIndex)
+            musicExtractor.seekTo(
+                music.timestampRange.first.toLong(),
+                MediaExtractor.SEEK_TO_CLOSEST_SYNC
+            )
+            // The first sample time after the seek is the base that output times are measured
+            // from.
+            temp = musicExtractor.sampleTime
+            presentationTimeUs = -1L
+            while (!audioDone) {
+                // a failing sample ends this clip
+                try {
+                    audioBufferInfo.offset = 100
+                    audioBufferInfo.size =
+                        musicExtractor.readSampleData(byteBufferAudio, audioBufferInfo.offset)
+                    // The clip ends on end of stream or once the last mapped time reaches
+                    // range.last; the size check on the video is left over from the first loop.
+                    if (videoBufferInfo.size < 0 || audioBufferInfo.size < 0 || presentationTimeUs >= music.range.last) {
+                        audioDone = true
+                        audioBufferInfo.size = 0
+                    } else {
+                        // Maps source time into the output timeline. Example: range.first 2000000,
+                        // base 500000, sample 800000 gives 2300000.
+                        presentationTimeUs =
+                            (music.range.first + musicExtractor.sampleTime - temp).let {
+                                if (it >= music.range.last)
+                                    it
+                                else
+                                    minOf(music.range.last.toLong(), it)
+                            }
+                        // samples past the range end are not written
+                        if (presentationTimeUs < music.range.last) {
+                            audioBufferInfo.presentationTimeUs = presentationTimeUs
+                            Log.e("devlog===", presentationTimeUs.toString())
+                            audioBufferInfo.flags = musicExtractor.sampleFlags
+                            muxer.writeSampleData(audioTrack, byteBufferAudio, audioBufferInfo)
+                            musicExtractor.advance()
+                        }
+                    }
+                } catch (e: Exception) {
+                    audioDone = true
+                }
+            }
+            musicExtractor.release()
         }
         muxer.stop()
         Log.d("VideoAudioMixer", "Output: $outputFile")

@@ -47,45 +47,39 @@ class EffectDecryptor(private val encryptedZip: File, private val effect: VideoE
         val unzipFolderPath = "${EffectPaths.effectDir}/$fileName"
 
         val zis = ZipInputStream(FileInputStream(zipFilePath))
-        try {
-            var ze = zis.nextEntry
-            while (ze != null) {
+        var ze = zis.nextEntry
+        while (ze != null) {
 
-                val fileName = ze.name
-                if (ze.isDirectory) {
-                    // Directory entry names end with a slash, and this drops that last character.
-                    val folderName = fileName.substring(0, fileName.length - 1)
-                    checkedEntry(unzipFolderPath, File(unzipFolderPath + File.separator + folderName)).mkdirs()
-                } else {
+            val fileName = ze.name
+            if (ze.isDirectory) {
+                // Directory entry names end with a slash, and this drops that last character.
+                val folderName = fileName.substring(0, fileName.length - 1)
+                checkedEntry(unzipFolderPath, File(unzipFolderPath + File.separator + folderName)).mkdirs()
+            } else {
 
-                    // Each entry is resolved against the effect folder and rejected if it would land
-                    // outside it, as with "../" names.
-                    val newFile = checkedEntry(unzipFolderPath, File(unzipFolderPath + File.separator + fileName))
-                    if (!newFile.exists()) {
-                        newFile.parentFile.mkdirs()
-                        newFile.createNewFile()
-                    }
-                    val fout = FileOutputStream(newFile)
-                    try {
-                        var n: Int
-                        val buffer = ByteArray(1024)
-
-                        n = zis.read(buffer)
-                        while (n != -1) {
-                            fout.write(buffer, 0, n)
-                            fout.flush()
-                            n = zis.read(buffer)
-                        }
-                    } finally {
-                        fout.close()
-                    }
+                // Each entry is resolved against the effect folder and rejected if it would land
+                // outside it, as with "../" names.
+                val newFile = checkedEntry(unzipFolderPath, File(unzipFolderPath + File.separator + fileName))
+                if (!newFile.exists()) {
+                    newFile.parentFile.mkdirs()
+                    newFile.createNewFile()
                 }
+                val fout = FileOutputStream(newFile)
+                var n: Int
+                val buffer = ByteArray(1024)
 
-                ze = zis.nextEntry
+                n = zis.read(buffer)
+                while (n != -1) {
+                    fout.write(buffer, 0, n)
+                    fout.flush()
+                    n = zis.read(buffer)
+                }
+                fout.close()
             }
-        } finally {
-            zis.close()
+
+            ze = zis.nextEntry
         }
+        zis.close()
 
 
         //删除加密的zip
