@@ -22,12 +22,13 @@ class BottomColorSizePickView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
     /**
-     * A null value loads the defaults (red, size 40) into the controls. The controls are updated
-     * before field is assigned, so any listener callback they fire changes the previous colorSize
-     * object.
+     * A null value loads the defaults (red, size 40) into the controls. The field is assigned
+     * before the controls are updated, so a listener callback they fire changes the new value,
+     * not the previous colorSize object.
      */
     var colorSize: ColorSize? = ColorSize(Color.RED, 0.84f, 40f)
         set(value) {
+            field = value
             findViewById<PointsGLSurfaceView>(ViewIds.sfv_line).pointSize = value?.pointSize ?: 40f
             findViewById<PointsGLSurfaceView>(ViewIds.sfv_line).color = value?.color ?: Color.RED
             // The progress is read back from the preview rather than from value, so the bar shows
@@ -35,7 +36,6 @@ class BottomColorSizePickView @JvmOverloads constructor(
             findViewById<AppCompatSeekBar>(ViewIds.size_picker).progress =
                 findViewById<PointsGLSurfaceView>(ViewIds.sfv_line).pointSize.toInt()
             findViewById<ColorPickerView>(ViewIds.color_picker).setProgress(value?.colorProgress ?: 0f)
-            field = value
         }
 
     var colorSizeListener: ColorSizeChangeListener? = null

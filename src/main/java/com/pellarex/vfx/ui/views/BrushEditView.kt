@@ -67,7 +67,7 @@ class BrushEditView @JvmOverloads constructor(context: Context, attrs: Attribute
                 Log.e("BrushEditView1", "OnTouchEventMove")
                 touchMove(point)
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 touchUp(point)
             }
         }
@@ -108,8 +108,9 @@ class BrushEditView @JvmOverloads constructor(context: Context, attrs: Attribute
         if (currentDragPointF != null) {
             updateKeyPoint(point)
             val clone = PathPoints.clonePaths(currentKeyPoints)
-            // A new snapshot does not clear redoPaths, so older redo entries stay available.
+            // A new snapshot drops the steps that could be redone.
             undoPaths.push(clone)
+            redoPaths.clear()
             listener?.onViewAdded(this)
         }
         currentDragPointF = null

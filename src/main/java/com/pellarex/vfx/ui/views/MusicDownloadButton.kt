@@ -81,14 +81,17 @@ class MusicDownloadButton @JvmOverloads constructor(context: Context, attrs: Att
             observable
         }
 
+        // A view rebound to another music meanwhile keeps that music's status.
         usingMusicSingle
             .doFinally {
                 showCurrentStatus()
             }
             .subscribe({
+                if (currentMusic != music) return@subscribe
                 currentStatus = Status.USE
                 onDownloadSuccess?.invoke()
             }, {
+                if (currentMusic != music) return@subscribe
                 currentStatus = Status.DOWNLOAD
                 onDownloadFailed?.invoke()
             })

@@ -40,6 +40,8 @@ class PointsGLSurfaceView(context: Context, attrs: AttributeSet) : GLSurfaceView
             // 在GL线程中创建纹理
             queueEvent {
                 if (value != null) {
+                    // The previous background's texture is deleted (GL ignores a name of 0).
+                    TextureUtils.deleteTexture(backgroundTextureId)
                     backgroundTextureId = TextureUtils.createTextureFromBitmap(value)
                 }
             }
@@ -189,7 +191,7 @@ class PointsGLSurfaceView(context: Context, attrs: AttributeSet) : GLSurfaceView
         }
 
         override fun onDrawFrame(gl: GL10?) {
-            // A failed frame is dropped silently so the render thread keeps running.
+            // A failed frame is logged and dropped so the render thread keeps running.
             try {
                 Log.d("PointsSurfaceView", "start: ${System.currentTimeMillis()}")
 
@@ -219,7 +221,7 @@ class PointsGLSurfaceView(context: Context, attrs: AttributeSet) : GLSurfaceView
                 }
                 Log.d("PointsSurfaceView", "end: ${System.currentTimeMillis()}")
             } catch (e: Exception) {
-                // 忽略绘制中的异常
+                Log.e("PointsSurfaceView", "frame failed", e)
             }
         }
 

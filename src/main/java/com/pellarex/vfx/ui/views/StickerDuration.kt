@@ -223,7 +223,7 @@ class StickerDuration(range: IntRange, duration: Int, stickerId: String) {
                     Rect(0, 0, leftBitmap.width, leftBitmap.height),
                     RectF(
                         -indicatorWidth.toFloat(),
-                        indicatorMarginTop, 0f, indicatorHeight.toFloat()
+                        indicatorMarginTop, 0f, indicatorMarginTop + indicatorHeight
                     ), bitmapPaint,
                 )
                 canvasL.drawBitmap(
@@ -231,7 +231,7 @@ class StickerDuration(range: IntRange, duration: Int, stickerId: String) {
                     Rect(0, 0, leftBitmap.width, leftBitmap.height),
                     RectF(
                         offsetRight - 1,
-                        indicatorMarginTop, offsetRight + indicatorWidth, indicatorHeight.toFloat()
+                        indicatorMarginTop, offsetRight + indicatorWidth, indicatorMarginTop + indicatorHeight
                     ), bitmapPaint,
                 )
 
@@ -251,6 +251,7 @@ class StickerDuration(range: IntRange, duration: Int, stickerId: String) {
             val spacing = SizeUtils.dp2px(4f)
             val offset = indicatorWidth + spacing
             val start = (range.first * width).toFloat() / duration
+            val paintTypeface = paint.typeface
             typeface?.let {
                 paint.typeface = it
             }
@@ -267,9 +268,9 @@ class StickerDuration(range: IntRange, duration: Int, stickerId: String) {
                         it,
                         offset + start,
                         canvas.height - center - spacing, paint)
-                    paint.typeface
                 }
             }
+            paint.typeface = paintTypeface
             canvas?.restore()
         }
 
@@ -350,10 +351,11 @@ class StickerDuration(range: IntRange, duration: Int, stickerId: String) {
             x ?: return false
             val end = range.last
             val start = range.first
-            val offset = (start * width).toFloat() / duration
+            val offset = (start * width).toFloat() / duration + indicatorWidth
             val span = ((end - start) * width).toFloat() / duration
             val next = span + offset
-            // This test is in pixels but is not shifted by indicatorWidth, unlike containX.
+            // The body is drawn after the left handle, so the test is shifted by indicatorWidth,
+            // as in containX.
             return IntRange(offset.toInt(), next.toInt()).contains(x)
         }
     }

@@ -180,12 +180,18 @@ class StickerDurationView @JvmOverloads constructor(context: Context, attrs: Att
             }
 
             MotionEvent.ACTION_UP -> {
+                // An UP that ends a handle drag only clears the drag; it selects nothing.
+                val isPreRangeChange = isLeftDraging || isRightDraging
                 isLeftDraging = false
                 isRightDraging = false
-                val isPreRangeChange = false
                 if (!isPreRangeChange) {
                     clickDuration(event)
                 }
+            }
+
+            MotionEvent.ACTION_CANCEL -> {
+                isLeftDraging = false
+                isRightDraging = false
             }
 
             MotionEvent.ACTION_MOVE -> {
@@ -255,6 +261,10 @@ class StickerDurationView @JvmOverloads constructor(context: Context, attrs: Att
                     clickDuration(event)
                 }
                 requestDisallowInterceptTouchEvent(false)
+            }
+
+            MotionEvent.ACTION_CANCEL -> {
+                isLongClickModule = false
             }
 
             MotionEvent.ACTION_MOVE -> {

@@ -2,6 +2,7 @@ package com.pellarex.vfx.ui.activity
 
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.media.MusicPlayer
 import app.media.cache.DownloadManager
@@ -150,6 +151,28 @@ class MusicEditorTest {
             val cancelled = DownloadManager.download(url, file) { _, _, _ -> DownloadManager.cancelled = true }
             assertTrue(runCatching { cancelled.blockingFirst() }.isFailure)
             assertFalse(file.exists())
+        }
+    }
+
+    @Test
+    fun aRowReusedForAnotherTrackWhileItsDownloadRunsKeepsThatTracksDownloadIcon() {
+        Host.withServer {
+            val editor = Host.openEditorWithConfig(clip)
+            // More tracks than the list shows, so its rows are reused as it scrolls.
+            AppConfigManager.appConfigBean!!.music_config!!.featureMusicAlbums[0].musicList
+                .addAll((2..30).map { Music("track$it", null, "", "") })
+            val button = firstTrack(editor)
+            button.findViewById<View>(ViewIds.iv_download).performClick()
+            val row = button.parent as View
+            val list = row.parent as RecyclerView
+            repeat(6) { list.scrollBy(0, row.height) }
+            assertTrue(row.isAttachedToWindow)
+            assertTrue(row.findViewById<TextView>(ViewIds.tv_name).text.startsWith("track"))
+
+            assertTrue(Host.idleUntil(10_000) { File(MusicPaths.getPath("beat1")).exists() && "beat1" !in MusicPaths.activeMusic })
+            Host.idleFor(100)
+            assertEquals(View.VISIBLE, button.findViewById<View>(ViewIds.iv_download).visibility)
+            assertEquals(View.GONE, button.findViewById<View>(ViewIds.btn_use).visibility)
         }
     }
 
