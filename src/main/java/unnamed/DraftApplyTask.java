@@ -39,15 +39,15 @@ public final class DraftApplyTask implements Runnable {
             MainActivity.getViewModel((MainActivity) this.target).setVideoRatioString(((DraftModel) this.draft).getCanvasRatio());
             MainActivity.applyVideoRatio((MainActivity) this.target, ((DraftModel) this.draft).getCanvasRatio());
         } else if (type == 1) {
-            for (StickerDurationDraftModel createStickerDurationFormDraft : ((DraftModel) this.draft).getMusicDurationList()) {
-                StickerDuration createStickerDurationFormDraft2 = StickerDuration.Companion.createStickerDurationFormDraft(createStickerDurationFormDraft);
+            for (StickerDurationDraftModel draftDuration : ((DraftModel) this.draft).getMusicDurationList()) {
+                StickerDuration duration = StickerDuration.Companion.createStickerDurationFormDraft(draftDuration);
                 // The music view is looked up again for each entry. If it or its duration view is
                 // missing, the entry is still configured below but is not added to any view.
                 BottomMusicView bottomMusicView = (BottomMusicView) ((MainActivity) this.target).getCachedView(ViewIds.music_view);
                 if (bottomMusicView != null) {
                     StickerDurationView stickerDurationView = (StickerDurationView) bottomMusicView.findViewById(ViewIds.music_duration_view);
                     if (stickerDurationView != null) {
-                        stickerDurationView.addStickerDuration(createStickerDurationFormDraft2);
+                        stickerDurationView.addStickerDuration(duration);
                     }
                 }
                 // Find the music whose id matches this duration entry.
@@ -60,16 +60,16 @@ public final class DraftApplyTask implements Runnable {
                     Object next = it.next();
                     // The first music whose id equals the entry's unique id wins. areEqual is
                     // null-safe, so two null ids also count as a match.
-                    if (Intrinsics.areEqual((Object) createStickerDurationFormDraft.getUniqueId(), (Object) ((MusicModel) next).getId())) {
+                    if (Intrinsics.areEqual((Object) draftDuration.getUniqueId(), (Object) ((MusicModel) next).getId())) {
                         obj = next;
                         break;
                     }
                 }
                 MusicModel musicModel = (MusicModel) obj;
                 // With no matching music, the maximum length is 0.
-                createStickerDurationFormDraft2.setMaxLength(musicModel != null ? musicModel.getDuration() : 0);
-                createStickerDurationFormDraft2.setDrawIndicator(false);
-                createStickerDurationFormDraft2.setRangeChangeListener(MusicRangeUpdater.INSTANCE);
+                duration.setMaxLength(musicModel != null ? musicModel.getDuration() : 0);
+                duration.setDrawIndicator(false);
+                duration.setRangeChangeListener(MusicRangeUpdater.INSTANCE);
             }
         } else {
             // Only types 0 and 1 are valid; throwing null raises a NullPointerException.

@@ -62,21 +62,21 @@ public final class MainActivityFunction extends Lambda<Unit> implements Function
                 bottomView.show();
             }
         } else if (type == 2) {
-            HashMap hashMap2 = new HashMap();
-            EventTracker eventTracker2 = TrackerHolder.tracker;
-            if (eventTracker2 != null) {
-                eventTracker2.track("ClickEffectFilter", hashMap2);
+            HashMap hashMap = new HashMap();
+            EventTracker eventTracker = TrackerHolder.tracker;
+            if (eventTracker != null) {
+                eventTracker.track("ClickEffectFilter", hashMap);
             }
             // Unlike the filter action, this action pauses before opening its view.
             MainActivity.pauseOnInteraction((MainActivity) this.target);
             if (((ViewStub) ((MainActivity) this.target).findViewById(ViewIds.effect_view_sub)) != null) {
-                ViewStub viewStub2 = (ViewStub) ((MainActivity) this.target).findViewById(ViewIds.effect_view_sub);
-                viewStub2.setVisibility(0);
+                ViewStub viewStub = (ViewStub) ((MainActivity) this.target).findViewById(ViewIds.effect_view_sub);
+                viewStub.setVisibility(0);
                 MainActivity.setupEffectView((MainActivity) this.target);
             }
-            BottomView bottomView2 = (BottomView) ((BottomEffectView) ((MainActivity) this.target).getCachedView(ViewIds.effect_view));
-            if (bottomView2 != null) {
-                bottomView2.show();
+            BottomView bottomView = (BottomView) ((BottomEffectView) ((MainActivity) this.target).getCachedView(ViewIds.effect_view));
+            if (bottomView != null) {
+                bottomView.show();
             }
         } else if (type == 3) {
             MainActivity.pauseOnInteraction((MainActivity) this.target);

@@ -11,7 +11,7 @@ import com.pellarex.vfx.ui.activity.MainActivity
 class AspectRatioAdjuster(
     private val activity: MainActivity,
     private val aspectRatio: Float,
-    private val surfaceId: String
+    private val dimensionRatio: String
 ) : Runnable {
     override fun run() {
         val containerRatio = activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container).height /
@@ -20,12 +20,12 @@ class AspectRatioAdjuster(
         if (aspectRatio < containerRatio) {
             ConstraintSet().run {
                 clone(activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container)).run {
-                    setDimensionRatio(R.id.glsv_video, surfaceId)
+                    setDimensionRatio(R.id.glsv_video, dimensionRatio)
                     constrainWidth(R.id.glsv_video, -1)
                     constrainHeight(R.id.glsv_video, 0)
                     centerVertically(R.id.glsv_video, R.id.csl_video_container)
                     
-                    setDimensionRatio(R.id.sticker_view, surfaceId)
+                    setDimensionRatio(R.id.sticker_view, dimensionRatio)
                     constrainWidth(R.id.sticker_view, -1)
                     constrainHeight(R.id.sticker_view, 0)
                     centerVertically(R.id.sticker_view, R.id.csl_video_container)
@@ -35,12 +35,12 @@ class AspectRatioAdjuster(
         } else {
             ConstraintSet().run {
                 clone(activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container)).run {
-                    setDimensionRatio(R.id.glsv_video, surfaceId)
+                    setDimensionRatio(R.id.glsv_video, dimensionRatio)
                     constrainWidth(R.id.glsv_video, 0)
                     constrainHeight(R.id.glsv_video, -1)
                     centerHorizontally(R.id.glsv_video, R.id.csl_video_container)
                     
-                    setDimensionRatio(R.id.sticker_view, surfaceId)
+                    setDimensionRatio(R.id.sticker_view, dimensionRatio)
                     constrainWidth(R.id.sticker_view, 0)
                     constrainHeight(R.id.sticker_view, -1)
                     centerHorizontally(R.id.sticker_view, R.id.csl_video_container)

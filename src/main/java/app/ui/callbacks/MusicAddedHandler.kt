@@ -15,7 +15,7 @@ class MusicAddedHandler(
      * the new music in place.
      */
     override fun invoke(music: Music) {
-        activity.addMusicDuration2(music)
+        activity.addMusic(music)
         TrackerHolder.track("AddMusic", hashMapOf("name" to music.name))
         val musicView = activity.findViewById<BottomMusicView>(ViewIds.music_view)
         // Icon status follows the current playback position.

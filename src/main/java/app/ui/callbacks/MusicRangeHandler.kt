@@ -17,15 +17,15 @@ class MusicRangeHandler(
     override fun invoke(model: MusicModel) {
         // Stays Int.MAX_VALUE when no segment starts later, so only the video end limits the
         // range.
-        var nextDuring = Int.MAX_VALUE
+        var nextGap = Int.MAX_VALUE
         MusicPlayer.segments.forEach {
             val next = it.range.first - model.range.first
             // Keeps the smallest positive gap. Segments at the same or earlier starts are ignored.
-            if(next in 1 until nextDuring) nextDuring = next
+            if(next in 1 until nextGap) nextGap = next
         }
         // Example: a 10 s video, start 2000 and next segment at 5000 give min(8000, 3000) = 3000.
-        val maxDuring = min(activity.sourceVideoInfo.duration*1000 - model.range.first,nextDuring)
-        val finalRange = model.getFinalRange(maxDuring)
+        val maxLength = min(activity.sourceVideoInfo.duration*1000 - model.range.first,nextGap)
+        val finalRange = model.getFinalRange(maxLength)
         val musicView = activity.findViewById<BottomMusicView>(ViewIds.music_view)
         musicView.changeMusicRange(model,finalRange)
     }

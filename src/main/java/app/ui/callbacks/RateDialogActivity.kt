@@ -173,7 +173,7 @@ abstract class RateDialogActivity : AppCompatActivity() {
     /**
      * The "not now" action logs the same skip event as cancelling the dialog.
      */
-    private fun ExitFeedbackClickListener(
+    private fun notNowClickListener(
         activity: RateDialogActivity,
         view: View,
         str: String,
@@ -188,11 +188,11 @@ abstract class RateDialogActivity : AppCompatActivity() {
         TrackerHolder.tracker?.track("AlertContactUsSkipClick", hashMapOf<String, Any>())
     }
 
-    private fun ContactUsCancelListener() = DialogInterface.OnCancelListener {
+    private fun contactUsCancelListener() = DialogInterface.OnCancelListener {
         TrackerHolder.tracker?.track("AlertContactUsSkipClick", hashMapOf<String, Any>())
     }
 
-    private fun ContactUsClickListener(
+    private fun contactUsClickListener(
         activity: RateDialogActivity,
         view: View,
         str: String,
@@ -230,7 +230,7 @@ abstract class RateDialogActivity : AppCompatActivity() {
         inviteDialog.setContentView(inviteView)
         inviteDialog.setCanceledOnTouchOutside(false)
         // Outside touches cannot cancel, so this fires only on back-press cancellation.
-        inviteDialog.setOnCancelListener(ContactUsCancelListener())
+        inviteDialog.setOnCancelListener(contactUsCancelListener())
 
         val attributes = inviteDialog.window!!.attributes
         attributes.gravity = Gravity.CENTER
@@ -246,7 +246,7 @@ abstract class RateDialogActivity : AppCompatActivity() {
         inviteView.findViewById<TextView>(ViewIds.rate_text_invite).text = text
 
         inviteView.findViewById<Button>(ViewIds.invite_button).setOnClickListener(
-            ContactUsClickListener(
+            contactUsClickListener(
                 this,
                 inviteView,
                 text,
@@ -254,7 +254,7 @@ abstract class RateDialogActivity : AppCompatActivity() {
             )
         )
         inviteView.findViewById<TextView>(ViewIds.not_now_text_invite).setOnClickListener(
-            ExitFeedbackClickListener(
+            notNowClickListener(
                 this,
                 inviteView,
                 text,

@@ -22,11 +22,11 @@ class SketchResultConsumer(val activity: MainActivity) : Consumer<Any> {
         bitmap.saveToPath(path)
         val videoRatio = activity.viewModel.videoRatio
         val videoRatioString: String = activity.viewModel.videoRatioString
-        val pendingSticker = activity.pendingRenderSticker
+        val sketch = activity.editingSketch
         var colorSize: ColorSize? = null
-        if (pendingSticker != null) {
-            colorSize = pendingSticker.colorSize
-            // A copy is sent so that editor changes leave the pending sticker's colour size
+        if (sketch != null) {
+            colorSize = sketch.colorSize
+            // A copy is sent so that editor changes leave the sketch's colour size
             // unchanged.
             colorSize = colorSize?.copy()
         }

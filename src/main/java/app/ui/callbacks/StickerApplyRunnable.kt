@@ -13,30 +13,30 @@ class StickerApplyRunnable(
 ) : Runnable {
     override fun run() {
         parentTask.activity.findViewById<StickerView>(ViewIds.sticker_view)
-            .addSticker(parentTask.renderer)
+            .addSticker(parentTask.sticker)
         
         parentTask.activity.addKeyFrame(
             parentTask.activity.viewModel.videoCurrentPosition,
-            parentTask.renderer.stickerId
+            parentTask.sticker.stickerId
         )
         
         if (!matrix.isIdentity) {
-            parentTask.renderer.matrix.set(matrix)
+            parentTask.sticker.matrix.set(matrix)
         }
         
-        val moveLoc = BitmapKeyFrame(
+        val keyFrame = BitmapKeyFrame(
             parentTask.activity.viewModel.videoCurrentPosition, 
-            parentTask.renderer.mappedBoundPoints, 
-            parentTask.renderer.currentAngle, 
-            parentTask.renderer.currentScale, 
-            parentTask.renderer.mappedCenterPoint
+            parentTask.sticker.mappedBoundPoints, 
+            parentTask.sticker.currentAngle, 
+            parentTask.sticker.currentScale, 
+            parentTask.sticker.mappedCenterPoint
         )
         
-        val filterGroup = toArrayList(moveLoc)
+        val keyFrames = toArrayList(keyFrame)
         val baseStickerFilter = StickerFilter(
             parentTask.stickerId,
-            parentTask.renderer.mappedBoundPoints,
-            filterGroup,
+            parentTask.sticker.mappedBoundPoints,
+            keyFrames,
             0,
             1f,
             parentTask.stickerRange,
@@ -45,7 +45,7 @@ class StickerApplyRunnable(
         )
         
         parentTask.activity.videoRender.addFilter(
-            parentTask.callback.element,
+            parentTask.filterId.element,
             baseStickerFilter
         )
     }

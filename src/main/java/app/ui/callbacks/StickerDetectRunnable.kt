@@ -19,17 +19,17 @@ import kotlin.jvm.internal.Ref
 
 class StickerDetectRunnable(
     val activity: MainActivity,
-    val renderer: DrawableSticker,
+    val sticker: DrawableSticker,
     private val effect: VideoEffect,
     val stickerId: String,
     val stickerRange: IntRange,
     val stickerName: String,
-    val callback: Ref.ObjectRef<String>
+    val filterId: Ref.ObjectRef<String>
 ) : Runnable {
     override fun run() {
-        val stickerRenderer = activity.videoRender.captureFrame()
+        val frame = activity.videoRender.captureFrame()
 
-        stickerRenderer.subscribe(Consumer<Bitmap> { bitmap ->
+        frame.subscribe(Consumer<Bitmap> { bitmap ->
             val poses = PoseHolder.pose.detectBitmap(
                 bitmap,
                 0.03f,
@@ -42,7 +42,7 @@ class StickerDetectRunnable(
                 poses,
                 activity.findViewById<StickerView>(ViewIds.sticker_view).width,
                 activity.findViewById<StickerView>(ViewIds.sticker_view).height,
-                Size(renderer.width, renderer.height)
+                Size(sticker.width, sticker.height)
             )
 
             val partMatrix = PartMatrix(bodyModel)

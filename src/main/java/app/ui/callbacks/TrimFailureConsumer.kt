@@ -11,12 +11,12 @@ import io.reactivex.functions.Consumer
  */
 class TrimFailureConsumer(
     private val activity: TrimActivity,
-    private val resultCallback: KProgressHUD
+    private val loading: KProgressHUD
 ) : Consumer<Throwable> {
 
     override fun accept(error: Throwable) {
         // The message is the same for every error type.
         Analytics.showToast(activity, R.string.trim_failure_tips)
-        resultCallback.dismiss()
+        loading.dismiss()
     }
 }

@@ -10,11 +10,11 @@ import kotlin.jvm.internal.Ref
  */
 class TrimSuccessAction(
     private val activity: TrimActivity,
-    private val resultCallback: KProgressHUD,
+    private val loading: KProgressHUD,
     private val pathRef: Ref.ObjectRef<String>) : Action {
 
     override fun run() {
-        resultCallback.dismiss()
+        loading.dismiss()
         // The path is read from the ref at completion time.
         TrimActivity.returnResult(activity, pathRef.element)
     }

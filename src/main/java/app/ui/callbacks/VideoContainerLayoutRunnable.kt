@@ -12,7 +12,7 @@ import com.pellarex.vfx.ui.activity.SketchActivity
 class VideoContainerLayoutRunnable(
     private val activity: SketchActivity,
     private val ratio: Float,
-    private val layerId: String
+    private val dimensionRatio: String
 ) : Runnable {
     override fun run() {
         // 按容器高宽比选择约束方式
@@ -27,12 +27,12 @@ class VideoContainerLayoutRunnable(
             set.clone(activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container)) // 从当前布局复制约束
             // The video and brush views get identical constraints so the brush stays over the
             // video.
-            set.setDimensionRatio(R.id.glsv_video, layerId)
+            set.setDimensionRatio(R.id.glsv_video, dimensionRatio)
             set.constrainWidth(R.id.glsv_video, -1)
             set.constrainHeight(R.id.glsv_video, 0)
             set.centerVertically(R.id.glsv_video, R.id.csl_video_container)
 
-            set.setDimensionRatio(R.id.brush_view, layerId)
+            set.setDimensionRatio(R.id.brush_view, dimensionRatio)
             set.constrainWidth(R.id.brush_view, -1)
             set.constrainHeight(R.id.brush_view, 0)
             set.centerVertically(R.id.brush_view, R.id.csl_video_container)
@@ -41,12 +41,12 @@ class VideoContainerLayoutRunnable(
         } else {
             val set = ConstraintSet()
             set.clone(activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container)) // 从当前布局复制约束
-            set.setDimensionRatio(R.id.glsv_video, layerId)
+            set.setDimensionRatio(R.id.glsv_video, dimensionRatio)
             set.constrainWidth(R.id.glsv_video, 0)
             set.constrainHeight(R.id.glsv_video, -1)
             set.centerHorizontally(R.id.glsv_video, R.id.csl_video_container)
 
-            set.setDimensionRatio(R.id.brush_view, layerId)
+            set.setDimensionRatio(R.id.brush_view, dimensionRatio)
             set.constrainWidth(R.id.brush_view, 0)
             set.constrainHeight(R.id.brush_view, -1)
             set.centerHorizontally(R.id.brush_view, R.id.csl_video_container)

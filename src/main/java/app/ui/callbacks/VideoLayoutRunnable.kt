@@ -13,7 +13,7 @@ import com.pellarex.vfx.ui.activity.SketchKeyframeEditActivity
 class VideoLayoutRunnable(
     private val activity: SketchKeyframeEditActivity,
     private val ratio: Float,
-    private val anchorId: String
+    private val dimensionRatio: String
 ) : Runnable {
 
     override fun run(): Unit = with(activity) {
@@ -24,14 +24,14 @@ class VideoLayoutRunnable(
             // The set starts as a copy of the container's current constraints and only then
             // overrides the two views.
             constraintSet.clone(findViewById<ConstraintLayout>(ViewIds.csl_video_container))
-            constraintSet.setDimensionRatio(R.id.glsv_video, anchorId)
+            constraintSet.setDimensionRatio(R.id.glsv_video, dimensionRatio)
             constraintSet.constrainWidth(R.id.glsv_video, -1)
             constraintSet.constrainHeight(R.id.glsv_video, 0)
             constraintSet.centerVertically(R.id.glsv_video, R.id.csl_video_container)
 
             // The brush view gets the same constraints as the video so strokes stay over the
             // frames.
-            constraintSet.setDimensionRatio(R.id.brush_view, anchorId)
+            constraintSet.setDimensionRatio(R.id.brush_view, dimensionRatio)
             constraintSet.constrainWidth(R.id.brush_view, -1)
             constraintSet.constrainHeight(R.id.brush_view, 0)
             constraintSet.centerVertically(R.id.brush_view, R.id.csl_video_container)
@@ -40,12 +40,12 @@ class VideoLayoutRunnable(
         } else {
             val constraintSet = ConstraintSet()
             constraintSet.clone(findViewById<ConstraintLayout>(ViewIds.csl_video_container))
-            constraintSet.setDimensionRatio(R.id.glsv_video, anchorId)
+            constraintSet.setDimensionRatio(R.id.glsv_video, dimensionRatio)
             constraintSet.constrainWidth(R.id.glsv_video, 0)
             constraintSet.constrainHeight(R.id.glsv_video, -1)
             constraintSet.centerHorizontally(R.id.glsv_video, R.id.csl_video_container)
 
-            constraintSet.setDimensionRatio(R.id.brush_view, anchorId)
+            constraintSet.setDimensionRatio(R.id.brush_view, dimensionRatio)
             constraintSet.constrainWidth(R.id.brush_view, 0)
             constraintSet.constrainHeight(R.id.brush_view, -1)
             constraintSet.centerHorizontally(R.id.brush_view, R.id.csl_video_container)

@@ -175,15 +175,15 @@ class HomeActivity : RateDialogActivity(), EasyPermissions.PermissionCallbacks {
         super.onStart()
         // Drafts are reloaded on every onStart so edits or deletions made in other screens show up
         // on return.
-        val titles: ArrayList<DraftModel> = DraftRepository.getAllDrafts()
+        val drafts: ArrayList<DraftModel> = DraftRepository.getAllDrafts()
         worksAdapter?.apply {
             // The adapter gets its own copy of the returned list rather than the list itself.
-            this.list = titles.clone() as ArrayList<DraftModel>
+            this.list = drafts.clone() as ArrayList<DraftModel>
             notifyDataSetChanged()
         }
         // Passing true means there are drafts: the list is shown and the empty hint and add button
         // are hidden.
-        updateEmptyState(titles.size > 0)
+        updateEmptyState(drafts.size > 0)
         if (SharedPrefsStore.isVip) {
             btn_vip.visibility = View.GONE
             iv_close_vip.visibility = View.GONE

@@ -45,7 +45,7 @@ import app.ui.callbacks.CategoryShower
 import app.ui.callbacks.DraftRestoreRunnable
 import app.ui.callbacks.EditorDelegate
 import app.ui.callbacks.EffectAddedHandler
-import app.ui.callbacks.EffectIndexComparator
+import app.ui.callbacks.SketchKeyFrameTimeComparator
 import app.ui.callbacks.EffectRemover
 import app.ui.callbacks.EffectScrollSetupRunnable
 import app.ui.callbacks.EffectSelectHandler
@@ -64,7 +64,7 @@ import app.ui.callbacks.RateDialogActivity
 import app.ui.callbacks.RenderUpdateRunnable
 import app.ui.callbacks.ScrollListenerReset
 import app.ui.callbacks.SketchResultConsumer
-import app.ui.callbacks.StickerApplyRunnable2
+import app.ui.callbacks.StickerToFrontRunnable
 import app.ui.callbacks.StickerDetectRunnable
 import app.ui.callbacks.StickerRangeRunnable
 import app.ui.callbacks.StickerRangeUpdater
@@ -130,7 +130,7 @@ class MainActivity : RateDialogActivity() {
     val viewModel: EffectViewModel by lazy { ViewModelProvider(this).get(EffectViewModel::class.java) }
     lateinit var videoRender: VFXRender
     internal lateinit var sourceVideoInfo: VideoInfo
-    var pendingRenderSticker: PointLineRenderModel? = null
+    var editingSketch: PointLineRenderModel? = null
     private val disposables = CompositeDisposable()
     private val thumbsDir by lazy { File(cacheDir, "thumbs").apply { deleteRecursively(); mkdirs() } }
     private var thumbCount = 0
@@ -469,7 +469,7 @@ class MainActivity : RateDialogActivity() {
             time in it.range && RectF(it.bounds).apply { inset(-size, -size) }.contains(event.x, event.y)
         } ?: return true
         PathPoints.paths = PathPoints.clonePaths(sketch.pointLists)
-        pendingRenderSticker = sketch
+        editingSketch = sketch
         // Out of the chain while its points are edited, so the captured frame doesn't show it.
         videoRender.filterChain.models.remove(sketch)
         disposables.add(videoRender.captureFrame().observeOn(AndroidSchedulers.mainThread())
@@ -479,14 +479,14 @@ class MainActivity : RateDialogActivity() {
 
     /** The edited key points become the sketch's keyframe at the current time; the sketch goes back in the chain. */
     private fun endSketchEdit(confirmed: Boolean) {
-        val sketch = pendingRenderSticker ?: return
-        pendingRenderSticker = null
+        val sketch = editingSketch ?: return
+        editingSketch = null
         if (confirmed) {
             val time = viewModel.videoCurrentPosition
             val points = PathPoints.clonePaths(PathPoints.paths)
             sketch.keyFrames.removeAll { it.frameTime == time }
             sketch.keyFrames.add(PointLineKeyFrame(time, centerOf(points), points))
-            sketch.keyFrames.sortWith(EffectIndexComparator())
+            sketch.keyFrames.sortWith(SketchKeyFrameTimeComparator())
         }
         videoRender.filterChain.models.add(sketch)
         videoRender.glView?.requestRender()
@@ -542,7 +542,7 @@ class MainActivity : RateDialogActivity() {
      * Puts a downloaded track on the music timeline at the playhead, as long as the track but
      * ending before the next segment and at the video's end.
      */
-    fun addMusicDuration2(music: Music) {
+    fun addMusic(music: Music) {
         val path = MusicPaths.getPath(music)
         val length = runCatching { MediaPlayer().run { setDataSource(path); prepare(); duration.also { release() } } }.getOrDefault(0)
         val start = viewModel.videoCurrentPosition
@@ -653,7 +653,7 @@ class MainActivity : RateDialogActivity() {
         val frames = (if (model is BitmapRenderModel) ArrayList(model.keyFrames) else keyFramesOf(stickerId)) ?: return
         frames.removeAll { it.frameTime == time }
         frames.add(frame)
-        frames.sortWith(IndexComparator())
+        frames.sortWith(KeyFrameTimeComparator())
         // A text model is replaced whole, so the renderer never reads its keyframes half changed.
         if (model is BitmapRenderModel) {
             StickerRangeRunnable(this, Ref.ObjectRef<String>().apply { element = stickerId }, model.copy(keyFrames = frames)).run()
@@ -757,7 +757,7 @@ class MainActivity : RateDialogActivity() {
         override fun onStickerClicked(sticker: Sticker) {
             pauseOnInteraction()
             selectSticker(sticker.stickerId)
-            StickerApplyRunnable2(this@MainActivity, Ref.ObjectRef<String>().apply { element = sticker.stickerId }).run()
+            StickerToFrontRunnable(this@MainActivity, Ref.ObjectRef<String>().apply { element = sticker.stickerId }).run()
             (sticker as? TextSticker)?.let { openTextPanel(it, it.text) }
         }
 
@@ -795,9 +795,6 @@ class MainActivity : RateDialogActivity() {
             draftId?.let { intent.putExtra("draft_id", it) }
             ctx.startActivity(intent)
         }
-
-        /** Opens the editor on a trimmed video. */
-        fun updateStickerRange(ctx: Context, videoPath: String?, draftId: Long?) = start(ctx, videoPath, draftId)
 
         @JvmStatic
         fun getViewModel(activity: MainActivity) = activity.viewModel

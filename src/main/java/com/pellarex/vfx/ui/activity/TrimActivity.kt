@@ -171,7 +171,7 @@ class TrimActivity : RateDialogActivity() {
         val keyFrames = arrayListOf<Bitmap>()
         val adapter = KeyFrameAdapter(keyFrames)
         rv_key_frame.adapter = adapter
-        val r = Runnable {
+        val extractFrames = Runnable {
             // Each thumbnail gets a tenth of the strip width, and its height keeps the video's
             // aspect ratio.
             val keyFrameWidth = rv_key_frame.width / 10
@@ -202,7 +202,7 @@ class TrimActivity : RateDialogActivity() {
 
         // The task is posted so that it runs after layout, when rv_key_frame has a real width to
         // size the thumbnails from.
-        rv_key_frame.post(r)
+        rv_key_frame.post(extractFrames)
     }
 
     fun adjustVideoLayout(outputSize: Size) {
@@ -242,11 +242,11 @@ class TrimActivity : RateDialogActivity() {
     override fun onBackPressed() {}
 
     private inner class ClickHandler(
-        private val id: Int, private val owner: TrimActivity
+        private val kind: Int, private val owner: TrimActivity
     ) : View.OnClickListener {
 
         override fun onClick(v: View) {
-            when (id) {
+            when (kind) {
                 // 关闭
                 1 -> {
                     // Frame extraction is disposed before leaving so no emissions reach the
@@ -339,7 +339,7 @@ class TrimActivity : RateDialogActivity() {
         }
 
         fun returnResult(owner: TrimActivity, outputSavePath: String?) {
-            MainActivity.updateStickerRange(owner, outputSavePath, null)
+            MainActivity.start(owner, outputSavePath, null)
             owner.video_view.stopPlayback()
             owner.finish()
         }

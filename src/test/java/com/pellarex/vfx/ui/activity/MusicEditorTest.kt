@@ -57,7 +57,7 @@ class MusicEditorTest {
 
     private fun addAt(editor: MainActivity, position: Int, music: Music) {
         editor.viewModel.videoCurrentPosition = position
-        editor.addMusicDuration2(music)
+        editor.addMusic(music)
     }
 
     /** Opens the trim editor on the segment under the position and confirms startMs..endMs of the track. */

@@ -5,7 +5,7 @@ import app.vfx.render.BitmapKeyFrame
 /**
  * Orders key frames by frameTime in ascending order.
  */
-internal class IndexComparator : Comparator<BitmapKeyFrame> {
+internal class KeyFrameTimeComparator : Comparator<BitmapKeyFrame> {
 
     override fun compare(o1: BitmapKeyFrame, o2: BitmapKeyFrame): Int {
         return compareValues(o1.frameTime, o2.frameTime)

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Reads the sticker id when the runnable runs, not when it is built.
  */
-class StickerApplyRunnable2(
+class StickerToFrontRunnable(
     private val activity: MainActivity,
     private val stickerIdRef: Ref.ObjectRef<String>) : Runnable {
 

@@ -5,7 +5,7 @@ import app.vfx.render.PointLineKeyFrame
 /**
  * 特效索引排序比较器
  */
-class EffectIndexComparator<T> : Comparator<T> {
+class SketchKeyFrameTimeComparator<T> : Comparator<T> {
     /**
      * Keyframes are ordered by frameTime ascending. Any element that is not a PointLineKeyFrame
      * throws ClassCastException.
