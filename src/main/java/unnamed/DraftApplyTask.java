@@ -23,10 +23,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DraftApplyTask implements Runnable {
     // Selects which action run() performs.
     public final int type;
-    public final Object target;
-    public final Object draft;
+    public final MainActivity target;
+    public final DraftModel draft;
 
-    public DraftApplyTask(int type, Object target, Object draft) {
+    public DraftApplyTask(int type, MainActivity target, DraftModel draft) {
         this.type = type;
         this.target = target;
         this.draft = draft;
@@ -36,22 +36,22 @@ public final class DraftApplyTask implements Runnable {
     public final void run() {
         int type = this.type;
         if (type == 0) {
-            MainActivity.getViewModel((MainActivity) this.target).setVideoRatioString(((DraftModel) this.draft).getCanvasRatio());
-            MainActivity.applyVideoRatio((MainActivity) this.target, ((DraftModel) this.draft).getCanvasRatio());
+            MainActivity.getViewModel(this.target).setVideoRatioString(this.draft.getCanvasRatio());
+            MainActivity.applyVideoRatio(this.target, this.draft.getCanvasRatio());
         } else if (type == 1) {
-            for (StickerDurationDraftModel draftDuration : ((DraftModel) this.draft).getMusicDurationList()) {
+            for (StickerDurationDraftModel draftDuration : this.draft.getMusicDurationList()) {
                 StickerDuration duration = StickerDuration.Companion.createStickerDurationFormDraft(draftDuration);
                 // The music view is looked up again for each entry. If it or its duration view is
                 // missing, the entry is still configured below but is not added to any view.
-                BottomMusicView bottomMusicView = (BottomMusicView) ((MainActivity) this.target).getCachedView(ViewIds.music_view);
+                BottomMusicView bottomMusicView = (BottomMusicView) this.target.getCachedView(ViewIds.music_view);
                 if (bottomMusicView != null) {
-                    StickerDurationView stickerDurationView = (StickerDurationView) bottomMusicView.findViewById(ViewIds.music_duration_view);
+                    StickerDurationView stickerDurationView = bottomMusicView.findViewById(ViewIds.music_duration_view);
                     if (stickerDurationView != null) {
                         stickerDurationView.addStickerDuration(duration);
                     }
                 }
                 // Find the music whose id matches this duration entry.
-                Iterator<MusicModel> it = ((DraftModel) this.draft).getMusicModelList().iterator();
+                Iterator<MusicModel> it = this.draft.getMusicModelList().iterator();
                 Object obj = null;
                 while (true) {
                     if (!it.hasNext()) {
@@ -60,7 +60,7 @@ public final class DraftApplyTask implements Runnable {
                     Object next = it.next();
                     // The first music whose id equals the entry's unique id wins. areEqual is
                     // null-safe, so two null ids also count as a match.
-                    if (Intrinsics.areEqual((Object) draftDuration.getUniqueId(), (Object) ((MusicModel) next).getId())) {
+                    if (Intrinsics.areEqual(draftDuration.getUniqueId(), ((MusicModel) next).getId())) {
                         obj = next;
                         break;
                     }

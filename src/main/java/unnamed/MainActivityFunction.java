@@ -24,11 +24,11 @@ import kotlin.jvm.internal.Lambda;
  * Other types throw a NullPointerException.
  */
 public final class MainActivityFunction extends Lambda<Unit> implements Function0<Unit> {
-    public final Object target;
+    public final MainActivity target;
     // Selects which action invoke() performs.
     public final int type;
 
-    public MainActivityFunction(int type, Object target) {
+    public MainActivityFunction(int type, MainActivity target) {
         // Arity 0, matching Function0.
         super(0);
         this.type = type;
@@ -39,9 +39,9 @@ public final class MainActivityFunction extends Lambda<Unit> implements Function
     public final Unit invoke() {
         int type = this.type;
         if (type == 0) {
-            MainActivity mainActivity = (MainActivity) this.target;
+            MainActivity mainActivity = this.target;
             FXHorizontalScrollView fXHorizontalScrollView = (FXHorizontalScrollView) mainActivity.getCachedView(ViewIds.nsv_container);
-            MainActivity.scrollToTime(mainActivity, fXHorizontalScrollView, MainActivity.getViewModel((MainActivity) this.target).getVideoCurrentPosition());
+            MainActivity.scrollToTime(mainActivity, fXHorizontalScrollView, MainActivity.getViewModel(this.target).getVideoCurrentPosition());
         } else if (type == 1) {
             HashMap hashMap = new HashMap();
             EventTracker eventTracker = TrackerHolder.tracker;
@@ -51,13 +51,13 @@ public final class MainActivityFunction extends Lambda<Unit> implements Function
             }
             // A ViewStub is removed from the hierarchy once it is inflated, so making it visible
             // and running the setup happen only on the first open.
-            if (((ViewStub) ((MainActivity) this.target).findViewById(ViewIds.filter_view_sub)) != null) {
-                ViewStub viewStub = (ViewStub) ((MainActivity) this.target).findViewById(ViewIds.filter_view_sub);
+            if (this.target.findViewById(ViewIds.filter_view_sub) != null) {
+                ViewStub viewStub = this.target.findViewById(ViewIds.filter_view_sub);
                 viewStub.setVisibility(0);
-                MainActivity.setupFilterView((MainActivity) this.target);
+                MainActivity.setupFilterView(this.target);
             }
             // Later opens only show the existing view; if that view is missing, nothing is shown.
-            BottomView bottomView = (BottomView) ((BottomFilterView) ((MainActivity) this.target).getCachedView(ViewIds.filter_view));
+            BottomView bottomView = (BottomView) ((BottomFilterView) this.target.getCachedView(ViewIds.filter_view));
             if (bottomView != null) {
                 bottomView.show();
             }
@@ -68,18 +68,18 @@ public final class MainActivityFunction extends Lambda<Unit> implements Function
                 eventTracker.track("ClickEffectFilter", hashMap);
             }
             // Unlike the filter action, this action pauses before opening its view.
-            MainActivity.pauseOnInteraction((MainActivity) this.target);
-            if (((ViewStub) ((MainActivity) this.target).findViewById(ViewIds.effect_view_sub)) != null) {
-                ViewStub viewStub = (ViewStub) ((MainActivity) this.target).findViewById(ViewIds.effect_view_sub);
+            MainActivity.pauseOnInteraction(this.target);
+            if (this.target.findViewById(ViewIds.effect_view_sub) != null) {
+                ViewStub viewStub = this.target.findViewById(ViewIds.effect_view_sub);
                 viewStub.setVisibility(0);
-                MainActivity.setupEffectView((MainActivity) this.target);
+                MainActivity.setupEffectView(this.target);
             }
-            BottomView bottomView = (BottomView) ((BottomEffectView) ((MainActivity) this.target).getCachedView(ViewIds.effect_view));
+            BottomView bottomView = (BottomView) ((BottomEffectView) this.target.getCachedView(ViewIds.effect_view));
             if (bottomView != null) {
                 bottomView.show();
             }
         } else if (type == 3) {
-            MainActivity.pauseOnInteraction((MainActivity) this.target);
+            MainActivity.pauseOnInteraction(this.target);
         } else {
             throw null;
         }

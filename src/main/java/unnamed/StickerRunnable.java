@@ -17,10 +17,10 @@ import com.xiaopo.flying.sticker.Sticker;
 public final class StickerRunnable implements Runnable {
     // Selects which action run() performs.
     public final int type;
-    public final Object target;
-    public final Object sticker;
+    public final MainActivity target;
+    public final Sticker sticker;
 
-    public StickerRunnable(int type, Object target, Object sticker) {
+    public StickerRunnable(int type, MainActivity target, Sticker sticker) {
         this.type = type;
         this.target = target;
         this.sticker = sticker;
@@ -30,11 +30,11 @@ public final class StickerRunnable implements Runnable {
     public final void run() {
         int type = this.type;
         if (type == 0) {
-            MainActivity mainActivity = (MainActivity) this.target;
+            MainActivity mainActivity = this.target;
             int videoCurrentPosition = MainActivity.getViewModel(mainActivity).getVideoCurrentPosition();
-            mainActivity.onStickerAdded(videoCurrentPosition, ((Sticker) this.sticker).stickerId);
+            mainActivity.onStickerAdded(videoCurrentPosition, this.sticker.stickerId);
         } else if (type == 1) {
-            RenderModel findModel = MainActivity.getVideoRender((MainActivity) this.target).findModel(((Sticker) this.sticker).stickerId);
+            RenderModel findModel = MainActivity.getVideoRender(this.target).findModel(this.sticker.stickerId);
             Object obj = findModel;
             // Only a bitmap model receives a new bitmap; a model of any other type, or no model at
             // all, becomes null here.
@@ -43,10 +43,10 @@ public final class StickerRunnable implements Runnable {
             }
             BitmapRenderModel bitmapRenderModel = (BitmapRenderModel) obj;
             if (bitmapRenderModel != null) {
-                Bitmap bitmap = ((Sticker) this.sticker).toBitmap();
+                Bitmap bitmap = this.sticker.toBitmap();
                 bitmapRenderModel.setBitmap(bitmap);
             }
-            VFXRender videoRender = MainActivity.getVideoRender((MainActivity) this.target);
+            VFXRender videoRender = MainActivity.getVideoRender(this.target);
             // updateModel is called even when no bitmap model was found, in which case it receives
             // null.
             videoRender.filterChain.updateModel(bitmapRenderModel, videoRender.currentFilterId);

@@ -7,7 +7,6 @@ import android.content.DialogInterface
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
@@ -38,7 +37,7 @@ class UnlockEffectDialog() : DialogFragment() {
         var builder: AlertDialog.Builder = AlertDialog.Builder(requireContext())
 
         var view: View =
-            View.inflate(requireContext(), R.layout.dialog_unlock_effect, null as? ViewGroup)
+            View.inflate(requireContext(), R.layout.dialog_unlock_effect, null)
         view.findViewById<Button>(ViewIds.btn_ad_free).setOnClickListener {
             // The listener keeps this dialog, so effect and unlockCallback must be set before the
             // ad reports a reward.

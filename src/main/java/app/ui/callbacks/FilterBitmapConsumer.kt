@@ -9,10 +9,9 @@ import io.reactivex.functions.Consumer
 /**
  * Hands the emitted bitmap to the filter panel, if that panel is present.
  */
-class FilterBitmapConsumer<T : Any?>(private val activity: MainActivity) : Consumer<Any?> {
+class FilterBitmapConsumer(private val activity: MainActivity) : Consumer<Bitmap> {
 
-    override fun accept(o: Any?): Unit = with(activity) {
-        val bitmap = o as Bitmap
+    override fun accept(bitmap: Bitmap): Unit = with(activity) {
         findViewById<BottomFilterView>(ViewIds.filter_view)?.setBitmap(bitmap)
     }
 }

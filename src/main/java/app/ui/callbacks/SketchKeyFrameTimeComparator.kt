@@ -5,11 +5,10 @@ import app.vfx.render.PointLineKeyFrame
 /**
  * 特效索引排序比较器
  */
-class SketchKeyFrameTimeComparator<T> : Comparator<T> {
+class SketchKeyFrameTimeComparator : Comparator<PointLineKeyFrame> {
     /**
-     * Keyframes are ordered by frameTime ascending. Any element that is not a PointLineKeyFrame
-     * throws ClassCastException.
+     * Keyframes are ordered by frameTime ascending.
      */
-    override fun compare(o1: T, o2: T): Int =
-        compareValues((o1 as PointLineKeyFrame).frameTime, (o2 as PointLineKeyFrame).frameTime)
+    override fun compare(o1: PointLineKeyFrame, o2: PointLineKeyFrame): Int =
+        compareValues(o1.frameTime, o2.frameTime)
 }

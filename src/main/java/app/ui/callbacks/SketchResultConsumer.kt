@@ -13,10 +13,8 @@ import io.reactivex.functions.Consumer
  * Takes a captured frame, caches it as a PNG and opens the keyframe editor with the current video
  * settings.
  */
-class SketchResultConsumer(val activity: MainActivity) : Consumer<Any> {
-    override fun accept(o: Any) {
-        // Any value that is not a Bitmap throws ClassCastException.
-        val bitmap = o as Bitmap
+class SketchResultConsumer(val activity: MainActivity) : Consumer<Bitmap> {
+    override fun accept(bitmap: Bitmap) {
         val path = StoragePaths.getCachePath("frame.png")
         // The frame must be written before the editor starts, because only its path is passed on.
         bitmap.saveToPath(path)

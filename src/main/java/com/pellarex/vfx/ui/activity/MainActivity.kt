@@ -329,7 +329,7 @@ class MainActivity : RateDialogActivity() {
         disposables.add(Observable.create(VideoFrameSource<Bitmap>(this))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(FilterBitmapConsumer<Bitmap>(this), QuietErrorConsumer))
+            .subscribe(FilterBitmapConsumer(this), QuietErrorConsumer))
     }
 
     fun applyVideoRatio(ratio: String) {

@@ -3,13 +3,9 @@ package com.pellarex.vfx.ui.activity
 import com.kaopiz.kprogresshud.KProgressHUD
 import io.reactivex.functions.Consumer
 
-internal class ProgressConsumer(private val dialog: KProgressHUD) : Consumer<Any> {
+internal class ProgressConsumer(private val dialog: KProgressHUD) : Consumer<Int> {
 
-    /**
-     * The value must be an Int; anything else throws a ClassCastException.
-     */
-    override fun accept(any: Any) {
-        val progress = any as Int
+    override fun accept(progress: Int) {
         dialog.setProgress(progress)
     }
 }
