@@ -36,14 +36,14 @@ public final class DraftApplyTask implements Runnable {
     public final void run() {
         int type = this.type;
         if (type == 0) {
-            MainActivity.getViewModel(this.target).setVideoRatioString(this.draft.getCanvasRatio());
-            MainActivity.applyVideoRatio(this.target, this.draft.getCanvasRatio());
+            this.target.getViewModel().setVideoRatioString(this.draft.getCanvasRatio());
+            this.target.applyVideoRatio(this.draft.getCanvasRatio());
         } else if (type == 1) {
             for (StickerDurationDraftModel draftDuration : this.draft.getMusicDurationList()) {
                 StickerDuration duration = StickerDuration.Companion.createStickerDurationFormDraft(draftDuration);
                 // The music view is looked up again for each entry. If it or its duration view is
                 // missing, the entry is still configured below but is not added to any view.
-                BottomMusicView bottomMusicView = (BottomMusicView) this.target.getCachedView(ViewIds.music_view);
+                BottomMusicView bottomMusicView = this.target.findViewById(ViewIds.music_view);
                 if (bottomMusicView != null) {
                     StickerDurationView stickerDurationView = bottomMusicView.findViewById(ViewIds.music_duration_view);
                     if (stickerDurationView != null) {

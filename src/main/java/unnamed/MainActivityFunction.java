@@ -7,8 +7,6 @@ import app.core.tracking.TrackerHolder;
 import app.res.ViewIds;
 
 import com.pellarex.vfx.ui.activity.MainActivity;
-import com.pellarex.vfx.ui.views.BottomEffectView;
-import com.pellarex.vfx.ui.views.BottomFilterView;
 import com.pellarex.vfx.ui.views.BottomView;
 import com.pellarex.vfx.ui.views.FXHorizontalScrollView;
 
@@ -40,8 +38,8 @@ public final class MainActivityFunction extends Lambda<Unit> implements Function
         int type = this.type;
         if (type == 0) {
             MainActivity mainActivity = this.target;
-            FXHorizontalScrollView fXHorizontalScrollView = (FXHorizontalScrollView) mainActivity.getCachedView(ViewIds.nsv_container);
-            MainActivity.scrollToTime(mainActivity, fXHorizontalScrollView, MainActivity.getViewModel(this.target).getVideoCurrentPosition());
+            FXHorizontalScrollView fXHorizontalScrollView = mainActivity.findViewById(ViewIds.nsv_container);
+            mainActivity.scrollToTime(fXHorizontalScrollView, mainActivity.getViewModel().getVideoCurrentPosition());
         } else if (type == 1) {
             HashMap hashMap = new HashMap();
             EventTracker eventTracker = TrackerHolder.tracker;
@@ -54,10 +52,10 @@ public final class MainActivityFunction extends Lambda<Unit> implements Function
             if (this.target.findViewById(ViewIds.filter_view_sub) != null) {
                 ViewStub viewStub = this.target.findViewById(ViewIds.filter_view_sub);
                 viewStub.setVisibility(0);
-                MainActivity.setupFilterView(this.target);
+                this.target.setupFilterView();
             }
             // Later opens only show the existing view; if that view is missing, nothing is shown.
-            BottomView bottomView = (BottomView) ((BottomFilterView) this.target.getCachedView(ViewIds.filter_view));
+            BottomView bottomView = this.target.findViewById(ViewIds.filter_view);
             if (bottomView != null) {
                 bottomView.show();
             }
@@ -68,18 +66,18 @@ public final class MainActivityFunction extends Lambda<Unit> implements Function
                 eventTracker.track("ClickEffectFilter", hashMap);
             }
             // Unlike the filter action, this action pauses before opening its view.
-            MainActivity.pauseOnInteraction(this.target);
+            this.target.pauseOnInteraction();
             if (this.target.findViewById(ViewIds.effect_view_sub) != null) {
                 ViewStub viewStub = this.target.findViewById(ViewIds.effect_view_sub);
                 viewStub.setVisibility(0);
-                MainActivity.setupEffectView(this.target);
+                this.target.setupEffectView();
             }
-            BottomView bottomView = (BottomView) ((BottomEffectView) this.target.getCachedView(ViewIds.effect_view));
+            BottomView bottomView = this.target.findViewById(ViewIds.effect_view);
             if (bottomView != null) {
                 bottomView.show();
             }
         } else if (type == 3) {
-            MainActivity.pauseOnInteraction(this.target);
+            this.target.pauseOnInteraction();
         } else {
             throw null;
         }

@@ -31,10 +31,10 @@ public final class StickerRunnable implements Runnable {
         int type = this.type;
         if (type == 0) {
             MainActivity mainActivity = this.target;
-            int videoCurrentPosition = MainActivity.getViewModel(mainActivity).getVideoCurrentPosition();
+            int videoCurrentPosition = mainActivity.getViewModel().getVideoCurrentPosition();
             mainActivity.onStickerAdded(videoCurrentPosition, this.sticker.stickerId);
         } else if (type == 1) {
-            RenderModel findModel = MainActivity.getVideoRender(this.target).findModel(this.sticker.stickerId);
+            RenderModel findModel = this.target.getVideoRender().findModel(this.sticker.stickerId);
             Object obj = findModel;
             // Only a bitmap model receives a new bitmap; a model of any other type, or no model at
             // all, becomes null here.
@@ -46,7 +46,7 @@ public final class StickerRunnable implements Runnable {
                 Bitmap bitmap = this.sticker.toBitmap();
                 bitmapRenderModel.setBitmap(bitmap);
             }
-            VFXRender videoRender = MainActivity.getVideoRender(this.target);
+            VFXRender videoRender = this.target.getVideoRender();
             // updateModel is called even when no bitmap model was found, in which case it receives
             // null.
             videoRender.filterChain.updateModel(bitmapRenderModel, videoRender.currentFilterId);

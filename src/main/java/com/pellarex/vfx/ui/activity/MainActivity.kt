@@ -222,8 +222,6 @@ class MainActivity : RateDialogActivity() {
         root.post(DraftApplyTask(1, this, draft))
     }
 
-    fun getCachedView(id: Int): View? = findViewById(id)
-
     /** Inflates the music timeline the first time it is needed. */
     fun setupMusicView() {
         findViewById<ViewStub?>(ViewIds.music_view_sub)?.visibility = View.VISIBLE
@@ -795,26 +793,5 @@ class MainActivity : RateDialogActivity() {
             draftId?.let { intent.putExtra("draft_id", it) }
             ctx.startActivity(intent)
         }
-
-        @JvmStatic
-        fun getViewModel(activity: MainActivity) = activity.viewModel
-
-        @JvmStatic
-        fun getVideoRender(activity: MainActivity) = activity.videoRender
-
-        @JvmStatic
-        fun applyVideoRatio(activity: MainActivity, ratio: String) = activity.applyVideoRatio(ratio)
-
-        @JvmStatic
-        fun scrollToTime(activity: MainActivity, view: FXHorizontalScrollView?, time: Int) = activity.scrollToTime(view, time)
-
-        @JvmStatic
-        fun pauseOnInteraction(activity: MainActivity) = activity.pauseOnInteraction()
-
-        @JvmStatic
-        fun setupEffectView(activity: MainActivity) = activity.setupEffectView()
-
-        @JvmStatic
-        fun setupFilterView(activity: MainActivity) = activity.setupFilterView()
     }
 }
