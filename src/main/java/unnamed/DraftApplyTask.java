@@ -34,7 +34,6 @@ public final class DraftApplyTask implements Runnable {
 
     @Override
     public final void run() {
-        int type = this.type;
         if (type == 0) {
             this.target.getViewModel().setVideoRatioString(this.draft.getCanvasRatio());
             this.target.applyVideoRatio(this.draft.getCanvasRatio());

@@ -35,7 +35,6 @@ public final class MainActivityFunction extends Lambda<Unit> implements Function
 
     @Override
     public final Unit invoke() {
-        int type = this.type;
         if (type == 0) {
             MainActivity mainActivity = this.target;
             FXHorizontalScrollView fXHorizontalScrollView = mainActivity.findViewById(ViewIds.nsv_container);

@@ -28,20 +28,15 @@ public final class StickerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int type = this.type;
         if (type == 0) {
             MainActivity mainActivity = this.target;
             int videoCurrentPosition = mainActivity.getViewModel().getVideoCurrentPosition();
             mainActivity.onStickerAdded(videoCurrentPosition, this.sticker.stickerId);
         } else if (type == 1) {
             RenderModel findModel = this.target.getVideoRender().findModel(this.sticker.stickerId);
-            Object obj = findModel;
             // Only a bitmap model receives a new bitmap; a model of any other type, or no model at
             // all, becomes null here.
-            if (!(findModel instanceof BitmapRenderModel)) {
-                obj = null;
-            }
-            BitmapRenderModel bitmapRenderModel = (BitmapRenderModel) obj;
+            BitmapRenderModel bitmapRenderModel = findModel instanceof BitmapRenderModel ? (BitmapRenderModel) findModel : null;
             if (bitmapRenderModel != null) {
                 Bitmap bitmap = this.sticker.toBitmap();
                 bitmapRenderModel.setBitmap(bitmap);

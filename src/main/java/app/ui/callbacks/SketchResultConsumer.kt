@@ -6,7 +6,6 @@ import app.common.image.saveToPath
 import app.storage.StoragePaths
 import com.pellarex.vfx.ui.activity.MainActivity
 import com.pellarex.vfx.ui.activity.SketchKeyframeEditActivity
-import com.pellarex.vfx.ui.views.ColorSize
 import io.reactivex.functions.Consumer
 
 /**
@@ -20,14 +19,9 @@ class SketchResultConsumer(val activity: MainActivity) : Consumer<Bitmap> {
         bitmap.saveToPath(path)
         val videoRatio = activity.viewModel.videoRatio
         val videoRatioString: String = activity.viewModel.videoRatioString
-        val sketch = activity.editingSketch
-        var colorSize: ColorSize? = null
-        if (sketch != null) {
-            colorSize = sketch.colorSize
-            // A copy is sent so that editor changes leave the sketch's colour size
-            // unchanged.
-            colorSize = colorSize?.copy()
-        }
+        // A copy is sent so that editor changes leave the sketch's colour size
+        // unchanged.
+        val colorSize = activity.editingSketch?.colorSize?.copy()
         val intent = Intent(activity, SketchKeyframeEditActivity::class.java)
             .putExtra("key_videoRatio", videoRatio)
             .putExtra("key_videoRatio_string", videoRatioString)

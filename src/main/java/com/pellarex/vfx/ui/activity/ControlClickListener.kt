@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ImageView
 import app.core.tracking.TrackerHolder
 import app.res.ViewIds
-import app.vfx.core.render.audio.ModifierItem
 import app.ui.callbacks.QuietErrorConsumer
 import app.ui.callbacks.SketchLauncher
 import app.media.Analytics
@@ -27,7 +26,6 @@ import com.pellarex.vfx.ui.views.FXHorizontalScrollView
 internal class ControlClickListener(private val kind: Int, private val target: MainActivity) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        var musicItem: ModifierItem?
         when (kind) {
             // Kinds 0 to 5 forward to the matching toolbar icon so both entry points share that
             // icon's click handling.
@@ -68,8 +66,7 @@ internal class ControlClickListener(private val kind: Int, private val target: M
                 // selected pauses.
                 if (!videoControlView.isSelected) {
                     target.clearStickerSelection()
-                    musicItem = target.videoRender.filterChain.musicItem
-                    musicItem?.player?.startPlay()
+                    target.videoRender.filterChain.musicItem?.player?.startPlay()
                     // Every timeline scroll view is flagged as auto-playing so scrolling follows
                     // the video rather than seeking it.
                     target.findViewById<FXHorizontalScrollView>(ViewIds.nsv_container).videoIsAutoPlaying = true
@@ -90,12 +87,9 @@ internal class ControlClickListener(private val kind: Int, private val target: M
                         val scrollView = bottomMusicView.findViewById<FXHorizontalScrollView>(ViewIds.nsv_container)
                         scrollView?.videoIsAutoPlaying = true
                     }
-                    val videoControlView2 = target.findViewById<ImageView>(ViewIds.iv_video_control)
-                    videoControlView2.isSelected = true
-                    val effectContainerView2 = target.findViewById<BottomContainerView>(ViewIds.effect_container)
-                    effectContainerView2?.setNoneSticker()
-                    val bottomMusicView2 = target.findViewById<BottomMusicView>(ViewIds.music_view)
-                    bottomMusicView2?.setNoneSticker()
+                    videoControlView.isSelected = true
+                    effectContainerView?.setNoneSticker()
+                    bottomMusicView?.setNoneSticker()
 
                     // Old players are released before rebuilding so each segment has exactly one
                     // fresh player.
@@ -122,16 +116,9 @@ internal class ControlClickListener(private val kind: Int, private val target: M
                 }
             }
             9 -> {
-                val bitmap = target.videoRender.captureFrame()
                 // Nothing happens when no frame could be captured.
-                bitmap?.let {
-                    val task = it.observeOn(AndroidSchedulers.mainThread())
-                    task?.let {
-                        val resultHandler = SketchLauncher(target)
-                        val exceptionHandler = QuietErrorConsumer
-                        it.subscribe(resultHandler, exceptionHandler)
-                    }
-                }
+                target.videoRender.captureFrame().observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(SketchLauncher(target), QuietErrorConsumer)
             }
             else -> throw NullPointerException()
         }

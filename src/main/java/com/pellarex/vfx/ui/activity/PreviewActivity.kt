@@ -51,7 +51,6 @@ class PreviewActivity : RateDialogActivity() {
         // integer 0.
         findViewById<AspectRatioFrameLayout>(ViewIds.afl_preview).setAspectRatio(size.width / size.height.toFloat())
 
-        val uri = videoPath
         player = SimpleExoPlayer.Builder(this).build()
         // player is asserted non-null here, right after it is created.
         player!!.repeatMode = 1
@@ -62,7 +61,7 @@ class PreviewActivity : RateDialogActivity() {
                 this, Util.getUserAgent(this, getString(R.string.app_name))
         )
         // This is the MediaSource representing the media to be played.
-        val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(uri))
+        val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoPath))
         // Prepare the player with the source.
         player?.prepare(videoSource)
         // Add a listener to receive events from the player
