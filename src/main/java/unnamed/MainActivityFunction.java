@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.view.ViewStub;
 
 import app.core.tracking.EventTracker;
@@ -50,7 +51,7 @@ public final class MainActivityFunction extends Lambda<Unit> implements Function
             // and running the setup happen only on the first open.
             if (this.target.findViewById(ViewIds.filter_view_sub) != null) {
                 ViewStub viewStub = this.target.findViewById(ViewIds.filter_view_sub);
-                viewStub.setVisibility(0);
+                viewStub.setVisibility(View.VISIBLE);
                 this.target.setupFilterView();
             }
             // Later opens only show the existing view; if that view is missing, nothing is shown.
@@ -68,7 +69,7 @@ public final class MainActivityFunction extends Lambda<Unit> implements Function
             this.target.pauseOnInteraction();
             if (this.target.findViewById(ViewIds.effect_view_sub) != null) {
                 ViewStub viewStub = this.target.findViewById(ViewIds.effect_view_sub);
-                viewStub.setVisibility(0);
+                viewStub.setVisibility(View.VISIBLE);
                 this.target.setupEffectView();
             }
             BottomView bottomView = this.target.findViewById(ViewIds.effect_view);

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.res.ViewIds
 import androidx.appcompat.app.AlertDialog
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DataSpec
@@ -57,7 +58,7 @@ class UnlockEffectDialog() : DialogFragment() {
         player = SimpleExoPlayer.Builder(requireContext()).build()
         val playerView = view.findViewById<PlayerView>(ViewIds.dialog_effect_player_view)
         playerView.player = player
-        player?.repeatMode = 2
+        player?.repeatMode = Player.REPEAT_MODE_ALL
         player?.playWhenReady = true
 
         val rawResourceDataSource = RawResourceDataSource(requireContext())

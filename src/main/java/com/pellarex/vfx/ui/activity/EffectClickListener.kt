@@ -27,7 +27,7 @@ internal class EffectClickListener: View.OnClickListener
 		// visible inflates it, then the container is set up once.
 		if (activity.findViewById<ViewStub>(ViewIds.effect_container_sub) != null)
 		{
-			activity.findViewById<ViewStub>(ViewIds.effect_container_sub).visibility = 0
+			activity.findViewById<ViewStub>(ViewIds.effect_container_sub).visibility = View.VISIBLE
 			activity.setupEffectContainer()
 		}
 

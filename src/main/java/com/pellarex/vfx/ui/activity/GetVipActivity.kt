@@ -19,6 +19,7 @@ import app.res.ViewIds
 import app.media.Analytics
 import app.media.isFirstLaunch
 import app.media.isVip
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DataSpec
@@ -87,7 +88,7 @@ class GetVipActivity : BillingActivity() {
         }
         // The same b(true)/b(false) pair is called again in onResume and onPause, so the video
         // follows the screen's visibility.
-        player?.repeatMode = 2
+        player?.repeatMode = Player.REPEAT_MODE_ALL
         player?.playWhenReady = true
         val rawDataSource = RawResourceDataSource(this)
         val uri = Uri.parse("rawresource:///2131689472")

@@ -150,7 +150,7 @@ class HomeActivity : RateDialogActivity(), EasyPermissions.PermissionCallbacks {
     fun startRecording() {
         val intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
         val uri: Uri
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val authority = packageName + ".provider"
             uri = FileProvider.getUriForFile(
                 this, authority, createVideoFile()

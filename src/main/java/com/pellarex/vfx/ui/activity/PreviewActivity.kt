@@ -11,6 +11,7 @@ import app.core.tracking.TrackerHolder
 import app.res.ViewIds
 import app.ui.callbacks.RateDialogActivity
 import app.media.Analytics
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
@@ -53,7 +54,7 @@ class PreviewActivity : RateDialogActivity() {
 
         player = SimpleExoPlayer.Builder(this).build()
         // player is asserted non-null here, right after it is created.
-        player!!.repeatMode = 1
+        player!!.repeatMode = Player.REPEAT_MODE_ONE
         player?.playWhenReady = true
 
         // Produces DataSource instances through which media data is loaded.
