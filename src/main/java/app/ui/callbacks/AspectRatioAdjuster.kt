@@ -2,6 +2,7 @@ package app.ui.callbacks
 
 import android.opengl.GLSurfaceView
 import android.util.Log
+import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import app.res.ViewIds
@@ -21,13 +22,13 @@ class AspectRatioAdjuster(
             ConstraintSet().run {
                 clone(activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container)).run {
                     setDimensionRatio(R.id.glsv_video, dimensionRatio)
-                    constrainWidth(R.id.glsv_video, -1)
-                    constrainHeight(R.id.glsv_video, 0)
+                    constrainWidth(R.id.glsv_video, ViewGroup.LayoutParams.MATCH_PARENT)
+                    constrainHeight(R.id.glsv_video, ConstraintSet.MATCH_CONSTRAINT)
                     centerVertically(R.id.glsv_video, R.id.csl_video_container)
                     
                     setDimensionRatio(R.id.sticker_view, dimensionRatio)
-                    constrainWidth(R.id.sticker_view, -1)
-                    constrainHeight(R.id.sticker_view, 0)
+                    constrainWidth(R.id.sticker_view, ViewGroup.LayoutParams.MATCH_PARENT)
+                    constrainHeight(R.id.sticker_view, ConstraintSet.MATCH_CONSTRAINT)
                     centerVertically(R.id.sticker_view, R.id.csl_video_container)
                     applyTo(activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container))
                 }
@@ -36,13 +37,13 @@ class AspectRatioAdjuster(
             ConstraintSet().run {
                 clone(activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container)).run {
                     setDimensionRatio(R.id.glsv_video, dimensionRatio)
-                    constrainWidth(R.id.glsv_video, 0)
-                    constrainHeight(R.id.glsv_video, -1)
+                    constrainWidth(R.id.glsv_video, ConstraintSet.MATCH_CONSTRAINT)
+                    constrainHeight(R.id.glsv_video, ViewGroup.LayoutParams.MATCH_PARENT)
                     centerHorizontally(R.id.glsv_video, R.id.csl_video_container)
                     
                     setDimensionRatio(R.id.sticker_view, dimensionRatio)
-                    constrainWidth(R.id.sticker_view, 0)
-                    constrainHeight(R.id.sticker_view, -1)
+                    constrainWidth(R.id.sticker_view, ConstraintSet.MATCH_CONSTRAINT)
+                    constrainHeight(R.id.sticker_view, ViewGroup.LayoutParams.MATCH_PARENT)
                     centerHorizontally(R.id.sticker_view, R.id.csl_video_container)
                     applyTo(activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container))
                 }

@@ -1,5 +1,6 @@
 package app.ui.callbacks
 
+import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import app.res.ViewIds
@@ -28,13 +29,13 @@ class VideoContainerLayoutRunnable(
             // The video and brush views get identical constraints so the brush stays over the
             // video.
             set.setDimensionRatio(R.id.glsv_video, dimensionRatio)
-            set.constrainWidth(R.id.glsv_video, -1)
-            set.constrainHeight(R.id.glsv_video, 0)
+            set.constrainWidth(R.id.glsv_video, ViewGroup.LayoutParams.MATCH_PARENT)
+            set.constrainHeight(R.id.glsv_video, ConstraintSet.MATCH_CONSTRAINT)
             set.centerVertically(R.id.glsv_video, R.id.csl_video_container)
 
             set.setDimensionRatio(R.id.brush_view, dimensionRatio)
-            set.constrainWidth(R.id.brush_view, -1)
-            set.constrainHeight(R.id.brush_view, 0)
+            set.constrainWidth(R.id.brush_view, ViewGroup.LayoutParams.MATCH_PARENT)
+            set.constrainHeight(R.id.brush_view, ConstraintSet.MATCH_CONSTRAINT)
             set.centerVertically(R.id.brush_view, R.id.csl_video_container)
 
             set.applyTo(activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container))
@@ -42,13 +43,13 @@ class VideoContainerLayoutRunnable(
             val set = ConstraintSet()
             set.clone(activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container)) // 从当前布局复制约束
             set.setDimensionRatio(R.id.glsv_video, dimensionRatio)
-            set.constrainWidth(R.id.glsv_video, 0)
-            set.constrainHeight(R.id.glsv_video, -1)
+            set.constrainWidth(R.id.glsv_video, ConstraintSet.MATCH_CONSTRAINT)
+            set.constrainHeight(R.id.glsv_video, ViewGroup.LayoutParams.MATCH_PARENT)
             set.centerHorizontally(R.id.glsv_video, R.id.csl_video_container)
 
             set.setDimensionRatio(R.id.brush_view, dimensionRatio)
-            set.constrainWidth(R.id.brush_view, 0)
-            set.constrainHeight(R.id.brush_view, -1)
+            set.constrainWidth(R.id.brush_view, ConstraintSet.MATCH_CONSTRAINT)
+            set.constrainHeight(R.id.brush_view, ViewGroup.LayoutParams.MATCH_PARENT)
             set.centerHorizontally(R.id.brush_view, R.id.csl_video_container)
 
             set.applyTo(activity.findViewById<ConstraintLayout>(ViewIds.csl_video_container))

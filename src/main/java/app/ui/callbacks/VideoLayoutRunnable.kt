@@ -1,5 +1,6 @@
 package app.ui.callbacks
 
+import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import app.res.ViewIds
@@ -25,15 +26,15 @@ class VideoLayoutRunnable(
             // overrides the two views.
             constraintSet.clone(findViewById<ConstraintLayout>(ViewIds.csl_video_container))
             constraintSet.setDimensionRatio(R.id.glsv_video, dimensionRatio)
-            constraintSet.constrainWidth(R.id.glsv_video, -1)
-            constraintSet.constrainHeight(R.id.glsv_video, 0)
+            constraintSet.constrainWidth(R.id.glsv_video, ViewGroup.LayoutParams.MATCH_PARENT)
+            constraintSet.constrainHeight(R.id.glsv_video, ConstraintSet.MATCH_CONSTRAINT)
             constraintSet.centerVertically(R.id.glsv_video, R.id.csl_video_container)
 
             // The brush view gets the same constraints as the video so strokes stay over the
             // frames.
             constraintSet.setDimensionRatio(R.id.brush_view, dimensionRatio)
-            constraintSet.constrainWidth(R.id.brush_view, -1)
-            constraintSet.constrainHeight(R.id.brush_view, 0)
+            constraintSet.constrainWidth(R.id.brush_view, ViewGroup.LayoutParams.MATCH_PARENT)
+            constraintSet.constrainHeight(R.id.brush_view, ConstraintSet.MATCH_CONSTRAINT)
             constraintSet.centerVertically(R.id.brush_view, R.id.csl_video_container)
             // Nothing changes on screen until the set is applied back to the container.
             constraintSet.applyTo(findViewById<ConstraintLayout>(ViewIds.csl_video_container))
@@ -41,13 +42,13 @@ class VideoLayoutRunnable(
             val constraintSet = ConstraintSet()
             constraintSet.clone(findViewById<ConstraintLayout>(ViewIds.csl_video_container))
             constraintSet.setDimensionRatio(R.id.glsv_video, dimensionRatio)
-            constraintSet.constrainWidth(R.id.glsv_video, 0)
-            constraintSet.constrainHeight(R.id.glsv_video, -1)
+            constraintSet.constrainWidth(R.id.glsv_video, ConstraintSet.MATCH_CONSTRAINT)
+            constraintSet.constrainHeight(R.id.glsv_video, ViewGroup.LayoutParams.MATCH_PARENT)
             constraintSet.centerHorizontally(R.id.glsv_video, R.id.csl_video_container)
 
             constraintSet.setDimensionRatio(R.id.brush_view, dimensionRatio)
-            constraintSet.constrainWidth(R.id.brush_view, 0)
-            constraintSet.constrainHeight(R.id.brush_view, -1)
+            constraintSet.constrainWidth(R.id.brush_view, ConstraintSet.MATCH_CONSTRAINT)
+            constraintSet.constrainHeight(R.id.brush_view, ViewGroup.LayoutParams.MATCH_PARENT)
             constraintSet.centerHorizontally(R.id.brush_view, R.id.csl_video_container)
             constraintSet.applyTo(findViewById<ConstraintLayout>(ViewIds.csl_video_container))
         }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.util.Size
 import android.view.View
+import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintSet
 import app.storage.StoragePaths
 import app.core.tracking.TrackerHolder
@@ -214,10 +215,10 @@ class TrimActivity : RateDialogActivity() {
         if (view_container.height.toDouble() / view_container.width >
             outputSize.height.toDouble() / outputSize.width
         ) {
-            constraintSet.constrainWidth(R.id.video_view, -1)
-            constraintSet.constrainHeight(R.id.video_view, 0)
+            constraintSet.constrainWidth(R.id.video_view, ViewGroup.LayoutParams.MATCH_PARENT)
+            constraintSet.constrainHeight(R.id.video_view, ConstraintSet.MATCH_CONSTRAINT)
         } else {
-            constraintSet.constrainWidth(R.id.video_view, 0)
+            constraintSet.constrainWidth(R.id.video_view, ConstraintSet.MATCH_CONSTRAINT)
             constraintSet.constrainHeight(
                 R.id.video_view, view_container.height
             )
