@@ -29,12 +29,12 @@ object AdSubscriber : ObservableOnSubscribe<String> {
             Log.d("TrimActivity", "AD onError")
         }
 
-        override fun onAdClosed(p0: String) {
+        override fun onAdClosed(key: String) {
             emitter.onComplete()
             Log.d("TrimActivity", "AD onClosed")
         }
 
-        override fun onAdStarted(p0: String) {}
-        override fun onReward(p0: String) {}
+        override fun onAdStarted(key: String) {}
+        override fun onReward(key: String) {}
     }
 }
