@@ -3,7 +3,7 @@ package app.ui.callbacks
 import com.pellarex.vfx.ui.views.BottomMusicDetailView
 import app.res.ViewIds
 
-class ShowMusicDetailRunnable(private val parent: app.ui.callbacks.MusicEffectSelectedHandler) : Runnable {
+class ShowMusicDetailRunnable(private val parent: MusicEffectSelectedHandler) : Runnable {
     override fun run() {
         parent.activity.findViewById<BottomMusicDetailView>(ViewIds.music_detail_view)?.show()
     }

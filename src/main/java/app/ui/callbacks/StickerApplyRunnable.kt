@@ -8,7 +8,7 @@ import app.res.ViewIds
 import com.xiaopo.flying.sticker.StickerView
 
 class StickerApplyRunnable(
-    private val parentTask: app.ui.callbacks.StickerDetectRunnable,
+    private val parentTask: StickerDetectRunnable,
     private val matrix: Matrix
 ) : Runnable {
     override fun run() {

@@ -119,7 +119,7 @@ class StickerDetectRunnable(
             }
 
             activity.runOnUiThread(
-                app.ui.callbacks.StickerApplyRunnable(
+                StickerApplyRunnable(
                     this,
                     matrix
                 )

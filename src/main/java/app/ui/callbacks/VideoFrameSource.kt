@@ -10,7 +10,7 @@ import io.reactivex.ObservableOnSubscribe
 /**
  * Emits one small thumbnail of the video's first frame, then completes.
  */
-class VideoFrameSource<T>(private val activity: MainActivity) : ObservableOnSubscribe<Bitmap> where T : Any? {
+class VideoFrameSource(private val activity: MainActivity) : ObservableOnSubscribe<Bitmap> {
 
     override fun subscribe(emitter: ObservableEmitter<Bitmap>): Unit = with(activity) {
 

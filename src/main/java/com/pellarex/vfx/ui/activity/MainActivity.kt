@@ -2,7 +2,6 @@ package com.pellarex.vfx.ui.activity
 
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Point
 import android.graphics.PointF
@@ -324,7 +323,7 @@ class MainActivity : RateDialogActivity() {
     /** The LUT list shows the video's first frame through each filter; a pick applies it. */
     fun setupFilterView() {
         findViewById<BottomFilterView>(ViewIds.filter_view).onItemClick = StyleFilterSelectedHandler(this)
-        disposables.add(Observable.create(VideoFrameSource<Bitmap>(this))
+        disposables.add(Observable.create(VideoFrameSource(this))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(FilterBitmapConsumer(this), QuietErrorConsumer))
