@@ -5,14 +5,14 @@ import android.widget.ImageView
 import app.res.ViewIds
 
 class BitmapPreviewRunnable(
-    private val task: BlurBitmapTask,
+    private val task: FilterPreviewTask,
     private val bitmap: Bitmap
 ) : Runnable {
 
     override fun run() {
         // Only set the image if the holder still shows this filter, since it may have been
         // recycled while rendering.
-        val tag = task.callback.itemView.tag
+        val tag = task.holder.itemView.tag
         if (tag == task.filterName) {
             task.view.findViewById<ImageView>(ViewIds.iv_effect).setImageBitmap(bitmap)
         }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.util.AttributeSet
 import android.widget.ImageButton
 import androidx.recyclerview.widget.RecyclerView
-import app.effects.ui.FilterAdapter2
+import app.effects.ui.FilterPreviewAdapter
 import app.res.ViewIds
 import com.pellarex.ultrafx.R
 
@@ -56,7 +56,7 @@ class BottomFilterView @JvmOverloads constructor(
 
     fun setBitmap(bitmap: Bitmap) {
         // A new adapter per bitmap; the selected index is kept across calls.
-        val adapter = FilterAdapter2(filterNames, bitmap)
+        val adapter = FilterPreviewAdapter(filterNames, bitmap)
         adapter.onFilterClick = { pos, filterName ->
             onItemClick?.invoke(filterName)
             index = pos

@@ -15,10 +15,10 @@ import java.nio.Buffer
 import java.nio.FloatBuffer
 import java.nio.IntBuffer
 
-class BlurBitmapTask(
+class FilterPreviewTask(
     val bitmap: Bitmap,
     val view: View,
-    val callback: FilterAdapter2.FilterViewHolder,
+    val holder: FilterPreviewAdapter.FilterViewHolder,
     val filterName: String
 ) : () -> Unit {
     override fun invoke() {
@@ -26,7 +26,7 @@ class BlurBitmapTask(
         // GL state.
         val previewContext = EglBlurContext()
         previewContext.filterBitmap = bitmap
-        val originBitmap = callback.filterAdapter.originBitmap
+        val originBitmap = holder.filterAdapter.originBitmap
         val width: Int = originBitmap.getWidth()
         val height: Int = originBitmap.getHeight()
         // The output matches the source size; if rendering fails, this blank bitmap is still
@@ -94,9 +94,9 @@ class BlurBitmapTask(
         }
         // Caching and clearing loadingNames happen even after an error, so a failed filter is not
         // retried.
-        callback.filterAdapter.bitmapCache[filterName] = previewBitmap
-        callback.filterAdapter.loadingNames.remove(filterName)
+        holder.filterAdapter.bitmapCache[filterName] = previewBitmap
+        holder.filterAdapter.loadingNames.remove(filterName)
         // View updates must run on the UI thread, so they are posted to the item view.
-        callback.itemView.post(BitmapPreviewRunnable(this, previewBitmap))
+        holder.itemView.post(BitmapPreviewRunnable(this, previewBitmap))
     }
 }

@@ -2,8 +2,8 @@ package app.effects.ui
 
 import android.view.View
 
-class FilterClickListener2(
-    private val filterAdapter: FilterAdapter2,
+class FilterPreviewClickListener(
+    private val filterAdapter: FilterPreviewAdapter,
     private val position: Int
 ) : View.OnClickListener {
 

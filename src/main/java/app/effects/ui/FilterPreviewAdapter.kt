@@ -14,10 +14,10 @@ import com.pellarex.ultrafx.R
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArraySet
 
-class FilterAdapter2(
+class FilterPreviewAdapter(
     val filterNames: List<String>,
     bitmap: Bitmap
-) : RecyclerView.Adapter<FilterAdapter2.FilterViewHolder>() {
+) : RecyclerView.Adapter<FilterPreviewAdapter.FilterViewHolder>() {
 
         var onFilterClick: ((position: Int, name: String) -> Unit)? = null
 
@@ -52,7 +52,7 @@ class FilterAdapter2(
                     if (lookupBitmap != null) {
                         loadingNames.add(filterName)
                         runInThread(
-                            task = BlurBitmapTask(lookupBitmap,
+                            task = FilterPreviewTask(lookupBitmap,
                             this, holder,
                             filterName
                         ))
@@ -60,7 +60,7 @@ class FilterAdapter2(
                 }
 
                 // Position is fixed at bind time; the list is immutable, so it stays valid.
-                setOnClickListener(FilterClickListener2(this@FilterAdapter2, position))
+                setOnClickListener(FilterPreviewClickListener(this@FilterPreviewAdapter, position))
             }
         }
 
@@ -74,7 +74,7 @@ class FilterAdapter2(
 
         inner class FilterViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             // 所属适配器
-            val filterAdapter: FilterAdapter2
-                get() = this@FilterAdapter2
+            val filterAdapter: FilterPreviewAdapter
+                get() = this@FilterPreviewAdapter
         }
     }
