@@ -49,7 +49,7 @@ class DraftListAdapter : RecyclerView.Adapter<DraftListAdapter.DraftViewHolder>(
             findViewById<MaterialButton>(ViewIds.btn_delete).visibility = View.GONE
 
             // 设置条目点击监听
-            setOnClickListener(DraftDeleteClickListener(this, holder, draft))
+            setOnClickListener(DraftClickListener(this, holder, draft))
 
             // A long press is the only shown path that can make the delete button visible again
             // after step 3 hides it.
@@ -57,7 +57,7 @@ class DraftListAdapter : RecyclerView.Adapter<DraftListAdapter.DraftViewHolder>(
 
             // 4. 删除按钮点击绑定
             findViewById<MaterialButton>(ViewIds.btn_delete).setOnClickListener(
-                DraftDeleteClickListener2(this, this@DraftListAdapter, holder)
+                DraftDeleteClickListener(this, this@DraftListAdapter, holder)
             )
         }
     }
