@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.ImageButton
 import androidx.recyclerview.widget.RecyclerView
 import app.effects.ui.EffectModel
-import app.effects.ui.FilterAdapter
+import app.effects.ui.EffectTileAdapter
 import app.res.ViewIds
 import app.vfx.render.EffectType
 import com.pellarex.ultrafx.R
@@ -19,7 +19,7 @@ class BottomEffectView @JvmOverloads constructor(
 
     /**
      * Order matters: the index here must match effectNameArray and the position mapping in
-     * onFilterClick.
+     * onEffectClick.
      */
     private val effectIdArray = intArrayOf(
         R.drawable.effect_ghost,
@@ -55,9 +55,9 @@ class BottomEffectView @JvmOverloads constructor(
             effectModels.add(EffectModel(effectIdArray[i], effectNameArray[i]))
         }
 
-        val adapter = FilterAdapter(effectModels)
+        val adapter = EffectTileAdapter(effectModels)
         // Positions follow the order of effectIdArray
-        adapter.onFilterClick = { pos ->
+        adapter.onEffectClick = { pos ->
             when (pos) {
                 0 -> onItemClick?.invoke(EffectType.GHOST)
                 1 -> onItemClick?.invoke(EffectType.SHAKE)

@@ -13,30 +13,30 @@ import com.pellarex.ultrafx.R
  * The effect tiles of BottomEffectView: each shows its drawable and name, and a tap reports its
  * position.
  */
-class FilterAdapter(
+class EffectTileAdapter(
     val effects: ArrayList<EffectModel>
-) : RecyclerView.Adapter<FilterAdapter.FilterViewHolder>() {
+) : RecyclerView.Adapter<EffectTileAdapter.EffectTileHolder>() {
 
-    var onFilterClick: ((position: Int) -> Unit)? = null
+    var onEffectClick: ((position: Int) -> Unit)? = null
 
-    override fun onBindViewHolder(holder: FilterViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: EffectTileHolder, position: Int) {
         val effect = effects[position]
         holder.itemView.apply {
             findViewById<ImageView>(ViewIds.iv_effect).setImageResource(effect.effectId)
             findViewById<TextView>(ViewIds.tv_filter).text = effect.effectName
             setOnClickListener {
-                onFilterClick?.invoke(position)
+                onEffectClick?.invoke(position)
             }
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilterViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EffectTileHolder =
         R.layout.item_filter.run {
             val view = LayoutInflater.from(parent.context).inflate(this, parent, false)
-            FilterViewHolder(view)
+            EffectTileHolder(view)
         }
 
     override fun getItemCount(): Int = effects.size
 
-    class FilterViewHolder(view: View) : RecyclerView.ViewHolder(view)
+    class EffectTileHolder(view: View) : RecyclerView.ViewHolder(view)
 }
