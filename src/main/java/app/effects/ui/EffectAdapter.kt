@@ -106,8 +106,8 @@ class EffectAdapter(var source: ArrayList<VideoEffect>) :
     /**
      * 判断特效是否锁定 (付费、非会员且未解锁)
      */
-    fun isLocked(imageEffect: VideoEffect) =
-        imageEffect.price > 0 && !SharedPrefsStore.isVip && !VideoEffect.isUnlocked(imageEffect.effectName)
+    fun isLocked(effect: VideoEffect) =
+        effect.price > 0 && !SharedPrefsStore.isVip && !VideoEffect.isUnlocked(effect.effectName)
 
     /**
      * 判断特效是否已下载到本地

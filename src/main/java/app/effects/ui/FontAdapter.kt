@@ -47,12 +47,12 @@ class FontAdapter(val fonts: List<FontModel>) : RecyclerView.Adapter<FontAdapter
 
     override fun onBindViewHolder(holder: FontHolder, position: Int) {
         holder.itemView.findViewById<TextView>(ViewIds.tv_font).isSelected = position == selectedIndex
-        val loc = fonts[position]
+        val font = fonts[position]
 
         // If fontName is null, or the asset cannot be loaded and createFromAsset throws, the
         // typeface becomes null and the TextView falls back to the default font.
         holder.itemView.findViewById<TextView>(ViewIds.tv_font).typeface = try {
-            loc.fontName?.let {
+            font.fontName?.let {
                 Typeface.createFromAsset(CommonApplication.appContext.assets, "fonts/" + it)
             }
         } catch (e: Exception) {
@@ -61,7 +61,7 @@ class FontAdapter(val fonts: List<FontModel>) : RecyclerView.Adapter<FontAdapter
 
         // The lock icon follows the same rule that blocks selection in FontClickListener.
         holder.itemView.findViewById<ImageView>(ViewIds.iv_lock).apply {
-            visibility = if (isFontLocked(loc)) View.VISIBLE else View.GONE
+            visibility = if (isFontLocked(font)) View.VISIBLE else View.GONE
         }
         holder.itemView.setOnClickListener(FontClickListener(this, position, holder))
     }

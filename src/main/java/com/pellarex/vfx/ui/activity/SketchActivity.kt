@@ -57,9 +57,9 @@ class SketchActivity : RateDialogActivity() {
             override fun onStopDrawing() {}
             // Called repeatedly while a stroke is in progress; a null view clears the vertex
             // array.
-            override fun onDrawing(pathPoints: BrushDrawingView?) {
+            override fun onDrawing(brushDrawingView: BrushDrawingView?) {
                 findViewById<PointsGLSurfaceView>(ViewIds.glsv_video).vertexArray =
-                    pathPoints?.getOpenGLVertexDraw()
+                    brushDrawingView?.getOpenGLVertexDraw()
             }
 
             // Add and remove both resend the full vertex array, because undo and redo change the

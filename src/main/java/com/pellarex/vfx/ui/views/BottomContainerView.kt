@@ -226,9 +226,9 @@ class BottomContainerView @JvmOverloads constructor(
      * @return 删除操作的贴纸所对应的index
      */
     private fun deleteView(): Int {
-        effectDurationView?.stickerDurations?.also { longs ->
-            for (index in longs.size - 1 downTo 0) {
-                val stickerDuration = longs[index]
+        effectDurationView?.stickerDurations?.also { durations ->
+            for (index in durations.size - 1 downTo 0) {
+                val stickerDuration = durations[index]
                 if (stickerDuration.range.contains(currentPosition)) {
                     val effectIndex = stickerDuration.range.first
                     effectDurationView?.stickerDurations?.remove(stickerDuration)

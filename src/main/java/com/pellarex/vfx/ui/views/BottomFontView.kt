@@ -96,7 +96,7 @@ class BottomFontView @JvmOverloads constructor(
         findViewById<ImageView>(R.id.iv_hide).setOnClickListener {
             onClickHide?.invoke()
 
-            // Passes the last picker color and alpha to the color adapter on close; both stay null
+            // Passes the last picker color and progress to the color adapter on close; both stay null
             // if the picker never reported.
             colorAdapter.addColor(
                 lastColor,
@@ -127,13 +127,13 @@ class BottomFontView @JvmOverloads constructor(
         findViewById<ColorPickerView>(R.id.color_picker).apply {
             setOnColorPickerChangeListener(object :
                 ColorPickerView.OnColorPickerChangeListener {
-                override fun onColorChanged(picker: ColorPickerView?, color: Int, alpha: Float) {
-                    // Negative alpha values are ignored, so lastColor and lastProgress keep the
+                override fun onColorChanged(picker: ColorPickerView?, color: Int, progress: Float) {
+                    // Negative progress values are ignored, so lastColor and lastProgress keep the
                     // last non-negative pick.
-                    if (alpha >= 0) {
+                    if (progress >= 0) {
                         onColorChangeListener?.invoke(color)
                         lastColor = color
-                        lastProgress = alpha
+                        lastProgress = progress
                     }
                 }
 

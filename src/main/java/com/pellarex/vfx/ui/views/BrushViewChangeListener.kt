@@ -7,7 +7,7 @@ package com.pellarex.vfx.ui.views
 interface BrushViewChangeListener {
     fun onStartDrawing()
     fun onStopDrawing()
-    fun onDrawing(pathPoints: BrushDrawingView?)
+    fun onDrawing(brushDrawingView: BrushDrawingView?)
     fun onViewAdd(brushDrawingView: BrushDrawingView)
     fun onViewRemoved(brushDrawingView: BrushDrawingView)
 }

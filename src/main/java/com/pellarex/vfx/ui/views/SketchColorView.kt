@@ -49,11 +49,11 @@ class SketchColorView @JvmOverloads constructor(
                 glsv_point.color = color
             }
 
-            override fun onStartTrackingTouch(p0: ColorPickerView?) {
+            override fun onStartTrackingTouch(picker: ColorPickerView?) {
 
             }
 
-            override fun onStopTrackingTouch(p0: ColorPickerView?) {
+            override fun onStopTrackingTouch(picker: ColorPickerView?) {
 
             }
 

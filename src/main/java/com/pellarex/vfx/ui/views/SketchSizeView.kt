@@ -33,22 +33,22 @@ class SketchSizeView @JvmOverloads constructor(
             hide()
             colorSizeListener?.confirm(colorSize ?: ColorSize(Color.RED, defaultProgress, 40f))
         }
-        var fontSize = 1f
+        var pointSize = 1f
         seek_bar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, p1: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Progress 0 is treated as 1, so the point size never reaches zero.
-                fontSize = if (p1 == 0) 1f else p1.toFloat()
+                pointSize = if (progress == 0) 1f else progress.toFloat()
                 // 10 × 0.1 cancels out, so the size roughly equals the progress: 50 gives about
                 // 50.
-                glsv_point.pointSize = 10f * 0.1f * fontSize
+                glsv_point.pointSize = 10f * 0.1f * pointSize
                 // The line template is rebuilt after each size change.
                 glsv_point.initTemplateLineVertexArray()
-                colorSize?.pointSize = 10f * 0.1f * fontSize
+                colorSize?.pointSize = 10f * 0.1f * pointSize
             }
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
 
             }
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
 
             }
         })

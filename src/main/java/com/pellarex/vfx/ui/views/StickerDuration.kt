@@ -203,22 +203,22 @@ class StickerDuration(range: IntRange, duration: Int, stickerId: String) {
         }
 
         fun drawSelected(
-            canvasL: Canvas?,
+            canvas: Canvas?,
             strokePaint: Paint,
             bitmapPaint: Paint,
             leftBitmap: Bitmap,
             rightBitmap: Bitmap,
         ) {
-            canvasL ?: return
-            canvasL.save()
+            canvas ?: return
+            canvas.save()
             // Span of the range in pixels. It uses the width from the last draw call, so draw must
             // come first.
             val offsetRight = ((range.last - range.first) * width).toFloat() / duration
-            indicatorMarginTop = (canvasL.height - indicatorHeight) / 2f
-            canvasL.translate(((range.first * width).toFloat() / duration + indicatorWidth), 0f)
+            indicatorMarginTop = (canvas.height - indicatorHeight) / 2f
+            canvas.translate(((range.first * width).toFloat() / duration + indicatorWidth), 0f)
 
             if (drawIndicator) {
-                canvasL.drawBitmap(
+                canvas.drawBitmap(
                     leftBitmap,
                     Rect(0, 0, leftBitmap.width, leftBitmap.height),
                     RectF(
@@ -226,7 +226,7 @@ class StickerDuration(range: IntRange, duration: Int, stickerId: String) {
                         indicatorMarginTop, 0f, indicatorMarginTop + indicatorHeight
                     ), bitmapPaint,
                 )
-                canvasL.drawBitmap(
+                canvas.drawBitmap(
                     rightBitmap,
                     Rect(0, 0, leftBitmap.width, leftBitmap.height),
                     RectF(
@@ -236,14 +236,14 @@ class StickerDuration(range: IntRange, duration: Int, stickerId: String) {
                 )
 
             }
-            canvasL.drawRect(
+            canvas.drawRect(
                 0f,
                 strokePaint.strokeWidth / 2,
                 offsetRight - strokePaint.strokeWidth / 2,
-                canvasL.height - strokePaint.strokeWidth / 2,
+                canvas.height - strokePaint.strokeWidth / 2,
                 strokePaint
             )
-            canvasL.restore()
+            canvas.restore()
         }
 
         fun drawText(canvas: Canvas?, paint: Paint) {
