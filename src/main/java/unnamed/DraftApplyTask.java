@@ -39,7 +39,7 @@ public final class DraftApplyTask implements Runnable {
             this.target.applyVideoRatio(this.draft.getCanvasRatio());
         } else if (type == 1) {
             for (StickerDurationDraftModel draftDuration : this.draft.getMusicDurationList()) {
-                StickerDuration duration = StickerDuration.Companion.createStickerDurationFormDraft(draftDuration);
+                StickerDuration duration = StickerDuration.Companion.createStickerDurationFromDraft(draftDuration);
                 // The music view is looked up again for each entry. If it or its duration view is
                 // missing, the entry is still configured below but is not added to any view.
                 BottomMusicView bottomMusicView = this.target.findViewById(ViewIds.music_view);

@@ -40,7 +40,7 @@ class DraftRestoreRunnable(
         // An empty list leaves the new duration view with no stickers.
         draft.effectDurationList.forEach {
             activity.findViewById<BottomContainerView>(ViewIds.effect_container)?.effectDurationView?.addStickerDuration(
-                StickerDuration.createStickerDurationFormDraft(it)
+                StickerDuration.createStickerDurationFromDraft(it)
             )
         }
     }

@@ -53,7 +53,7 @@ class StickerDuration(range: IntRange, duration: Int, stickerId: String) {
         var iconPath: String? = null
 
         companion object {
-            fun createStickerDurationFormDraft(draft: StickerDurationDraftModel): StickerDuration {
+            fun createStickerDurationFromDraft(draft: StickerDurationDraftModel): StickerDuration {
                 val stickerDuration = StickerDuration(draft.range, draft.duration, draft.uniqueId)
                 // The icon is decoded and scaled to indicatorHeight. Any decode failure leaves it
                 // null.

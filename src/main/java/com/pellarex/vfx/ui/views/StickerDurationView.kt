@@ -223,8 +223,8 @@ class StickerDurationView @JvmOverloads constructor(context: Context, attrs: Att
                     // past the next range's start, or totalLength when this is the last range.
                     if (position <= currentHandlingSticker?.range?.first!! + MIN_DURATION) {
                         currentHandlingSticker?.range = currentFirstValue.. currentFirstValue + MIN_DURATION
-                    } else if (position >= getNextStickerDurationRangeFist()) {
-                        currentHandlingSticker?.range = currentFirstValue..getNextStickerDurationRangeFist()
+                    } else if (position >= getNextStickerDurationRangeFirst()) {
+                        currentHandlingSticker?.range = currentFirstValue..getNextStickerDurationRangeFirst()
                     } else {
                         currentHandlingSticker?.range = currentFirstValue..position
                     }
@@ -302,8 +302,8 @@ class StickerDurationView @JvmOverloads constructor(context: Context, attrs: Att
 
                             // A rightward move stops at the next range's start, or at totalLength,
                             // and keeps the range length.
-                            moveTargetLast >= getNextStickerDurationRangeFist() -> {
-                                currentHandlingSticker!!.range = (getNextStickerDurationRangeFist() - (moveTargetLast - moveTargetFirst))..getNextStickerDurationRangeFist()
+                            moveTargetLast >= getNextStickerDurationRangeFirst() -> {
+                                currentHandlingSticker!!.range = (getNextStickerDurationRangeFirst() - (moveTargetLast - moveTargetFirst))..getNextStickerDurationRangeFirst()
                             }
                             else -> {
                                 currentHandlingSticker!!.range = moveTargetFirst..moveTargetLast
@@ -414,7 +414,7 @@ class StickerDurationView @JvmOverloads constructor(context: Context, attrs: Att
      * Returns the start of the range after the selection, or totalLength when there is none or
      * nothing is selected.
      */
-    fun getNextStickerDurationRangeFist(): Int {
+    fun getNextStickerDurationRangeFirst(): Int {
         currentHandlingSticker?.let {
             val index = stickerDurations.indexOf(it)
             val nextStickerDuration = stickerDurations.getOrNull(index + 1)
