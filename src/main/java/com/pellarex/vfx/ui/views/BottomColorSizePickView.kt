@@ -26,10 +26,10 @@ class BottomColorSizePickView @JvmOverloads constructor(
      * before the controls are updated, so a listener callback they fire changes the new value,
      * not the previous colorSize object.
      */
-    var colorSize: ColorSize? = ColorSize(Color.RED, 0.84f, 40f)
+    var colorSize: ColorSize? = ColorSize(Color.RED, 0.84f, PointsGLSurfaceView.DEFAULT_POINT_SIZE)
         set(value) {
             field = value
-            findViewById<PointsGLSurfaceView>(ViewIds.sfv_line).pointSize = value?.pointSize ?: 40f
+            findViewById<PointsGLSurfaceView>(ViewIds.sfv_line).pointSize = value?.pointSize ?: PointsGLSurfaceView.DEFAULT_POINT_SIZE
             findViewById<PointsGLSurfaceView>(ViewIds.sfv_line).color = value?.color ?: Color.RED
             // The progress is read back from the preview rather than from value, so the bar shows
             // the size the preview actually holds.
@@ -88,7 +88,7 @@ class BottomColorSizePickView @JvmOverloads constructor(
         }
         findViewById<ImageView>(ViewIds.iv_choose).setOnClickListener {
             // When colorSize is null, confirm sends the default red, size 40 value.
-            colorSizeListener?.confirm(colorSize ?: ColorSize(Color.RED, 0.84f, 40f))
+            colorSizeListener?.confirm(colorSize ?: ColorSize(Color.RED, 0.84f, PointsGLSurfaceView.DEFAULT_POINT_SIZE))
         }
 
     }

@@ -33,7 +33,7 @@ class SketchColorView @JvmOverloads constructor(
             // change.
             adapter.addColor(colorSize?.color, colorSize?.colorProgress)
             // If colorSize was set to null, a new red default with size 40 is reported instead.
-            colorSizeListener?.confirm(colorSize ?: ColorSize(Color.RED, defaultProgress, 40f))
+            colorSizeListener?.confirm(colorSize ?: ColorSize(Color.RED, defaultProgress, PointsGLSurfaceView.DEFAULT_POINT_SIZE))
         }
         // Picking a saved colour updates only the colour; colorProgress and the picker position
         // stay unchanged.
@@ -74,11 +74,11 @@ class SketchColorView @JvmOverloads constructor(
     private val defaultProgress = 0.74f
     // The initializer writes the backing field without running the setter, so glsv_point is not
     // given this starting size or colour.
-    var colorSize: ColorSize? = ColorSize(Color.RED, defaultProgress, 40f)
+    var colorSize: ColorSize? = ColorSize(Color.RED, defaultProgress, PointsGLSurfaceView.DEFAULT_POINT_SIZE)
         set(value) {
             // The preview is updated before the field is stored; a null value falls back to size
             // 40 and black.
-            glsv_point.pointSize = value?.pointSize ?: 40f
+            glsv_point.pointSize = value?.pointSize ?: PointsGLSurfaceView.DEFAULT_POINT_SIZE
             glsv_point.color = value?.color ?: Color.BLACK
             color_picker.setProgress(value?.colorProgress ?: 0f)
             field = value

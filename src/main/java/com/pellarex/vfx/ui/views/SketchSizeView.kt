@@ -31,7 +31,7 @@ class SketchSizeView @JvmOverloads constructor(
         }
         iv_confirm.setOnClickListener {
             hide()
-            colorSizeListener?.confirm(colorSize ?: ColorSize(Color.RED, defaultProgress, 40f))
+            colorSizeListener?.confirm(colorSize ?: ColorSize(Color.RED, defaultProgress, PointsGLSurfaceView.DEFAULT_POINT_SIZE))
         }
         var pointSize = 1f
         seek_bar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -60,11 +60,11 @@ class SketchSizeView @JvmOverloads constructor(
     }
 
     private val defaultProgress = 0.74f
-    var colorSize: ColorSize? = ColorSize(Color.RED, defaultProgress, 40f)
+    var colorSize: ColorSize? = ColorSize(Color.RED, defaultProgress, PointsGLSurfaceView.DEFAULT_POINT_SIZE)
         set(value) {
             // Only size and colour are applied here; colorProgress is kept but this view does not
             // use it.
-            glsv_point.pointSize = value?.pointSize ?: 40f
+            glsv_point.pointSize = value?.pointSize ?: PointsGLSurfaceView.DEFAULT_POINT_SIZE
             glsv_point.color = value?.color ?: Color.BLACK
             field = value
         }
