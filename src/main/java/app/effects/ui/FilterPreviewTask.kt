@@ -76,13 +76,11 @@ class FilterPreviewTask(
             GLES20.glDisable(GLES20.GL_BLEND)
             textureEffect.draw(layer, false)
             EGL14.eglSwapBuffers(previewContext.display, eglSurface)
-            val w = previewBitmap.width
-            val h = previewBitmap.height
             // One int per RGBA pixel, for example 100x50 gives 5000 ints.
-            val ib = IntBuffer.allocate(w * h)
+            val ib = IntBuffer.allocate(width * height)
             (ib as Buffer).rewind()
             // glReadPixels starts from the lower-left corner, so rows are stored bottom-up.
-            GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ib)
+            GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ib)
             (ib as Buffer).rewind()
             previewBitmap.copyPixelsFromBuffer(ib)
             GLES20.glDeleteTextures(1, intArrayOf(inputTexture), 0)

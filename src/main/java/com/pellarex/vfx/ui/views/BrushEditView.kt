@@ -55,10 +55,8 @@ class BrushEditView @JvmOverloads constructor(context: Context, attrs: Attribute
      * Always returns true so this view keeps receiving MOVE and UP after DOWN.
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        val x = event.x
-        val y = event.y
         Log.e("BrushEditView0", "OnTouchEvent")
-        val point = PointF(x, y)
+        val point = PointF(event.x, event.y)
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 touchDown(point)
@@ -146,8 +144,7 @@ class BrushEditView @JvmOverloads constructor(context: Context, attrs: Attribute
      */
     fun saveKeyPointsToHelper() {
         // A shallow copy: the inner lists and PointF objects are shared with currentKeyPoints.
-        val cloneKeyPoints = this.currentKeyPoints.clone() as ArrayList<ArrayList<PointF>>
-        PathPoints.paths = cloneKeyPoints
+        PathPoints.paths = this.currentKeyPoints.clone() as ArrayList<ArrayList<PointF>>
     }
 
     /**

@@ -72,13 +72,11 @@ class MusicDownloadButton @JvmOverloads constructor(context: Context, attrs: Att
             val path = MusicPaths.getPath(music.name)
             val file = File(path)
 
-            val observable = DownloadManager
+            DownloadManager
                 .download(music.downloadUrl, file)
                 .doFinally { MusicPaths.activeMusic.remove(music.name) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-
-            observable
         }
 
         // A view rebound to another music meanwhile keeps that music's status.

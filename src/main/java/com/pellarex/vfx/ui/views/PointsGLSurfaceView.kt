@@ -159,8 +159,7 @@ class PointsGLSurfaceView(context: Context, attrs: AttributeSet) : GLSurfaceView
         )
         // Uses the view's current pixel size, so calling before layout gives zero width and
         // height.
-        val points = PathPoints.flattenPoints(templatePointArray,width,height,pointSize)
-        vertexArray = points
+        vertexArray = PathPoints.flattenPoints(templatePointArray,width,height,pointSize)
     }
 
 
