@@ -8,11 +8,11 @@ import app.gl.programs.EffectShakeProgram
 import app.gl.programs.FontDrawableProgram
 import app.gl.programs.GhostEffectProgram
 import app.gl.programs.LutFilterProgram
+import app.gl.programs.MatteVideoProgram
 import app.gl.programs.MirrorsEffectProgram
 import app.gl.programs.PointDrawableProgram
 import app.gl.programs.TextureUtils
 import app.gl.programs.VideoDrawableProgram
-import app.gl.programs.VideoDrawableProgram2
 import app.render.layer.BaseLayer
 import app.render.layer.GlTexture
 import com.pellarex.vfx.common.CommonApplication
@@ -21,7 +21,7 @@ import java.nio.ByteOrder
 
 class SnapshotRenderer {
     val textureRenderer = VideoDrawableProgram()
-    val videoProgram: VideoDrawableProgram2 = VideoDrawableProgram2()
+    val videoProgram: MatteVideoProgram = MatteVideoProgram()
     var blurProgram: BlurProgram = BlurProgram()
     val drawToScreenProgram = DrawToScreenProgram()
     val ghostEffectProgram: GhostEffectProgram = GhostEffectProgram()

@@ -13,7 +13,7 @@ import app.render.layer.TexturedQuad
  * half holds a greyscale matte. The fragment shader samples x/2 for colour and x/2+0.5 for the
  * matte, so texture coordinates must span 0..1 across the whole quad.
  */
-class VideoDrawableProgram2 : TextureProgram() {
+class MatteVideoProgram : TextureProgram() {
     var program = 0
     var aPositionLocation = 0
     var aTextureCoordLocation = 0
