@@ -85,7 +85,7 @@ class EglBlurContext(surfaceType: Int = EGL14.EGL_PBUFFER_BIT) {
     companion object {
         const val TAG = "EglBlurContext"
 
-        /** A full-view quad, 2 floats per vertex, in the strip order of Drawable2's texture coords. */
+        /** A full-view quad, 2 floats per vertex, in the strip order of Layer's texture coords. */
         val vertexBuffer: FloatBuffer = GlUtil.createFloatBuffer(
             floatArrayOf(
                 -1f, -1f,  // bottom left

@@ -10,7 +10,7 @@ import app.render.EglBlurContext
 import app.render.GlUtil
 import app.gl.programs.LutFilterProgram
 import app.render.layer.MatrixLayer
-import app.render.layer.Drawable2
+import app.render.layer.Layer
 import java.nio.Buffer
 import java.nio.FloatBuffer
 import java.nio.IntBuffer
@@ -63,7 +63,7 @@ class FilterPreviewTask(
             val mGLTextureBuffer = GlUtil.createMatrix()
             val mGLTextureBufferFilter = GlUtil.createMatrix()
             val mGLTextureBufferOES = GlUtil.createMatrix()
-            val mTextureBuffer: FloatBuffer = Drawable2.DEFAULT_TEXTURE_COORDS
+            val mTextureBuffer: FloatBuffer = Layer.DEFAULT_TEXTURE_COORDS
             val layer = MatrixLayer(
                 width, height,
                 mGLVertexBuffer,

@@ -4,8 +4,8 @@ import android.opengl.GLES11Ext
 import android.opengl.GLES20
 import android.util.Log
 import app.render.GlUtil
-import app.render.layer.Drawable2
 import app.render.layer.GlTexture
+import app.render.layer.Layer
 import app.render.layer.TexturedLayer
 
 /**
@@ -81,7 +81,7 @@ class BlurProgram : TextureProgram() {
      * First pass: draws the OES texture blurred vertically into the currently bound target. Second
      * pass: draws into a fresh texture, sampling currentFrame horizontally.
      */
-    override fun drawWithFrame(frame: GlTexture?, drawable: Drawable2) {
+    override fun drawWithFrame(frame: GlTexture?, drawable: Layer) {
         isFirstPass = true
         drawDrawable(drawable)
         cleanup()
@@ -107,8 +107,8 @@ class BlurProgram : TextureProgram() {
      * coordinates and blur direction.
      */
     var isFirstPass = true
-    override fun drawDrawable(drawable: Drawable2) {
-        // Any other Drawable2 type throws ClassCastException here.
+    override fun drawDrawable(drawable: Layer) {
+        // Any other Layer type throws ClassCastException here.
         val it = drawable as TexturedLayer
         GlUtil.checkGlError("draw start")
 
@@ -180,7 +180,7 @@ class BlurProgram : TextureProgram() {
             // Connect texBuffer to "aTextureCoord".
             GLES20.glVertexAttribPointer(
                 textureCoordLocation, 2,
-                GLES20.GL_FLOAT, false, 8, Drawable2.TEXTURE_COORDS
+                GLES20.GL_FLOAT, false, 8, Layer.TEXTURE_COORDS
             )
 
         }

@@ -4,8 +4,8 @@ import android.opengl.GLES11Ext
 import android.opengl.GLES20
 import android.util.Log
 import app.render.GlUtil
-import app.render.layer.Drawable2
 import app.render.layer.ImageLayer
+import app.render.layer.Layer
 
 /**
  * Program用于渲染一帧纹理到屏幕
@@ -57,7 +57,7 @@ class DrawToScreenProgram : TextureUtils() {
     /**
      * 把图层的纹理渲染出来，渲染后删除该纹理
      */
-    override fun prepareDrawable(drawable: Drawable2) {
+    override fun prepareDrawable(drawable: Layer) {
         // 渲染当前的纹理帧，整个纹理
         val textureLayer = drawable as ImageLayer
         // 检查之前的OpenGL命令是否出错

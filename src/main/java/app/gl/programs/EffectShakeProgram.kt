@@ -3,9 +3,9 @@ package app.gl.programs
 import android.opengl.GLES20
 import android.util.Log
 import app.render.GlUtil
-import app.render.layer.Drawable2
 import app.render.layer.EffectLayer
 import app.render.layer.GlTexture
+import app.render.layer.Layer
 
 /**
  * Draws a layer with a shake effect: the image zooms in and the red and blue channels drift apart
@@ -102,7 +102,7 @@ class EffectShakeProgram : TextureProgram() {
     /**
      * The incoming frame texture is ignored. The layer's own texture is always the source.
      */
-    override fun drawWithFrame(texture: GlTexture?, drawable: Drawable2) {
+    override fun drawWithFrame(texture: GlTexture?, drawable: Layer) {
         drawDrawable(drawable)
     }
 
@@ -111,7 +111,7 @@ class EffectShakeProgram : TextureProgram() {
      * The drawable must be an EffectLayer, or the cast throws ClassCastException before any GL
      * call is made.
      */
-    override fun drawDrawable(drawable: Drawable2) {
+    override fun drawDrawable(drawable: Layer) {
         drawable as EffectLayer
         GlUtil.checkGlError("draw start")
 

@@ -4,8 +4,8 @@ import android.opengl.GLES20
 import android.util.Log
 import app.render.GlUtil
 import app.render.layer.AnimatedLayer
-import app.render.layer.Drawable2
 import app.render.layer.GlTexture
+import app.render.layer.Layer
 
 /**
  * Draws a text or animated layer and reveals it along one axis. Texture coordinates that fall
@@ -131,7 +131,7 @@ class FontDrawableProgram : TextureProgram() {
     /**
      * The frame texture is ignored, and the layer's own texture is drawn.
      */
-    override fun drawWithFrame(texture: GlTexture?, drawable: Drawable2) {
+    override fun drawWithFrame(texture: GlTexture?, drawable: Layer) {
         drawDrawable(drawable)
     }
 
@@ -139,7 +139,7 @@ class FontDrawableProgram : TextureProgram() {
     /**
      * The drawable must be an AnimatedLayer, or the cast throws before any GL call.
      */
-    override fun drawDrawable(drawable: Drawable2) {
+    override fun drawDrawable(drawable: Layer) {
         drawable as AnimatedLayer
         GlUtil.checkGlError("draw start")
 

@@ -3,9 +3,9 @@ package app.gl.programs
 import android.opengl.GLES20
 import android.util.Log
 import app.render.GlUtil
-import app.render.layer.Drawable2
 import app.render.layer.EffectLayer
 import app.render.layer.GlTexture
+import app.render.layer.Layer
 
 /**
  * GhostEffectProgram 实现灵魂出窍 特效的Program
@@ -59,14 +59,14 @@ class GhostEffectProgram : TextureProgram() {
     /**
      * The incoming frame is not used; the layer's own texture in offset is what gets drawn.
      */
-    override fun drawWithFrame(frame: GlTexture?, drawable: Drawable2) {
+    override fun drawWithFrame(frame: GlTexture?, drawable: Layer) {
         drawDrawable(drawable)
     }
 
     /**
      * 用灵魂出窍特效渲染图层的纹理
      */
-    override fun drawDrawable(drawable: Drawable2) {
+    override fun drawDrawable(drawable: Layer) {
         // 渲染当前的纹理帧，整个纹理
         val textureLayer = drawable as EffectLayer
         // 检查之前的OpenGL命令是否出错

@@ -3,8 +3,8 @@ package app.gl.programs
 import android.opengl.GLES20
 import android.util.Log
 import app.render.GlUtil
-import app.render.layer.Drawable2
 import app.render.layer.GlTexture
+import app.render.layer.Layer
 import app.render.layer.MatrixLayer
 
 /**
@@ -61,12 +61,12 @@ class LutFilterProgram() : TextureProgram() {
      * The frame argument is not used; this program draws only from the layer's own buffers,
      * matrices and textures.
      */
-    override fun drawWithFrame(frame: GlTexture?, drawable: Drawable2) {
+    override fun drawWithFrame(frame: GlTexture?, drawable: Layer) {
         drawDrawable(drawable)
     }
 
-    override fun drawDrawable(drawable: Drawable2) {
-        // The cast throws ClassCastException for any Drawable2 that is not a MatrixLayer, so only
+    override fun drawDrawable(drawable: Layer) {
+        // The cast throws ClassCastException for any Layer that is not a MatrixLayer, so only
         // MatrixLayer instances may be routed to this program.
         val mat4Layer = drawable as MatrixLayer
 

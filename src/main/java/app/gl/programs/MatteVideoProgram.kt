@@ -4,8 +4,8 @@ import android.opengl.GLES11Ext
 import android.opengl.GLES20
 import android.util.Log
 import app.render.GlUtil
-import app.render.layer.Drawable2
 import app.render.layer.GlTexture
+import app.render.layer.Layer
 import app.render.layer.TexturedQuad
 
 /**
@@ -66,12 +66,12 @@ class MatteVideoProgram : TextureProgram() {
     /**
      * currentFrame is ignored; this program always samples the drawable's own external texture.
      */
-    override fun drawWithFrame(currentFrame: GlTexture?, drawable: Drawable2) {
+    override fun drawWithFrame(currentFrame: GlTexture?, drawable: Layer) {
         drawDrawable(drawable)
     }
 
-    override fun drawDrawable(drawable: Drawable2) {
-        // Unchecked cast: any Drawable2 other than a TexturedQuad throws ClassCastException.
+    override fun drawDrawable(drawable: Layer) {
+        // Unchecked cast: any Layer other than a TexturedQuad throws ClassCastException.
         val drawable = drawable as TexturedQuad
         GlUtil.checkGlError("draw start")
 

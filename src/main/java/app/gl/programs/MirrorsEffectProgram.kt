@@ -3,9 +3,9 @@ package app.gl.programs
 import android.opengl.GLES20
 import android.util.Log
 import app.render.GlUtil
-import app.render.layer.Drawable2
 import app.render.layer.EffectLayer
 import app.render.layer.GlTexture
+import app.render.layer.Layer
 import app.res.GridType
 
 /**
@@ -63,14 +63,14 @@ class MirrorsEffectProgram : TextureProgram() {
     /**
      * The frame argument is unused; the layer's own texture in offset is sampled.
      */
-    override fun drawWithFrame(frame: GlTexture?, drawable: Drawable2) {
+    override fun drawWithFrame(frame: GlTexture?, drawable: Layer) {
         drawDrawable(drawable)
     }
 
     /**
      * 按当前镜子的样式渲染图层的纹理
      */
-    override fun drawDrawable(drawable: Drawable2) {
+    override fun drawDrawable(drawable: Layer) {
         // 渲染当前的纹理帧，整个纹理
         val textureLayer = drawable as EffectLayer
         // 检查之前的OpenGL命令是否出错

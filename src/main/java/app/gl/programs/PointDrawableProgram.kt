@@ -5,8 +5,8 @@ import android.opengl.GLES20
 import android.util.Log
 import app.render.GlUtil
 import app.render.layer.ColorLayer
-import app.render.layer.Drawable2
 import app.render.layer.GlTexture
+import app.render.layer.Layer
 
 /**
  * Draws the layer's vertices as textured points in the layer's colour,
@@ -69,12 +69,12 @@ class PointDrawableProgram() : TextureProgram() {
     /**
      * The frame argument is not used; drawing uses only the layer's state.
      */
-    override fun drawWithFrame(frame: GlTexture?, drawable: Drawable2) {
+    override fun drawWithFrame(frame: GlTexture?, drawable: Layer) {
         drawDrawable(drawable)
     }
 
-    override fun drawDrawable(drawable: Drawable2) {
-        // Any Drawable2 that is not a ColorLayer makes this cast throw.
+    override fun drawDrawable(drawable: Layer) {
+        // Any Layer that is not a ColorLayer makes this cast throw.
         val mColorLayer = drawable as ColorLayer
 
         // Order matters: the large tinted pass is drawn first, so the smaller white pass is drawn

@@ -2,8 +2,8 @@ package app.gl.programs
 
 import android.opengl.GLES20
 import app.render.GlUtil
-import app.render.layer.Drawable2
 import app.render.layer.GlTexture
+import app.render.layer.Layer
 
 /**
  * This base class builds a pass-through program that copies a texture onto a full-screen quad.
@@ -40,7 +40,7 @@ abstract class TextureProgram : TextureUtils() {
      * size of the drawable is created and attached as the framebuffer before drawing. Either way,
      * cleanup deletes whatever id the framebuffers array holds.
      */
-    fun draw(drawable: Drawable2, isNextPass: Boolean) {
+    fun draw(drawable: Layer, isNextPass: Boolean) {
         if (isNextPass) {
             currentFrame?.let { TextureUtils.deleteTexture(it.id) }
             // If texture creation returns null, the previous framebuffer ids are kept and deleted
@@ -54,7 +54,7 @@ abstract class TextureProgram : TextureUtils() {
         cleanup()
     }
 
-    abstract fun drawDrawable(drawable: Drawable2)
+    abstract fun drawDrawable(drawable: Layer)
 
 
     open fun cleanup() {
@@ -83,7 +83,7 @@ abstract class TextureProgram : TextureUtils() {
 
         GLES20.glVertexAttribPointer(
             aPositionHandle, 3, GLES20.GL_FLOAT, false,
-            3 * 4, Drawable2.FULL_QUAD_VERTICES
+            3 * 4, Layer.FULL_QUAD_VERTICES
         )
         GlUtil.checkGlError("glVertexAttribPointer")
 
@@ -91,15 +91,15 @@ abstract class TextureProgram : TextureUtils() {
         GlUtil.checkGlError("glEnableVertexAttribArray")
         GLES20.glVertexAttribPointer(
             aTextureCoordHandle, 2, GLES20.GL_FLOAT, false,
-            2 * 4, Drawable2.TEXTURE_COORDS
+            2 * 4, Layer.TEXTURE_COORDS
         )
         GlUtil.checkGlError("glVertexAttribPointer")
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         // The shared static quad buffers are rewound, because every later draw reads them from
         // index 0.
-        Drawable2.FULL_QUAD_VERTICES.rewind()
-        Drawable2.TEXTURE_COORDS.rewind()
+        Layer.FULL_QUAD_VERTICES.rewind()
+        Layer.TEXTURE_COORDS.rewind()
 
         // Done -- disable vertex array, texture, and program.
         GLES20.glDisableVertexAttribArray(aPositionHandle)
@@ -108,7 +108,7 @@ abstract class TextureProgram : TextureUtils() {
         GLES20.glUseProgram(0)
     }
 
-    abstract fun drawWithFrame(texture: GlTexture?, drawable: Drawable2)
+    abstract fun drawWithFrame(texture: GlTexture?, drawable: Layer)
 
 
     companion object {

@@ -5,12 +5,12 @@ import android.opengl.GLES11Ext
 import android.opengl.GLES20
 import android.opengl.GLUtils
 import app.render.GlUtil
-import app.render.layer.Drawable2
 import app.render.layer.GlTexture
+import app.render.layer.Layer
 
 abstract class TextureUtils {
 
-    open fun prepareDrawable(drawable: Drawable2) {}
+    open fun prepareDrawable(drawable: Layer) {}
 
     companion object {
 

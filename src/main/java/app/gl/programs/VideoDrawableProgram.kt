@@ -5,8 +5,8 @@ import android.opengl.GLES20
 import android.util.Log
 import app.render.GlUtil
 import app.render.layer.BaseLayer
-import app.render.layer.Drawable2
 import app.render.layer.GlTexture
+import app.render.layer.Layer
 
 /**
  * Draws a textured quad from an external OES texture, the kind used for camera or decoder frames,
@@ -24,12 +24,12 @@ class VideoDrawableProgram() : TextureProgram() {
     /**
      * The frame argument is not used; the texture comes from the layer itself.
      */
-    override fun drawWithFrame(frame: GlTexture?, drawable: Drawable2) {
+    override fun drawWithFrame(frame: GlTexture?, drawable: Layer) {
         drawDrawable(drawable)
     }
 
-    override fun drawDrawable(drawable: Drawable2) {
-        // Any Drawable2 that is not a BaseLayer makes this cast throw.
+    override fun drawDrawable(drawable: Layer) {
+        // Any Layer that is not a BaseLayer makes this cast throw.
         val videoLayer = drawable as BaseLayer
 
         GlUtil.checkGlError("draw start")

@@ -20,7 +20,7 @@ open class AnimatedLayer(
     var textureBuffer: FloatBuffer = DEFAULT_TEXTURE_COORDS,
     var offset: Int = 0,
     var animationInfoModel: MatrixTransform = MatrixTransform(floatArrayOf(1f))
-) : Drawable2(
+) : Layer(
     width,
     height,
     vertexBuffer,
@@ -30,7 +30,7 @@ open class AnimatedLayer(
 ){
 
     /**
-     * Overridden so draw reads this class's size, not the separate copy in Drawable2.
+     * Overridden so draw reads this class's size, not the separate copy in Layer.
      */
     override fun getHeight() = height
     override fun setHeight(height: Int) {

@@ -18,7 +18,7 @@ open class BaseLayer(
     private var textureMatrix: FloatArray = GlUtil.createMatrix(),
     private var textureBuffer: FloatBuffer = DEFAULT_TEXTURE_COORDS,
     private var offset: Int = 0
-) : Drawable2(
+) : Layer(
     width,
     height,
     vertexBuffer,

@@ -15,7 +15,7 @@ class ColorLayer(
     var tint: Int,
     var blendMode: Int,
     var alpha: Float
-) : Drawable2(
+) : Layer(
     width,
     height,
     vertexBuffer,

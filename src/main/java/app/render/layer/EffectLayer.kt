@@ -20,7 +20,7 @@ open class EffectLayer(
     var offset: Int = 0,
     var intensity: Float = 0f,
     var effectType: EffectType
-) : Drawable2(
+) : Layer(
     width,
     height,
     vertexBuffer,

@@ -17,7 +17,7 @@ open class MatrixLayer(
     var textureBuffer: FloatBuffer,
     var stride: Int,
     var flags: Int
-) : Drawable2(
+) : Layer(
     width,
     height,
     vertexBuffer,

@@ -15,7 +15,7 @@ open class TexturedLayer(
     var textureMatrix: FloatArray,
     var textureBuffer: FloatBuffer,
     var offset: Int
-) : Drawable2(
+) : Layer(
     width,
     height,
     vertexBuffer,
@@ -25,7 +25,7 @@ open class TexturedLayer(
 ){
 
     /**
-     * Overridden so draw reads this class's size fields, not Drawable2's.
+     * Overridden so draw reads this class's size fields, not Layer's.
      */
     override fun getHeight() = height
     override fun setHeight(height: Int) {

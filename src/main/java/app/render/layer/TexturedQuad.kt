@@ -8,8 +8,8 @@ import java.nio.FloatBuffer
  * mirrored flag is passed up to BaseLayer and read through its getters; the mirrored flag is held
  * here.
  */
-class TexturedQuad(width: Int, height: Int, vertexBuffer: FloatBuffer = Drawable2.FULL_QUAD_VERTICES, coordsPerVertex: Int = 3,
+class TexturedQuad(width: Int, height: Int, vertexBuffer: FloatBuffer = Layer.FULL_QUAD_VERTICES, coordsPerVertex: Int = 3,
         projectionMatrix: FloatArray = GlUtil.identityMatrix(), modelMatrix: FloatArray = GlUtil.identityMatrix(),
-        textureMatrix: FloatArray = GlUtil.identityMatrix(), textureBuffer: FloatBuffer = Drawable2.DEFAULT_TEXTURE_COORDS,
+        textureMatrix: FloatArray = GlUtil.identityMatrix(), textureBuffer: FloatBuffer = Layer.DEFAULT_TEXTURE_COORDS,
         offset: Int = 0, val mirrored: Boolean = false) : BaseLayer(width, height, vertexBuffer,
     coordsPerVertex, projectionMatrix, modelMatrix, textureMatrix, textureBuffer, offset)

@@ -12,10 +12,10 @@ import app.render.filter.StickerFilter
 import app.render.layer.AnimatedLayer
 import app.render.layer.BaseLayer
 import app.render.layer.ColorLayer
-import app.render.layer.Drawable2
 import app.render.layer.EffectLayer
 import app.render.layer.GlTexture
 import app.render.layer.ImageLayer
+import app.render.layer.Layer
 import app.render.layer.MatrixLayer
 import app.render.layer.TexturedLayer
 import app.render.layer.TexturedQuad
@@ -50,7 +50,7 @@ class StickerRenderer {
     val orthoCube = ScreenProjection()
 
     /** The layers of the last frame composed, with the program that drew each. */
-    val layers = ArrayList<Pair<Drawable2, TextureProgram>>()
+    val layers = ArrayList<Pair<Layer, TextureProgram>>()
 
     private var programs: SnapshotRenderer? = null
     private val bitmapTextures = HashMap<String, Int>()
@@ -95,7 +95,7 @@ class StickerRenderer {
         val ratio = aspectRatio
         layers.clear()
         var frame: GlTexture? = null
-        fun draw(layer: Drawable2, program: TextureProgram) {
+        fun draw(layer: Layer, program: TextureProgram) {
             layers.add(layer to program)
             frame = layer.draw(program, frame)
         }
@@ -106,17 +106,17 @@ class StickerRenderer {
         }
         val videoVertices = if (ratio != null) GlUtil.createFloatBuffer(blurBackgroundVertices(videoSize, ratio)) else canvas
         draw(BaseLayer(width, height, videoVertices, 3, orthoCube.mvpMatrix, GlUtil.createMatrix(), textureMatrix,
-            Drawable2.DEFAULT_TEXTURE_COORDS, video?.textureId ?: 0), programs.textureRenderer)
+            Layer.DEFAULT_TEXTURE_COORDS, video?.textureId ?: 0), programs.textureRenderer)
         for (model in models) {
             if (frameTime.toFloat() !in model.range) continue
             val vertices = model.buildVertices(orthoCube, frameTime)
             when (model) {
                 is BitmapRenderModel -> draw(AnimatedLayer(width, height, vertices, 3, orthoCube.mvpMatrix,
-                    GlUtil.createMatrix(), GlUtil.createMatrix(), Drawable2.TEXTURE_COORDS, bitmapTexture(model)), programs.fontDrawableProgram)
+                    GlUtil.createMatrix(), GlUtil.createMatrix(), Layer.TEXTURE_COORDS, bitmapTexture(model)), programs.fontDrawableProgram)
                 is PointLineRenderModel -> draw(ColorLayer(width, height, vertices, 2, orthoCube.mvpMatrix,
                     GlUtil.createMatrix(), glowTexture, model.colorSize.color, model.colorSize.pointSize), programs.pointDrawableProgram)
                 is StickerFilter -> draw(TexturedQuad(width, height, vertices, 3, orthoCube.mvpMatrix, GlUtil.createMatrix(),
-                    GlUtil.createMatrix(), Drawable2.DEFAULT_TEXTURE_COORDS, model.videoSource?.textureId ?: 0), programs.videoProgram)
+                    GlUtil.createMatrix(), Layer.DEFAULT_TEXTURE_COORDS, model.videoSource?.textureId ?: 0), programs.videoProgram)
             }
         }
         for (effect in effects) {
@@ -130,7 +130,7 @@ class StickerRenderer {
             }
             // The effects animate with the time spent in their range, in seconds.
             draw(EffectLayer(width, height, canvas, 3, orthoCube.mvpMatrix, GlUtil.createMatrix(), GlUtil.createMatrix(),
-                Drawable2.DEFAULT_TEXTURE_COORDS, frame?.id ?: 0, (frameTime - effect.range.start) / 1000f, effect.type), program)
+                Layer.DEFAULT_TEXTURE_COORDS, frame?.id ?: 0, (frameTime - effect.range.start) / 1000f, effect.type), program)
         }
         filter?.let { lut ->
             if (lut !== lutBitmap) {
@@ -139,7 +139,7 @@ class StickerRenderer {
                 lutBitmap = lut
             }
             draw(MatrixLayer(width, height, canvas, 3, orthoCube.mvpMatrix, GlUtil.createMatrix(), GlUtil.createMatrix(),
-                Drawable2.DEFAULT_TEXTURE_COORDS, frame?.id ?: 0, lutTexture), programs.lutFilterProgram)
+                Layer.DEFAULT_TEXTURE_COORDS, frame?.id ?: 0, lutTexture), programs.lutFilterProgram)
         }
         return frame
     }

@@ -14,7 +14,7 @@ import app.render.GlUtil
 import app.render.PathPoints
 import app.render.layer.AnimatedLayer
 import app.render.layer.ColorLayer
-import app.render.layer.Drawable2
+import app.render.layer.Layer
 import app.gl.programs.FontDrawableProgram
 import app.gl.programs.PointDrawableProgram
 import app.gl.programs.TextureUtils
@@ -121,7 +121,7 @@ class PointsGLSurfaceView(context: Context, attrs: AttributeSet) : GLSurfaceView
                     orthoCube.mvpMatrix,
                     GlUtil.defaultFloats(),
                     GlUtil.defaultFloats(),
-                    Drawable2.FLIPPED_TEXTURE_COORDS,
+                    Layer.FLIPPED_TEXTURE_COORDS,
                     backgroundTextureId)
         }
 

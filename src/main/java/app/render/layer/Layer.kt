@@ -10,7 +10,7 @@ import java.nio.FloatBuffer
  * Width and height come from the overridable getters, so subclasses that keep their own size
  * fields decide the texture size used by draw.
  */
-abstract class Drawable2(
+abstract class Layer(
     private var width: Int,
     private var height: Int,
     vertexBuffer: FloatBuffer,
