@@ -137,9 +137,9 @@ class EffectShakeProgram : TextureProgram() {
         GLES20.glUniform1i(sTextureHandle4, 0)
 
 
-        // The layer's intensity value drives the shader's Time uniform, so raising it advances the
+        // The layer's time value drives the shader's Time uniform, so raising it advances the
         // shake cycle rather than strengthening the effect.
-        GLES20.glUniform1f(timeHandle, drawable.intensity)
+        GLES20.glUniform1f(timeHandle, drawable.time)
 
         // Enable the "aPosition" vertex attribute.
         GLES20.glEnableVertexAttribArray(aPositionHandle4)

@@ -50,7 +50,7 @@ class GhostEffectProgram : TextureProgram() {
         // glUniform1i on it is silently ignored.
         sTextureHandle2 = GLES20.glGetUniformLocation(programHandle2, "sTexture")
 
-        // Time carries the layer's intensity value, and the fragment shader treats it as seconds
+        // Time carries the layer's time value, and the fragment shader treats it as seconds
         // that repeat every 0.7 units.
         timeHandle = GLES20.glGetUniformLocation(programHandle2, "Time")
         GlUtil.checkLocation(timeHandle, "Time")
@@ -86,7 +86,7 @@ class GhostEffectProgram : TextureProgram() {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureLayer.offset)
         GLES20.glUniform1i(sTextureHandle2, 0)
         // 设置时间戳信息
-        GLES20.glUniform1f(timeHandle, textureLayer.intensity)
+        GLES20.glUniform1f(timeHandle, textureLayer.time)
         // 应用顶点的数据，然后把它们转化为向量点
         GLES20.glEnableVertexAttribArray(aPositionHandle2)
         GlUtil.checkGlError("glEnableVertexAttribArray")

@@ -76,7 +76,7 @@ class LutFilterProgram() : TextureProgram() {
         GLES20.glUseProgram(programHandle)
         // The shader tests hasFilter > 0.5, so 1 turns on the lookup path and 0 passes the source
         // colour through unchanged.
-        if (mat4Layer.flags != 0)
+        if (mat4Layer.lutTextureId != 0)
         {
             GLES20.glUniform1f(hasFilterLoc, 1f)
         }else{
@@ -93,13 +93,13 @@ class LutFilterProgram() : TextureProgram() {
         // Bind the source texture to unit 0 and the lookup table to unit 1.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
         // Source image goes on unit 0, matching the sampler value set on the next line.
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mat4Layer.stride)
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mat4Layer.textureId)
         GLES20.glUniform1i(sTextureLoc, 0)
 
         // The lookup table uses unit 1 so it does not replace the source bound on unit 0; the
         // sampler uniform must name the same unit.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1)
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mat4Layer.flags)
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mat4Layer.lutTextureId)
         GLES20.glUniform1i(lookupTextureLoc, 1)
 
         // Enable the "aPosition" vertex attribute.

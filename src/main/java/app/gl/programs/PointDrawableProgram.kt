@@ -97,26 +97,26 @@ class PointDrawableProgram() : TextureProgram() {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
         // The fragment shader samples this texture at gl_PointCoord and uses only its alpha, as a
         // mask on the point colour.
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mColorLayer.tint)
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mColorLayer.textureId)
         GLES20.glUniform1i(sTextureLoc, 0)
 
         if (isUnder)
         {
             // gl_PointSize is in pixels; the second pass uses a quarter of this value, so 40 here
             // gives 10 there.
-            GLES20.glUniform1f(pointSizeLoc, mColorLayer.alpha );
+            GLES20.glUniform1f(pointSizeLoc, mColorLayer.pointSize );
             // The packed colour int is split into 0..255 channels and scaled to 0..1 floats. For
             // example, 0xFF336699 gives 0.2, 0.4, 0.6, 1.0.
             GLES20.glUniform4f(
                 colorLoc,
-                Color.red(mColorLayer.blendMode) / 255.0f,
-                Color.green(mColorLayer.blendMode) / 255.0f,
-                Color.blue(mColorLayer.blendMode) / 255.0f,
-                Color.alpha(mColorLayer.blendMode) / 255.0F)
+                Color.red(mColorLayer.color) / 255.0f,
+                Color.green(mColorLayer.color) / 255.0f,
+                Color.blue(mColorLayer.color) / 255.0f,
+                Color.alpha(mColorLayer.color) / 255.0F)
         }
         else
         {
-            GLES20.glUniform1f(pointSizeLoc, mColorLayer.alpha * 0.25f);
+            GLES20.glUniform1f(pointSizeLoc, mColorLayer.pointSize * 0.25f);
             GLES20.glUniform4f(
                 colorLoc,
                 Color.red(Color.WHITE) / 255.0f,

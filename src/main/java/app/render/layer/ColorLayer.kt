@@ -3,7 +3,7 @@ package app.render.layer
 import java.nio.FloatBuffer
 
 /**
- * Tint, blend mode and alpha are stored but never read here.
+ * The point texture, colour and point size are stored but never read here.
  */
 class ColorLayer(
     private var width: Int,
@@ -12,9 +12,9 @@ class ColorLayer(
     var coordsPerVertex: Int,
     var projectionMatrix: FloatArray,
     modelMatrix: FloatArray,
-    var tint: Int,
-    var blendMode: Int,
-    var alpha: Float
+    var textureId: Int,
+    var color: Int,
+    var pointSize: Float
 ) : Layer(
     width,
     height,

@@ -5,7 +5,7 @@ import app.vfx.render.EffectType
 import java.nio.FloatBuffer
 
 /**
- * effectType has no default, so every construction must give one; intensity defaults to 0.
+ * effectType has no default, so every construction must give one; time defaults to 0.
  */
 open class EffectLayer(
     private var width: Int,
@@ -18,7 +18,7 @@ open class EffectLayer(
     var textureMatrix: FloatArray = GlUtil.createMatrix(),
     var textureBuffer: FloatBuffer = DEFAULT_TEXTURE_COORDS,
     var offset: Int = 0,
-    var intensity: Float = 0f,
+    var time: Float = 0f,
     var effectType: EffectType
 ) : Layer(
     width,

@@ -15,8 +15,8 @@ open class MatrixLayer(
     modelMatrix: FloatArray,
     var textureMatrix: FloatArray,
     var textureBuffer: FloatBuffer,
-    var stride: Int,
-    var flags: Int
+    var textureId: Int,
+    var lutTextureId: Int
 ) : Layer(
     width,
     height,
