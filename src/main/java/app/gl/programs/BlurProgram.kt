@@ -118,8 +118,8 @@ class BlurProgram : TextureProgram() {
 
         // Set the texture.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
-        // The layer's offset is used as the OES texture name on unit 0.
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, it.offset)
+        // The layer's textureId is used as the OES texture name on unit 0.
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, it.textureId)
         GLES20.glUniform1i(sTextureLocation, 0)
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1)
         // Unit 1 gets currentFrame, or 0 when there is none.

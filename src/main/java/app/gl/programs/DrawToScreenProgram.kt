@@ -67,7 +67,7 @@ class DrawToScreenProgram : TextureUtils() {
         GlUtil.checkGlError("glUseProgram")
         // 设置着色器的纹理采样器
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureLayer.getOffset())
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureLayer.getTextureId())
         // Sampler value 0 matches GL_TEXTURE0 selected above; the two must change together.
         GLES20.glUniform1i(sTextureHandle, 0)
         // 设置投影矩阵
@@ -108,12 +108,12 @@ class DrawToScreenProgram : TextureUtils() {
         // 释放资源
         GLES20.glDisableVertexAttribArray(aPositionHandle)
         GLES20.glDisableVertexAttribArray(aTextureCoordHandle)
-        // This unbinds the external OES target, while offset was bound to GL_TEXTURE_2D above, so
+        // This unbinds the external OES target, while textureId was bound to GL_TEXTURE_2D above, so
         // the 2D binding on unit 0 stays set until the texture is deleted.
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0)
-        // The layer's texture is deleted after every draw, so each call consumes offset and the
+        // The layer's texture is deleted after every draw, so each call consumes textureId and the
         // layer must supply a fresh texture before it is drawn again.
-        GLES20.glDeleteTextures(1, intArrayOf(textureLayer.getOffset()), 0)
+        GLES20.glDeleteTextures(1, intArrayOf(textureLayer.getTextureId()), 0)
         GLES20.glUseProgram(0)
     }
 

@@ -131,9 +131,9 @@ class EffectShakeProgram : TextureProgram() {
         GlUtil.checkGlError("glUniformMatrix4fv")
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
-        // The layer's offset field is bound as a GL texture name, so it must hold a valid 2D
-        // texture id, not a byte offset.
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, drawable.offset)
+        // The layer's textureId is bound as a GL texture name, so it must hold a valid 2D
+        // texture id.
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, drawable.textureId)
         GLES20.glUniform1i(sTextureHandle4, 0)
 
 

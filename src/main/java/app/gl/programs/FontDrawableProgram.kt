@@ -147,7 +147,7 @@ class FontDrawableProgram : TextureProgram() {
         GlUtil.checkGlError("glUseProgram")
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, drawable.offset)
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, drawable.textureId)
         GLES20.glUniform1i(sTextureHandle5, 0)
 
         // The region bounds are in texture coordinates and are meant to satisfy minRegion <=

@@ -57,7 +57,7 @@ class GhostEffectProgram : TextureProgram() {
     }
 
     /**
-     * The incoming frame is not used; the layer's own texture in offset is what gets drawn.
+     * The incoming frame is not used; the layer's own texture in textureId is what gets drawn.
      */
     override fun drawWithFrame(frame: GlTexture?, drawable: Layer) {
         drawDrawable(drawable)
@@ -83,7 +83,7 @@ class GhostEffectProgram : TextureProgram() {
         // 设置着色器的纹理采样器
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
         // Unit 0 here is matched by the sampler value 0 set on the next line.
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureLayer.offset)
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureLayer.textureId)
         GLES20.glUniform1i(sTextureHandle2, 0)
         // 设置时间戳信息
         GLES20.glUniform1f(timeHandle, textureLayer.time)

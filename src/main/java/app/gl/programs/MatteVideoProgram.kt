@@ -81,9 +81,9 @@ class MatteVideoProgram : TextureProgram() {
 
         // 设置纹理
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
-        // offset is passed to glBindTexture as the texture name, and the sampler below is
+        // textureId is passed to glBindTexture as the texture name, and the sampler below is
         // pointed at unit 0 to match glActiveTexture(GL_TEXTURE0).
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, drawable.getOffset())
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, drawable.getTextureId())
         GLES20.glUniform1i(sTextureLocation, 0)
 
         // 设置叠加层的坐标偏移

@@ -61,7 +61,7 @@ class MirrorsEffectProgram : TextureProgram() {
     }
 
     /**
-     * The frame argument is unused; the layer's own texture in offset is sampled.
+     * The frame argument is unused; the layer's own texture in textureId is sampled.
      */
     override fun drawWithFrame(frame: GlTexture?, drawable: Layer) {
         drawDrawable(drawable)
@@ -87,7 +87,7 @@ class MirrorsEffectProgram : TextureProgram() {
         // 设置着色器的纹理采样器
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
         // Texture unit 0 matches the sampler value 0 given on the next line.
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureLayer.offset)
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureLayer.textureId)
         GLES20.glUniform1i(sTextureHandle3, 0)
         // 设置不同的镜子格式
         GLES20.glUniform1f(modeHandle, mirrorType.modeValue)

@@ -42,7 +42,7 @@ class VideoDrawableProgram() : TextureProgram() {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
         // An external texture must be bound to GL_TEXTURE_EXTERNAL_OES, not GL_TEXTURE_2D, to
         // match the samplerExternalOES in the fragment shader.
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, videoLayer.getOffset())
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, videoLayer.getTextureId())
         GLES20.glUniform1i(sTextureLoc, 0)
 
         // Latch the projection and model matrices in the uniforms.

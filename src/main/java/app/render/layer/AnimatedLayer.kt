@@ -18,7 +18,7 @@ open class AnimatedLayer(
     // transform params
     var textureMatrix: FloatArray = GlUtil.createMatrix(),
     var textureBuffer: FloatBuffer = DEFAULT_TEXTURE_COORDS,
-    var offset: Int = 0,
+    var textureId: Int = 0,
     var animationInfoModel: MatrixTransform = MatrixTransform(floatArrayOf(1f))
 ) : Layer(
     width,

@@ -17,7 +17,7 @@ open class BaseLayer(
     // transform params
     private var textureMatrix: FloatArray = GlUtil.createMatrix(),
     private var textureBuffer: FloatBuffer = DEFAULT_TEXTURE_COORDS,
-    private var offset: Int = 0
+    private var textureId: Int = 0
 ) : Layer(
     width,
     height,
@@ -42,7 +42,7 @@ open class BaseLayer(
     open fun getModelMatrix() = modelMatrix
     open fun getProjectionMatrix() = projectionMatrix
     open fun getTextureBuffer() = textureBuffer
-    open fun getOffset() = offset
+    open fun getTextureId() = textureId
 
     // transforms
     open fun getTextureMatrix() = textureMatrix

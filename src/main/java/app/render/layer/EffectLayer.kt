@@ -17,7 +17,7 @@ open class EffectLayer(
     // transform params
     var textureMatrix: FloatArray = GlUtil.createMatrix(),
     var textureBuffer: FloatBuffer = DEFAULT_TEXTURE_COORDS,
-    var offset: Int = 0,
+    var textureId: Int = 0,
     var time: Float = 0f,
     var effectType: EffectType
 ) : Layer(

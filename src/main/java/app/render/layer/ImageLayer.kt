@@ -16,7 +16,7 @@ class ImageLayer(
     // transform params
     private var textureMatrix: FloatArray = GlUtil.createMatrix(),
     private var textureBuffer: FloatBuffer = TEXTURE_COORDS,
-    private var offset: Int = 0
+    private var textureId: Int = 0
 ) : BaseLayer(
     width,
     height,
@@ -41,7 +41,7 @@ class ImageLayer(
     override fun getModelMatrix() = modelMatrix
     override fun getProjectionMatrix() = projectionMatrix
     override fun getTextureBuffer() = textureBuffer
-    override fun getOffset() = offset
+    override fun getTextureId() = textureId
 
     // transforms
     override fun getTextureMatrix() = textureMatrix

@@ -14,7 +14,7 @@ open class TexturedLayer(
     var modelMatrix: FloatArray,
     var textureMatrix: FloatArray,
     var textureBuffer: FloatBuffer,
-    var offset: Int
+    var textureId: Int
 ) : Layer(
     width,
     height,

@@ -11,5 +11,5 @@ import java.nio.FloatBuffer
 class TexturedQuad(width: Int, height: Int, vertexBuffer: FloatBuffer = Layer.FULL_QUAD_VERTICES, coordsPerVertex: Int = 3,
         projectionMatrix: FloatArray = GlUtil.identityMatrix(), modelMatrix: FloatArray = GlUtil.identityMatrix(),
         textureMatrix: FloatArray = GlUtil.identityMatrix(), textureBuffer: FloatBuffer = Layer.DEFAULT_TEXTURE_COORDS,
-        offset: Int = 0, val mirrored: Boolean = false) : BaseLayer(width, height, vertexBuffer,
-    coordsPerVertex, projectionMatrix, modelMatrix, textureMatrix, textureBuffer, offset)
+        textureId: Int = 0, val mirrored: Boolean = false) : BaseLayer(width, height, vertexBuffer,
+    coordsPerVertex, projectionMatrix, modelMatrix, textureMatrix, textureBuffer, textureId)

@@ -152,7 +152,7 @@ class StickerRenderer {
         val width = orthoCube.viewport.width()
         val height = orthoCube.viewport.height()
         GLES20.glViewport(0, 0, width, height)
-        programs().drawToScreenProgram.prepareDrawable(ImageLayer(width, height, offset = frame.id))
+        programs().drawToScreenProgram.prepareDrawable(ImageLayer(width, height, textureId = frame.id))
     }
 
     /** The frame at frameTime as a Bitmap of the canvas size. */
