@@ -13,11 +13,11 @@ object PathPoints {
     var defaultStyle: ColorSize = ColorSize(0xff772ff2L.toInt(), 0.74f, 40f)
 
     fun flattenPoints(
-        tempArray: ArrayList<ArrayList<PointF>>, lineWidth: Int, destWidth: Int,
-        maxHeight: Float = 40F, rectF: RectF = RectF()
+        pointPaths: ArrayList<ArrayList<PointF>>, width: Int, height: Int,
+        pointSize: Float = 40F, bounds: RectF = RectF()
     ): FloatArray {
-        val list: List<FloatArray> = tempArray.map {
-            PathMapper.mapToVertices(it, lineWidth, destWidth, maxHeight, rectF)
+        val list: List<FloatArray> = pointPaths.map {
+            PathMapper.mapToVertices(it, width, height, pointSize, bounds)
         }
 
         // The result size is the sum of every path's vertex count, and each path's values follow
@@ -33,8 +33,8 @@ object PathPoints {
     /**
      * Deep copy: every PointF is recreated, so editing the clone never changes the source paths.
      */
-    fun clonePaths(tempArray: ArrayList<ArrayList<PointF>>): ArrayList<ArrayList<PointF>> =
-        tempArray.mapTo(ArrayList()) { points -> points.mapTo(ArrayList()) { p -> PointF(p.x, p.y) } }
+    fun clonePaths(pointPaths: ArrayList<ArrayList<PointF>>): ArrayList<ArrayList<PointF>> =
+        pointPaths.mapTo(ArrayList()) { points -> points.mapTo(ArrayList()) { p -> PointF(p.x, p.y) } }
 
 
 }

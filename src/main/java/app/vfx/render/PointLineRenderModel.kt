@@ -80,13 +80,13 @@ data class PointLineRenderModel(
         val endTime = nextKeyFrame.frameTime
         // Linear fraction of elapsed time; frames at equal times give division by zero.
         val percentDone = (frameTime - startTime).toFloat() / (endTime - startTime)
-        initialFrame.pointKeyPoints.forEachIndexed { index, factor ->
+        initialFrame.pointKeyPoints.forEachIndexed { index, line ->
             val list = ArrayList<PointF>()
             val nextPoints: ArrayList<PointF> = nextKeyFrame.pointKeyPoints[index]
-            factor.forEachIndexed { j, attribute ->
-                val xChange = (nextPoints[j].x - attribute.x) * percentDone
-                val yChange = (nextPoints[j].y - attribute.y) * percentDone
-                val point = PointF(attribute.x + xChange, attribute.y + yChange)
+            line.forEachIndexed { j, start ->
+                val xChange = (nextPoints[j].x - start.x) * percentDone
+                val yChange = (nextPoints[j].y - start.y) * percentDone
+                val point = PointF(start.x + xChange, start.y + yChange)
                 list.add(point)
             }
             newPointList.add(list)

@@ -9,12 +9,11 @@ class MatrixTransform {
     var enabled: Boolean = true
 
     /**
-     * The tranX argument sets scaleX. With the defaults the transform has scale 1, offset 0 and is
-     * enabled.
+     * With the defaults the transform has scale 1, offset 0 and is enabled.
      */
-    constructor(matrix: FloatArray, tranX: Float = 1.0f, offsetX: Float = 0.0f, scaleY: Float = 1.0f, enabled: Boolean = true) {
+    constructor(matrix: FloatArray, scaleX: Float = 1.0f, offsetX: Float = 0.0f, scaleY: Float = 1.0f, enabled: Boolean = true) {
         this.matrix = matrix
-        this.scaleX = tranX
+        this.scaleX = scaleX
         this.offsetX = offsetX
         this.scaleY = scaleY
         this.enabled = enabled
