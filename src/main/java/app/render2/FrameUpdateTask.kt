@@ -27,8 +27,8 @@ class FrameUpdateTask(val render: VFXRender, val controller: RenderController): 
         //设置LUT滤镜
         controller.stickerRenderer?.filter = FilterBitmapLoader.loadFilter(render.filterName)
 
-        val musicItem = controller.stickerRenderer?.videoSource
-        val mp = musicItem?.player
+        val videoSource = controller.stickerRenderer?.videoSource
+        val mp = videoSource?.player
         try {
             val mediaPlayer = mp?.mediaPlayer
             // Muted, and any exception from the player is swallowed.

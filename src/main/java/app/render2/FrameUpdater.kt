@@ -10,17 +10,17 @@ class FrameUpdater(val render: VFXRender, val controller: RenderController) : ()
     }
     fun update() {
         try {
-            val musicItem = controller.stickerRenderer?.videoSource
-            val mp = musicItem?.player
+            val videoSource = controller.stickerRenderer?.videoSource
+            val mp = videoSource?.player
             val position: Int? = mp?.currentPosition()
 
             // Progress is reported even when there is no player, in which case it is 0.
             render.frameSubject.onProgress(position ?: 0)
-            musicItem?.surfaceTexture?.updateTexImage()
+            videoSource?.surfaceTexture?.updateTexImage()
 
             // Position 0 is skipped. Milliseconds times 1,000,000 gives the nanosecond timestamp,
             // e.g. 40 ms becomes 40,000,000,000.
-            if(musicItem != null && musicItem.isActive && position != 0 && controller.isPrepared()) {
+            if(videoSource != null && videoSource.isActive && position != 0 && controller.isPrepared()) {
                 controller.renderFrame(
                     textureId = null,
                     timeStamp = (position ?: 0) * 1000000L

@@ -2,7 +2,7 @@ package app.render.filter
 
 import android.graphics.Bitmap
 import app.render2.ScreenProjection
-import app.vfx.core.render.audio.ModifierItem
+import app.vfx.core.render.audio.VideoSource
 import app.vfx.render.BitmapKeyFrame
 import app.vfx.render.BitmapRenderModel
 import app.vfx.render.RenderModel
@@ -26,7 +26,7 @@ class StickerFilter(
 
     /** The effect's video, once its file is on the device. */
     @Transient
-    var videoSource: ModifierItem? = null
+    var videoSource: VideoSource? = null
 
     override fun buildVertices(orthoCube: ScreenProjection, frameTime: Int): FloatBuffer =
         BitmapRenderModel(uniqueId, position, keyFrames, rotation, scale, range, QUAD, null, null)

@@ -22,7 +22,7 @@ class PlaybackPositionRunnable(
         if (owner.activity.findViewById<FXHorizontalScrollView>(ViewIds.nsv_container).videoIsAutoPlaying == true) {
 
             // 更新音乐进度
-            (owner.activity.videoRender.filterChain.musicItem?.player)?.apply {
+            (owner.activity.videoRender.filterChain.videoSource?.player)?.apply {
 
                 // Multiplying by 1000 moves position into the units used by segment ranges; seekTo
                 // divides by 1000 again.
@@ -108,7 +108,7 @@ class PlaybackPositionRunnable(
                 isSelected = false
             }
             // 播放完毕停止背景乐
-            owner.activity.videoRender.filterChain.musicItem?.player?.apply {
+            owner.activity.videoRender.filterChain.videoSource?.player?.apply {
                 playing = false
             }
 

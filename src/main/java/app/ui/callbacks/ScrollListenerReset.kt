@@ -11,7 +11,7 @@ class ScrollListenerReset(
      * Stops music playback, then rebuilds the scroll listeners.
      */
     override fun run() {
-        owner.videoRender.filterChain.musicItem?.player?.playing = false
+        owner.videoRender.filterChain.videoSource?.player?.playing = false
         // Clears the old listener first so the reset scroll triggers no callbacks.
         owner.findViewById<FXHorizontalScrollView>(ViewIds.nsv_container).scrollChangedListener = null
         owner.setupScrollListeners()

@@ -1,7 +1,7 @@
 package com.pellarex.vfx.render
 
 import android.graphics.Bitmap
-import app.vfx.core.render.audio.ModifierItem
+import app.vfx.core.render.audio.VideoSource
 import app.vfx.render.BitmapRenderModel
 import app.vfx.render.EmptyRenderModel
 import app.vfx.render.RenderModel
@@ -18,7 +18,7 @@ class FilterChain {
     var filter: Bitmap? = null
     var canvasRatio: AspectRatio? = null
         private set
-    var musicItem: ModifierItem? = null
+    var videoSource: VideoSource? = null
 
     /** Ids of models whose bitmap changed since it was last uploaded. */
     val staleBitmaps: MutableSet<String> = java.util.Collections.synchronizedSet(HashSet())

@@ -22,7 +22,7 @@ import app.render.layer.TexturedQuad
 import app.render2.ScreenProjection
 import app.render2.SnapshotRenderer
 import app.res.GridType
-import app.vfx.core.render.audio.ModifierItem
+import app.vfx.core.render.audio.VideoSource
 import app.vfx.render.BitmapRenderModel
 import app.vfx.render.EffectType
 import app.vfx.render.EmptyRenderModel
@@ -40,7 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * canvas has another ratio), then each model active at the frame's time, each effect, and the LUT.
  */
 class StickerRenderer {
-    var videoSource: ModifierItem? = null
+    var videoSource: VideoSource? = null
     var videoSize = Size(0, 0)
     var displayArea: Rect? = null
     var models = CopyOnWriteArrayList<RenderModel>()
@@ -63,7 +63,7 @@ class StickerRenderer {
         videoSize = size
         displayArea = area
         videoSource?.release()
-        videoSource = ModifierItem(path).apply {
+        videoSource = VideoSource(path).apply {
             attach(TextureUtils.createExternalTexture())
             player.seekTo(startPosition)
         }

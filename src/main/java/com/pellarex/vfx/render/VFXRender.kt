@@ -56,7 +56,7 @@ class VFXRender(var sourcePath: String, var sourceSize: Size) : GLSurfaceView.Re
 
     override fun onSurfaceCreated(gl: GL10?, config: EGLConfig?) {
         stickerRenderer.initVideoSource(sourceSize, displayArea, sourcePath, renderState)
-        filterChain.musicItem = stickerRenderer.videoSource
+        filterChain.videoSource = stickerRenderer.videoSource
         stickerRenderer.videoSource?.surfaceTexture?.setOnFrameAvailableListener { glView?.requestRender() }
     }
 
@@ -74,7 +74,7 @@ class VFXRender(var sourcePath: String, var sourceSize: Size) : GLSurfaceView.Re
 
     fun frameTime(): Int {
         syncChain()
-        val player = filterChain.musicItem?.player
+        val player = filterChain.videoSource?.player
         if (player != null && player.playing) position = player.currentPosition()
         return position
     }

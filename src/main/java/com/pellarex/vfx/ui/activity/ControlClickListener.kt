@@ -66,7 +66,7 @@ internal class ControlClickListener(private val kind: Int, private val target: M
                 // selected pauses.
                 if (!videoControlView.isSelected) {
                     target.clearStickerSelection()
-                    target.videoRender.filterChain.musicItem?.player?.startPlay()
+                    target.videoRender.filterChain.videoSource?.player?.startPlay()
                     // Every timeline scroll view is flagged as auto-playing so scrolling follows
                     // the video rather than seeking it.
                     target.findViewById<FXHorizontalScrollView>(ViewIds.nsv_container).videoIsAutoPlaying = true

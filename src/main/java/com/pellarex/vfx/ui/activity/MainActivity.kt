@@ -258,7 +258,7 @@ class MainActivity : RateDialogActivity() {
         val position = (view.scrollX.toFloat() / slideWidth * sourceVideoInfo.duration).toInt()
             .coerceIn(0, sourceVideoInfo.duration)
         viewModel.videoCurrentPosition = position
-        videoRender.filterChain.musicItem?.player?.seekTo(position)
+        videoRender.filterChain.videoSource?.player?.seekTo(position)
         videoRender.renderState = position
         updateStickerPositions(position)
     }
@@ -277,7 +277,7 @@ class MainActivity : RateDialogActivity() {
 
     fun pausePlayback() {
         findViewById<ImageView>(ViewIds.iv_video_control).isSelected = false
-        videoRender.filterChain.musicItem?.player?.pause()
+        videoRender.filterChain.videoSource?.player?.pause()
         MusicPlayer.releaseAll()
         findViewById<View>(ViewIds.nsv_container).post(ScrollListenerReset(this))
     }

@@ -8,7 +8,7 @@ import android.view.Surface
  * A video that the renderer draws: its player, and the external texture the player's frames land
  * in once attach() gives it one.
  */
-class ModifierItem(val path: String) {
+class VideoSource(val path: String) {
 
     val player = Player(path)
     var textureId = 0
