@@ -109,7 +109,7 @@ class BlurProgram : TextureProgram() {
     var isFirstPass = true
     override fun drawDrawable(drawable: Layer) {
         // Any other Layer type throws ClassCastException here.
-        val it = drawable as TexturedLayer
+        val layer = drawable as TexturedLayer
         GlUtil.checkGlError("draw start")
 
         // Select the program.
@@ -119,18 +119,18 @@ class BlurProgram : TextureProgram() {
         // Set the texture.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
         // The layer's textureId is used as the OES texture name on unit 0.
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, it.textureId)
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, layer.textureId)
         GLES20.glUniform1i(sTextureLocation, 0)
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1)
         // Unit 1 gets currentFrame, or 0 when there is none.
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, currentFrame?.id ?: 0)
         GLES20.glUniform1i(s1TextureLocation, 1)
 
-        val projectionMatrix = it.projectionMatrix
+        val projectionMatrix = layer.projectionMatrix
         // Copy the model / view / projection matrix over.
         GLES20.glUniformMatrix4fv(projectionLocation, 1, false, projectionMatrix, 0)
         GlUtil.checkGlError("glUniformMatrix4fv")
-        val modelMatrix = it.modelMatrix
+        val modelMatrix = layer.modelMatrix
         // Copy the model / view / projection matrix over.
         GLES20.glUniformMatrix4fv(modelLocation, 1, false, modelMatrix, 0)
         GlUtil.checkGlError("glUniformMatrix4fv")
@@ -139,11 +139,11 @@ class BlurProgram : TextureProgram() {
         // texture, so identity is used.
         if (isFirstPass) {
             // Copy the texture transformation matrix over.
-            GLES20.glUniformMatrix4fv(textureMatrixLocation, 1, false, it.textureMatrix, 0)
+            GLES20.glUniformMatrix4fv(textureMatrixLocation, 1, false, layer.textureMatrix, 0)
             GlUtil.checkGlError("glUniformMatrix4fv")
 
             // Copy the texture transformation matrix over.
-            GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, it.textureMatrix, 0)
+            GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, layer.textureMatrix, 0)
             GlUtil.checkGlError("glUniformMatrix4fv")
         } else {
             // Copy the texture transformation matrix over.
@@ -160,8 +160,8 @@ class BlurProgram : TextureProgram() {
         GlUtil.checkGlError("glEnableVertexAttribArray")
         // Connect vertexBuffer to "aPosition".
         GLES20.glVertexAttribPointer(
-            positionLocation, it.coordsPerVertex,
-            GLES20.GL_FLOAT, false, it.coordsPerVertex * 4, it.vertexBuffer
+            positionLocation, layer.coordsPerVertex,
+            GLES20.GL_FLOAT, false, layer.coordsPerVertex * 4, layer.vertexBuffer
         )
         GlUtil.checkGlError("glVertexAttribPointer")
 
@@ -174,7 +174,7 @@ class BlurProgram : TextureProgram() {
             // Connect texBuffer to "aTextureCoord".
             GLES20.glVertexAttribPointer(
                 textureCoordLocation, 2,
-                GLES20.GL_FLOAT, false, 8, it.textureBuffer
+                GLES20.GL_FLOAT, false, 8, layer.textureBuffer
             )
         } else {
             // Connect texBuffer to "aTextureCoord".
@@ -198,13 +198,13 @@ class BlurProgram : TextureProgram() {
         // Draw the rect.
         GLES20.glDrawArrays(
             GLES20.GL_TRIANGLE_STRIP, 0,
-            it.vertexBuffer.capacity() / it.coordsPerVertex
+            layer.vertexBuffer.capacity() / layer.coordsPerVertex
         )
         GlUtil.checkGlError("glDrawArrays")
 
         // Done -- disable vertex array, texture, and program.
-        it.vertexBuffer.rewind()
-        it.textureBuffer.rewind()
+        layer.vertexBuffer.rewind()
+        layer.textureBuffer.rewind()
         GLES20.glDisableVertexAttribArray(positionLocation)
         GLES20.glDisableVertexAttribArray(textureCoordLocation)
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0)
