@@ -27,12 +27,10 @@ class FrameUpdateTask(val render: VFXRender, val controller: RenderController): 
         //设置LUT滤镜
         controller.stickerRenderer?.filter = FilterBitmapLoader.loadFilter(render.filterName)
 
-        val videoSource = controller.stickerRenderer?.videoSource
-        val mp = videoSource?.player
+        val mp = controller.stickerRenderer?.videoSource?.player
         try {
-            val mediaPlayer = mp?.mediaPlayer
             // Muted, and any exception from the player is swallowed.
-            mediaPlayer?.setVolume(0f, 0f)
+            mp?.mediaPlayer?.setVolume(0f, 0f)
         }catch (e: Exception) {
 
         }
@@ -43,10 +41,8 @@ class FrameUpdateTask(val render: VFXRender, val controller: RenderController): 
             controller.handler?.removeCallbacksAndMessages(null)
 
             controller.handler?.let {
-                val message1 = it.obtainMessage(1)
-                it.sendMessage(message1)
-                val message2 = it.obtainMessage(5)
-                it.sendMessage(message2)
+                it.sendMessage(it.obtainMessage(1))
+                it.sendMessage(it.obtainMessage(5))
             }
         }
     }

@@ -93,9 +93,7 @@ class BlurProgram : TextureProgram() {
         drawDrawable(drawable)
         // The old currentFrame is deleted only after the second pass, because that pass samples it
         // on unit 1. A null frame gives id 0, which GL ignores.
-        val texId = IntArray(1)
-        texId[0] = currentFrame?.id ?: 0
-        GLES20.glDeleteTextures(1, texId, 0)
+        GLES20.glDeleteTextures(1, intArrayOf(currentFrame?.id ?: 0), 0)
         currentFrame = outTexture
         // The default framebuffer is rebound before the temporary one is deleted.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
@@ -126,13 +124,11 @@ class BlurProgram : TextureProgram() {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, currentFrame?.id ?: 0)
         GLES20.glUniform1i(s1TextureLocation, 1)
 
-        val projectionMatrix = layer.projectionMatrix
         // Copy the model / view / projection matrix over.
-        GLES20.glUniformMatrix4fv(projectionLocation, 1, false, projectionMatrix, 0)
+        GLES20.glUniformMatrix4fv(projectionLocation, 1, false, layer.projectionMatrix, 0)
         GlUtil.checkGlError("glUniformMatrix4fv")
-        val modelMatrix = layer.modelMatrix
         // Copy the model / view / projection matrix over.
-        GLES20.glUniformMatrix4fv(modelLocation, 1, false, modelMatrix, 0)
+        GLES20.glUniformMatrix4fv(modelLocation, 1, false, layer.modelMatrix, 0)
         GlUtil.checkGlError("glUniformMatrix4fv")
 
         // The first pass uses the layer's texture matrix. The second pass reads a plain 2D
@@ -189,7 +185,7 @@ class BlurProgram : TextureProgram() {
         GLES20.glUniform1i(radiusLocation, radius)
         // The first pass sends 0, so it samples sTexture. The second pass sends 1, so it samples
         // s1Texture.
-        GLES20.glUniform1i(isVerticalLocation, 1 xor (if (isFirstPass) 1 else 0))
+        GLES20.glUniform1i(isVerticalLocation, if (isFirstPass) 0 else 1)
         // The first pass steps along y only, for example 1/1920 for a height of 1920. The second
         // pass steps along x only.
         GLES20.glUniform1f(widthOffsetLocation, if (isFirstPass) 0f else 1.0f / drawable.getWidth())

@@ -109,9 +109,7 @@ abstract class TextureUtils {
          * Deletes one texture name. GL ignores a name of 0.
          */
         fun deleteTexture(texId: Int) {
-            val textures = IntArray(1)
-            textures[0] = texId
-            GLES20.glDeleteTextures(1, textures, 0)
+            GLES20.glDeleteTextures(1, intArrayOf(texId), 0)
         }
     }
 

@@ -13,7 +13,6 @@ class EmptyRenderModel(
         frameTime: Int
     ): FloatBuffer {
         // Empty buffer: effect models contribute no vertices.
-        val verts = FloatBuffer.allocate(0)
-        return verts
+        return FloatBuffer.allocate(0)
     }
 }
