@@ -45,7 +45,7 @@ class EglBlurContext(surfaceType: Int = EGL14.EGL_PBUFFER_BIT) {
             EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
             EGL14.EGL_SURFACE_TYPE, surfaceType,
             // A window config must be recordable, so that an encoder's surface takes it.
-            EGLExt.EGL_RECORDABLE_ANDROID, if (surfaceType == EGL14.EGL_WINDOW_BIT) 1 else EGL10.EGL_DONT_CARE,
+            EGLExt.EGL_RECORDABLE_ANDROID, if (surfaceType == EGL14.EGL_WINDOW_BIT) EGL14.EGL_TRUE else EGL10.EGL_DONT_CARE,
             EGL14.EGL_NONE
         )
         val configs = arrayOfNulls<EGLConfig>(1)
