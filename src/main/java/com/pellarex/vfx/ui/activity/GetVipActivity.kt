@@ -65,7 +65,7 @@ class GetVipActivity : BillingActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Analytics.a(this)
+        Analytics.initialize(this)
         setContentView(R.layout.activity_get_vip)
         // A missing item is skipped rather than added as null.
         skuList.let {
@@ -258,10 +258,10 @@ class GetVipActivity : BillingActivity() {
 
             //release
             player?.release()
-            Analytics.a(this, R.string.purchase_success_tips)
+            Analytics.showToast(this, R.string.purchase_success_tips)
             finish()
         } else {
-            Analytics.a(this, R.string.purchase_failed_tips)
+            Analytics.showToast(this, R.string.purchase_failed_tips)
         }
 
     }
@@ -288,10 +288,10 @@ class ClickListener(private val type: Int, private val activity: GetVipActivity)
                 activity.highlightItem(3)
             }
             4 -> {
-                Analytics.b(activity, Web.TERMS_OF_SERVICE_URL)
+                Analytics.openUrl(activity, Web.TERMS_OF_SERVICE_URL)
             }
             5 -> {
-                Analytics.b(activity, Web.PRIVACY_AND_POLICY_URL)
+                Analytics.openUrl(activity, Web.PRIVACY_AND_POLICY_URL)
             }
             6 -> {
                 activity.queryRestoredPayment()
