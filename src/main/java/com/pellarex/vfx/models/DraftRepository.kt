@@ -112,7 +112,7 @@ object DraftRepository {
 
     fun getDraft(uniqueId: Long): DraftModel? {
         val model = draftList.find { it.uniqueId == uniqueId }
-        lastDraft = model as DraftModel?
+        lastDraft = model
         Log.d(TAG, "Get: $model")
         return model
     }

@@ -51,8 +51,7 @@ object AppConfigManager {
             jsonText = baos.toString("UTF-8")
         }
 
-        val config = Gson().fromJson(jsonText, AppConfigBean::class.java)
-        return config
+        return Gson().fromJson(jsonText, AppConfigBean::class.java)
     }
 
     fun clearConfig() {
