@@ -3,6 +3,6 @@ package l
 /**
  * A value computed on first use (kotlin.Lazy in this library copy).
  */
-interface c_2<out T> {
+interface Lazy<out T> {
     val value: T
 }
