@@ -7,10 +7,11 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Method marker with no attributes, kept at runtime so reflection can find it.
+ * Method annotation kept at runtime; value may be omitted and then takes its default.
  */
 @Documented
 @Target(ElementType.METHOD)
 @Retention(RetentionPolicy.RUNTIME)
-public @interface e  {
+public @interface GET {
+  String value() default "";
 }

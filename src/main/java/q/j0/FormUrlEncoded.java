@@ -7,14 +7,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Parameter marker kept at runtime for reflection; encoded is false unless set.
+ * Method marker with no attributes, kept at runtime so reflection can find it.
  */
 @Documented
-@Target(ElementType.PARAMETER)
+@Target(ElementType.METHOD)
 @Retention(RetentionPolicy.RUNTIME)
-public @interface d {
-  /**
-   * Whether the parameter value is already encoded.
-   */
-  boolean encoded() default false;
+public @interface FormUrlEncoded  {
 }

@@ -7,11 +7,14 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Method annotation kept at runtime; value may be omitted and then takes its default.
+ * Parameter marker kept at runtime for reflection; encoded is false unless set.
  */
 @Documented
-@Target(ElementType.METHOD)
+@Target(ElementType.PARAMETER)
 @Retention(RetentionPolicy.RUNTIME)
-public @interface f {
-  String value() default "";
+public @interface FieldMap {
+  /**
+   * Whether the parameter value is already encoded.
+   */
+  boolean encoded() default false;
 }
