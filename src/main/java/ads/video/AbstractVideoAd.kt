@@ -10,7 +10,7 @@ import com.video.adslibs.VideoAd
  * A rewarded-video placement: loads the first of its placement ids, retries up to four requests in
  * a row, and shows at most limits[0] times (0: no limit).
  */
-abstract class AbstractVideoAd(val ids: List<String>, val limits: List<Int>, val listener: AdListener2?) : VideoAd {
+abstract class AbstractVideoAd(val ids: List<String>, val limits: List<Int>, val listener: VideoAdListener?) : VideoAd {
 
     var context: Context? = null
     var activity: Activity? = null

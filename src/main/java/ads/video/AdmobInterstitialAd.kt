@@ -15,7 +15,7 @@ import com.video.adslibs.VideoAd
  * Wraps one interstitial placement; load retries are capped by tryCount and reset by clearTryTime,
  * a successful load or a refused call.
  */
-class AdmobInterstitialAd(private var placementId: String, val listener: AdListener2?) :
+class AdmobInterstitialAd(private var placementId: String, val listener: VideoAdListener?) :
     VideoAd {
 
     var context: Context? = null

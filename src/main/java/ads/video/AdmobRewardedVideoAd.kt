@@ -11,7 +11,7 @@ import com.google.android.gms.ads.reward.RewardItem
 import com.google.android.gms.ads.reward.RewardedVideoAd
 import com.google.android.gms.ads.reward.RewardedVideoAdListener
 
-class AdmobRewardedVideoAd(ids: List<String>, limits : List<Int>,  listener: AdListener2?) : AbstractVideoAd(ids, limits,listener), RewardedVideoAdListener {
+class AdmobRewardedVideoAd(ids: List<String>, limits : List<Int>,  listener: VideoAdListener?) : AbstractVideoAd(ids, limits,listener), RewardedVideoAdListener {
 
     var rewardedVideoAd: RewardedVideoAd? = null
 

@@ -16,7 +16,7 @@ import com.video.adslibs.VideoAd
  * One AppLovin MAX interstitial placement; like AdmobInterstitialAd, load retries are capped by
  * tryCount.
  */
-class AppLovinInterstitialAd(private val placementId: String, val listener: AdListener2?) : VideoAd, MaxAdListener {
+class AppLovinInterstitialAd(private val placementId: String, val listener: VideoAdListener?) : VideoAd, MaxAdListener {
 
     var activity: Activity? = null
     var tryCount = 0

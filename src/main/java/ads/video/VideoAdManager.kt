@@ -35,7 +35,7 @@ object VideoAdManager {
 
     var currentListType = listType
 
-    var callback : AdListener2? = null
+    var callback : VideoAdListener? = null
 
     /**
      * The message code is the list type: 1 reloads primaryAds, 2 reloads secondaryAds, with each
@@ -85,7 +85,7 @@ object VideoAdManager {
     /**
      * Ads in the chosen list are tried in order and the first one that shows becomes currentAd.
      */
-    fun startShow(listType: Int,callback:AdListener2?,reason : String) {
+    fun startShow(listType: Int,callback:VideoAdListener?,reason : String) {
         var displayed = false
         this.callback = callback
         currentListType = listType
@@ -123,7 +123,7 @@ object VideoAdManager {
      * passed, or when the min interval has passed. With min 30 s, a call 20 s after the last show
      * only gets onAdClosed("notImpression").
      */
-    fun showIfAllowed(listType: Int,reason : String,callback:AdListener2?) {
+    fun showIfAllowed(listType: Int,reason : String,callback:VideoAdListener?) {
         val listener = callback?:NoOpCallback()
         // Always show after the max interval; otherwise skip while the min interval has not passed
         val lastShowTime = SharedPrefsStore.lastShowAdTime
@@ -153,7 +153,7 @@ object VideoAdManager {
      * Interstitial types get one ad object per pid in placementMap and are never duplicated; other
      * listed types are only gathered into groupMap by type and then by pid.
      */
-    fun groupByType(groupMap : MutableMap<String,MutableMap<String,VideoPlacementId>>, placementIds:List<VideoPlacementId>?, videoFrameListener: AdListener2?){
+    fun groupByType(groupMap : MutableMap<String,MutableMap<String,VideoPlacementId>>, placementIds:List<VideoPlacementId>?, videoFrameListener: VideoAdListener?){
 
         placementIds?.let {
             for (id in it) {
@@ -282,7 +282,7 @@ object VideoAdManager {
         }
     }
 
-    class CallbackForwarder : AdListener2{
+    class CallbackForwarder : VideoAdListener{
         override fun onAdClosed(key: String) {
             callback?.onAdClosed(key)
         }
@@ -335,7 +335,7 @@ object VideoAdManager {
     val forwarder = CallbackForwarder()
 
 
-    class NoOpCallback : AdListener2 {
+    class NoOpCallback : VideoAdListener {
         override fun onAdClosed(key: String){
 
         }

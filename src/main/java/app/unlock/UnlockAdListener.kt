@@ -1,6 +1,6 @@
 package app.unlock
 
-import ads.video.AdListener2
+import ads.video.VideoAdListener
 import android.widget.Toast
 import com.pellarex.ultrafx.R
 import com.pellarex.vfx.models.VideoEffect
@@ -9,7 +9,7 @@ import com.pellarex.vfx.models.VideoEffect
  * Unlocks the dialog's effect once the rewarded ad pays out, and reports success when the ad
  * closes.
  */
-class UnlockAdListener(private val dialog: UnlockEffectDialog) : AdListener2 {
+class UnlockAdListener(private val dialog: UnlockEffectDialog) : VideoAdListener {
 
     private var rewarded: Boolean = false;
 

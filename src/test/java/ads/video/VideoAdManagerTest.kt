@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class VideoAdManagerTest {
 
-    private class Calls : AdListener2 {
+    private class Calls : VideoAdListener {
         val calls = ArrayList<String>()
         override fun onAdClosed(key: String) { calls.add("closed $key") }
         override fun onReward(key: String) { calls.add("reward") }

@@ -1,7 +1,7 @@
 package app.ui.callbacks
 
 import android.util.Log
-import ads.video.AdListener2
+import ads.video.VideoAdListener
 import ads.video.VideoAdManager
 import app.media.isVip
 import app.core.prefs.SharedPrefsStore
@@ -23,7 +23,7 @@ object AdSubscriber : ObservableOnSubscribe<String> {
 
     class AdCallbackAdapter(
         private val emitter: ObservableEmitter<String>
-    ) : AdListener2 {
+    ) : VideoAdListener {
         override fun onShowFailed() {
             emitter.onComplete()
             Log.d("TrimActivity", "AD onError")

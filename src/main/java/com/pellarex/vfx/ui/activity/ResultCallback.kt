@@ -1,12 +1,12 @@
 package com.pellarex.vfx.ui.activity
 
-import ads.video.AdListener2
+import ads.video.VideoAdListener
 import io.reactivex.ObservableEmitter
 
 /**
  * Signals the emitter whether the ad closes or fails, so the caller goes on either way.
  */
-internal class ResultCallback(private val emitter: ObservableEmitter<*>): AdListener2 {
+internal class ResultCallback(private val emitter: ObservableEmitter<*>): VideoAdListener {
 
     override fun onAdClosed(key: String) {
         emitter.onComplete()

@@ -4,7 +4,7 @@ package ads.video
  * What an ad tells its caller; key names the ad or the reason ("notImpression" when the interval
  * rule skipped the ad).
  */
-interface AdListener2 {
+interface VideoAdListener {
     fun onAdClosed(key: String)
     fun onReward(key: String)
     fun onAdStarted(key: String)
