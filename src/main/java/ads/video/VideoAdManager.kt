@@ -127,20 +127,20 @@ object VideoAdManager {
         val listener = callback?:NoOpCallback()
         // Always show after the max interval; otherwise skip while the min interval has not passed
         val lastShowTime = SharedPrefsStore.lastShowAdTime
-        var outMaxCount = lastShowTime==0L
-        if (!outMaxCount) {
+        var mayShow = lastShowTime==0L
+        if (!mayShow) {
             val maxInterval = System.currentTimeMillis() - SharedPrefsStore.lastShowAdTime > SharedPrefsStore.max_ad_interval * 1000
             if (maxInterval) {
-                outMaxCount = true
+                mayShow = true
             }
         }
-        if (!outMaxCount) {
-            outMaxCount = lastShowTime==0L
+        if (!mayShow) {
+            mayShow = lastShowTime==0L
         }
-        if (!outMaxCount) {
-            outMaxCount = System.currentTimeMillis() - SharedPrefsStore.lastShowAdTime >= SharedPrefsStore.min_ad_interval * 1000
+        if (!mayShow) {
+            mayShow = System.currentTimeMillis() - SharedPrefsStore.lastShowAdTime >= SharedPrefsStore.min_ad_interval * 1000
         }
-        if (!outMaxCount) {
+        if (!mayShow) {
             // A null callback gets nothing here; only the show path uses NoOpCallback in its
             // place.
             callback?.onAdClosed("notImpression")

@@ -69,7 +69,7 @@ object MusicPlayer {
      * 100, segments 20..40 and 60..80 give 0..20, 20..40, 40..60, 60..80, 80..100.
      */
     fun buildPlaybackSegments(videoPath: String, duration: Int): ArrayList<MusicModel> {
-        var startAfter: ArrayList<MusicModel> = ArrayList<MusicModel>()
+        var playback: ArrayList<MusicModel> = ArrayList<MusicModel>()
         if (segments.size > 1) {
             // Sorts segments in place by range start; gap calculation assumes this order.
             segments.sortWith(StartTimeComparator())
@@ -80,7 +80,7 @@ object MusicPlayer {
             if (i == 0) {
                 if (temp.range.first > 0) {
                     var range = IntRange(0, temp.range.first)
-                    startAfter.add(
+                    playback.add(
                         MusicModel(
                             "1",
                             videoPath,
@@ -89,12 +89,12 @@ object MusicPlayer {
                         )
                     );
                 }
-                startAfter.add(temp)
+                playback.add(temp)
                 //Add in blank after temp segment
                 if (temp.range.last < duration) {
                     if (segments.size == 1) {
                         var range = IntRange(temp.range.last, duration)
-                        startAfter.add(
+                        playback.add(
                             MusicModel(
                                 "1",
                                 videoPath,
@@ -105,7 +105,7 @@ object MusicPlayer {
                     } else if (temp.range.last < segments[i + 1].range.first) {
                         // Adds a gap up to the next start when that is later than temp.range.last.
                         var range = IntRange(temp.range.last, segments[i + 1].range.first)
-                        startAfter.add(
+                        playback.add(
                             MusicModel(
                                 "1",
                                 videoPath,
@@ -116,9 +116,9 @@ object MusicPlayer {
                     }
                 }
             } else if (i == segments.size - 1) {
-                startAfter.add(temp)
+                playback.add(temp)
                 if (temp.range.last < duration) {
-                    startAfter.add(
+                    playback.add(
                         MusicModel(
                             "1",
                             videoPath,
@@ -128,9 +128,9 @@ object MusicPlayer {
                     )
                 }
             } else {
-                startAfter.add(temp)
+                playback.add(temp)
                 if (temp.range.last < segments[i + 1].range.first) {
-                    startAfter.add(
+                    playback.add(
                         MusicModel(
                             "1",
                             videoPath,
@@ -142,9 +142,9 @@ object MusicPlayer {
             }
         }
         // With no segments, one filler spans the whole 0..duration.
-        if (startAfter.size == 0) {
-            startAfter.add(MusicModel("1", videoPath, IntRange(0, duration), IntRange(0, duration)))
+        if (playback.size == 0) {
+            playback.add(MusicModel("1", videoPath, IntRange(0, duration), IntRange(0, duration)))
         }
-        return startAfter
+        return playback
     }
 }

@@ -85,7 +85,7 @@ fun mixAudioIntoVideo(
         // currentTime is in milliseconds, so it is multiplied by 1000 for microseconds.
         audioExtractor.seekTo(currentTime * 1000, MediaExtractor.SEEK_TO_CLOSEST_SYNC)
 
-        var temp = audioExtractor.sampleTime
+        var baseSampleTime = audioExtractor.sampleTime
 
         muxer.start()
 
@@ -140,7 +140,7 @@ fun mixAudioIntoVideo(
             )
             // The first sample time after the seek is the base that output times are measured
             // from.
-            temp = musicExtractor.sampleTime
+            baseSampleTime = musicExtractor.sampleTime
             presentationTimeUs = -1L
             while (!audioDone) {
                 // a failing sample ends this clip
@@ -157,7 +157,7 @@ fun mixAudioIntoVideo(
                         // Maps source time into the output timeline. Example: range.first 2000000,
                         // base 500000, sample 800000 gives 2300000.
                         presentationTimeUs =
-                            (music.range.first + musicExtractor.sampleTime - temp).let {
+                            (music.range.first + musicExtractor.sampleTime - baseSampleTime).let {
                                 if (it >= music.range.last)
                                     it
                                 else
