@@ -113,8 +113,7 @@ class AdmobInterstitialAd(private var placementId: String, val listener: VideoAd
             Analytics.logInterstitialFailed(TrackerHolder, value)
             // A new Handler on the calling thread's looper; the retry comes 3 seconds after each
             // failure until loadAd's try limit stops it.
-            val handle = Handler()
-            handle.postDelayed(RetryLoadTask(this),3000)
+            Handler().postDelayed(RetryLoadTask(this),3000)
         }
 
         override fun onAdLoaded() {
