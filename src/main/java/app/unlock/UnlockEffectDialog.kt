@@ -64,7 +64,7 @@ class UnlockEffectDialog() : DialogFragment() {
         val rawResourceDataSource = RawResourceDataSource(requireContext())
         // The raw data source is opened only to obtain the resolved URI that the media source
         // below reads.
-        rawResourceDataSource.open(DataSpec(Uri.parse("rawresource:///2131689472")))
+        rawResourceDataSource.open(DataSpec(Uri.parse("rawresource:///${R.raw.vip_video}")))
 
         val dataSourceFactory = DefaultDataSourceFactory(
             requireContext(),

@@ -91,7 +91,7 @@ class GetVipActivity : BillingActivity() {
         player?.repeatMode = Player.REPEAT_MODE_ALL
         player?.playWhenReady = true
         val rawDataSource = RawResourceDataSource(this)
-        val uri = Uri.parse("rawresource:///2131689472")
+        val uri = Uri.parse("rawresource:///${R.raw.vip_video}")
         rawDataSource.open(DataSpec(uri))
         //dataSourceFactory
         val userAgent = Util.getUserAgent(this, "ExoTest")
