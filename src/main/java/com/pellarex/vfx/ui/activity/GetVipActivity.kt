@@ -86,7 +86,7 @@ class GetVipActivity : BillingActivity() {
         videoVip.apply {
             player = this@GetVipActivity.player
         }
-        // The same b(true)/b(false) pair is called again in onResume and onPause, so the video
+        // The same playWhenReady true/false pair is set again in onResume and onPause, so the video
         // follows the screen's visibility.
         player?.repeatMode = Player.REPEAT_MODE_ALL
         player?.playWhenReady = true
